@@ -1,0 +1,8 @@
+package offset.nodes.client.model;
+
+public interface PanelContainer
+{
+  
+  public void enableOkButton(boolean enable);
+ 
+}

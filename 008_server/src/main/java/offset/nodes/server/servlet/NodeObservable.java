@@ -1,0 +1,7 @@
+package offset.nodes.server.servlet;
+
+public interface NodeObservable {
+
+	public void addNodeObserver(NodeObserver nodeObserver);
+
+}
