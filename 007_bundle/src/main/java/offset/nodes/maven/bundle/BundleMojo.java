@@ -43,6 +43,10 @@ import org.apache.maven.project.MavenProject;
  * <li>Write message bundle resources from the repository bundle values
  * into the generated resources directory</li>
  * </ul>
+ *
+ * @goal bundle
+ * @phase generate-resources
+ * @requiresProject
  */
 
 public class BundleMojo extends AbstractMojo {
@@ -72,13 +76,13 @@ public class BundleMojo extends AbstractMojo {
 
     /**
      * Specify unique name for current module in order to identify nodes in the repository.
-     * @parameter expression="${nodes.module.groupId}"
+     * @parameter expression="${nodes.module.groupId}" default-value="${project.groupId}"
      */
     private String              groupId;
 
     /**
      * Specify unique name for current module in order to identify nodes in the repository.
-     * @parameter expression="${nodes.module.artifactId}"
+     * @parameter expression="${nodes.module.artifactId}" default-value="${project.artifactId}"
      */
     private String              artifactId;
 
@@ -86,6 +90,7 @@ public class BundleMojo extends AbstractMojo {
      * Specify current module.
      * @parameter expression="${project}"
      * @required
+     * @readonly
      */
     protected MavenProject      project;
 
