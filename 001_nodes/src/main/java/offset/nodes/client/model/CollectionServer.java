@@ -67,6 +67,7 @@ public class CollectionServer implements Server {
 				}
 				r.getResponseHandler().handleResponse(response);
 			}
+			requests.clear();
 			Serializable response = null;
 			if (responseIterator.hasNext())
 				response = responseIterator.next();

@@ -1,6 +1,6 @@
 package offset.nodes.client.view;
 
-import com.sun.java.swing.Painter;
+import javax.swing.Painter;
 
 import java.awt.Graphics2D;
 

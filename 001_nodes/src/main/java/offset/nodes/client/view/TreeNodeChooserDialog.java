@@ -1,6 +1,7 @@
 package offset.nodes.client.view;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -60,6 +61,14 @@ public class TreeNodeChooserDialog extends JDialog {
 
 	public TreeNodeChooserDialog(JDialog parent, boolean modal, DefaultMutableTreeNode root) {
 		super(parent, modal);
+		init(root);
+	}
+
+	/**
+	 * For any owner window, e.g. a frame. A null owner still selects the JDialog constructor.
+	 */
+	public TreeNodeChooserDialog(Window parent, boolean modal, DefaultMutableTreeNode root) {
+		super(parent, modal ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS);
 		init(root);
 	}
 	

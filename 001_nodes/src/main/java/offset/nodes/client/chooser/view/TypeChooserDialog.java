@@ -1,5 +1,6 @@
 package offset.nodes.client.chooser.view;
 
+import java.awt.Frame;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.logging.Level;
@@ -30,6 +31,12 @@ public class TypeChooserDialog extends SimpleDialog implements ActivePanelContai
     }
 
     public TypeChooserDialog(JFrame parent, boolean modal, Server model, QName uriFilter) {
+        super(parent, modal);
+        addContent(panel = new TypeChooserPanel(new NodeTypes(getDefinitions(model)), uriFilter));
+        init();
+    }
+
+    public TypeChooserDialog(Frame parent, boolean modal, Server model, QName uriFilter) {
         super(parent, modal);
         addContent(panel = new TypeChooserPanel(new NodeTypes(getDefinitions(model)), uriFilter));
         init();

@@ -242,15 +242,15 @@ public class XPathQueryReader {
 				  T_STRING_LITERAL = 10,
 				  T_NUMERIC_LITERAL = 11;
 
-		// Single-character operators come before "!=", ">=" and "<=" in this array, so at the same
-		// position ">" is matched before ">=".
+		// "!=", ">=" and "<=" come before the single-character operators in this array, so at the
+		// same position ">=" is matched before ">".
 		TokenInfo[] sequenceTokens = new TokenInfo[] { 
-				new TokenInfo("=", T_EQUAL), 
-				new TokenInfo(">", T_GREATER), 
-				new TokenInfo("<", T_LESS), 
 				new TokenInfo("!=", T_NOT_EQUAL), 
 				new TokenInfo(">=",T_GREATER_EQUAL), 
 				new TokenInfo("<=",T_LESS_EQUAL), 
+				new TokenInfo("=", T_EQUAL), 
+				new TokenInfo(">", T_GREATER), 
+				new TokenInfo("<", T_LESS), 
 				new TokenInfo("[ \\t] ", T_WHITESPACE,true), 
 				new TokenInfo("'[a-zA-Z0-9!\"$%&/()=+\\-.,;:_]+'", T_STRING_LITERAL,true), 
 				new TokenInfo("[0-9.-]+", T_NUMERIC_LITERAL,true),

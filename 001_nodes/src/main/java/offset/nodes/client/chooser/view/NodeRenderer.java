@@ -14,12 +14,12 @@ import offset.nodes.client.chooser.model.TypeIconProvider;
  * Tree renderer that shows a node type icon for FolderNode user objects and a shared default icon
  * otherwise.
  */
-public class SimpleNodeRenderer extends DefaultTreeCellRenderer {
+public class NodeRenderer extends DefaultTreeCellRenderer {
 
     /**
      * Loaded once for all renderers; the resource must be on the classpath or class loading fails.
      */
-    static ImageIcon defaultIcon = new ImageIcon(SimpleNodeRenderer.class.getResource("/offset/nodes/client/view/resources/defaulttype.png"));
+    static ImageIcon defaultIcon = new ImageIcon(NodeRenderer.class.getResource("/offset/nodes/client/view/resources/defaulttype.png"));
 
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {

@@ -1,0 +1,21 @@
+package offset.nodes.client.xpath.model;
+
+import offset.nodes.client.model.TreeNodeUserObject;
+
+/**
+ * User object of a value constraint tree node that joins its children with "or".
+ */
+public class OrNode implements TreeNodeUserObject {
+
+    /**
+     * The name of the node type in ValueConstraintConfiguration.
+     */
+    public String getType() {
+        return "or";
+    }
+
+    @Override
+    public String toString() {
+        return "or";
+    }
+}
