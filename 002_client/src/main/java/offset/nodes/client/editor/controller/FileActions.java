@@ -200,7 +200,7 @@ public class FileActions {
                     // upload.
                     if (dialog.getReturnStatus() == 1) {
 
-                        request.setLastModifed(Calendar.getInstance());
+                        request.setLastModified(Calendar.getInstance());
 
                         response = (UploadPage.Response) model.sendRequest(request);
 

@@ -82,9 +82,8 @@ public class HeadingTree  extends ElementTree implements UserCaretListener {
             if (e.getName().equals(HTML.Tag.DIV.toString())) {
                 createTree(path, e);
             }
-            // Any element whose name starts with "h" is treated as a heading, and its level is
-            // parsed from the rest of the name.
-            if (e.getName().startsWith("h")) {
+            // Elements h1 to h6 are headings, and the level is parsed from the rest of the name.
+            if (e.getName().matches("h[1-6]")) {
                 int level = getLevel(e);
                 while (getLevel((DefaultMutableTreeNode) path.peek()) >= level) {
                     path.pop();

@@ -68,6 +68,15 @@ public class SchemaTree {
 	}
 
 	/**
+	 * The root of the tree, whose user object is the first top-level SchemaElement.
+	 * 
+	 * @return the root node, or null if the schema has no element
+	 */
+	public DefaultMutableTreeNode getRoot() {
+		return root;
+	}
+
+	/**
 	 * maxOccurs and minOccurs default to 1 when the attribute is absent; UNBOUNDED, -1, stands for
 	 * "unbounded".
 	 */

@@ -499,9 +499,9 @@ public class DataActions {
 			for (int i = 0; i < queries.length; i++) {
 				if (queries[i] != null && queries[i].length() != 0) {
 					// Each entry has the form "name=value". For example, "q=x" gives q to "x", and
-					// "q" gives q to "". Text after a second "=" is dropped, so "q=x=y" gives q to
-					// "x". Null and empty entries are skipped.
-					String[] query = queries[i].split("=");
+					// "q" gives q to "". Only the first "=" splits, so "q=x=y" gives q to
+					// "x=y". Null and empty entries are skipped.
+					String[] query = queries[i].split("=", 2);
 					result.put(query[0], query.length < 2 ? "" : query[1]);
 				}
 			}
@@ -978,7 +978,7 @@ public class DataActions {
 			String nodeType = getModel().getData(e);
 
 			if (nodeType.startsWith("/secondary")) {
-				nodeType = nodeType.substring(nodeType.indexOf("/"));
+				nodeType = nodeType.substring(nodeType.indexOf("/", 1) + 1);
 			}
 			
 			String templateUuid = getModel().getExistingTemplateUuid(e);

@@ -266,7 +266,7 @@ public class VirtualComponentKit extends ComponentKit {
          */
         public VirtualComponentUI(ComponentEditor component) {
             
-            super(VirtualComponentKit.this, component);
+            super(component);
         }
         
         

@@ -246,7 +246,7 @@ public class InternalHyperlinkPanel extends JPanel {
             // 1: the dialog was confirmed
             if ( dialog.getReturnStatus() == 1) {
                 reference = dialog.getUuid();
-                type = dialog.getType();
+                type = dialog.getType_2();
                 // Setting this text fires the document listener, which enables the property button
                 // through updateNode.
                 nodeTextfield.setText(dialog.getPath());

@@ -37,7 +37,7 @@ public class FileNewNodeConfigurator extends AbstractNewNodeConfigurator impleme
         			public URL process() {
         				
         				NewFile.Request request = new NewFile.Request();
-        				// Index 1 is used, while the steps array built above holds one element.
+        				// The wizard's type-choice step is at index 0, so this type's own steps start at 1.
         				FilePanel panel = (FilePanel)getObjectType().getSteps()[1].getPanel();
         				// The new node path is the parent path plus "/" plus the entered file
         				// name, e.g. /docs plus style.css gives /docs/style.css.

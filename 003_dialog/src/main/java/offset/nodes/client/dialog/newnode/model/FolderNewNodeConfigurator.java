@@ -24,8 +24,7 @@ public class FolderNewNodeConfigurator extends AbstractNewNodeConfigurator imple
         		},new ServiceProcessor(service,path) {
         			public URL process() {
         				NewFolder.Request request = new NewFolder.Request();
-        				// As in the file configurator, index 1 is used against a one-element steps
-        				// array.
+        				// The wizard's type-choice step is at index 0, so this type's own steps start at 1.
         				FolderPanel panel = (FolderPanel)getObjectType().getSteps()[1].getPanel();
         				// Path and name travel separately here, while the file request joins them
         				// into one path.

@@ -47,8 +47,7 @@ public class NodeTypeNewNodeConfigurator extends AbstractNewNodeConfigurator imp
 
           SetSchemas.Request setRequest = new SetSchemas.Request();
 
-          // The step array built above holds one element, so index 1 is outside it; any exception
-          // here is only printed and nothing is sent.
+          // The wizard's type-choice step is at index 0, so this type's own steps start at 1.
           DetailPanelTreeConfiguratorPanel schemas =
           (DetailPanelTreeConfiguratorPanel)getObjectType().getSteps()[1].getPanel();
 

@@ -39,8 +39,7 @@ public class TemplateInstanceNewNodeConfigurator extends AbstractNewNodeConfigur
 
                         SetTemplateInstance.Request request = new SetTemplateInstance.Request();
 
-                        // Index 3 is past the three steps, so this throws and the exception is
-                        // only logged.
+                        // The wizard's type-choice step is at index 0, so this type's own steps start at 1.
                         DetailPanelTreeConfiguratorPanel templateInstancePanel = (DetailPanelTreeConfiguratorPanel)getObjectType().getSteps()[3].getPanel();
 
                         

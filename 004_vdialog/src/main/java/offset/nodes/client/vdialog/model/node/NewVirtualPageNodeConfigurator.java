@@ -28,9 +28,7 @@ public class NewVirtualPageNodeConfigurator extends AbstractNewNodeConfigurator 
                     URL result = null;
 
                     try {
-            			// Steps has only one element, so index 1 throws
-            			// ArrayIndexOutOfBoundsException; the catch then prints it and a null URL
-            			// is returned.
+            			// The wizard's type-choice step is at index 0, so this type's own steps start at 1.
             			NewNodeFromVirtualPagePanel newNodePanel = (NewNodeFromVirtualPagePanel)getObjectType().getSteps()[1].getPanel();
             			
             			NewNode.Request request = new NewNode.Request();

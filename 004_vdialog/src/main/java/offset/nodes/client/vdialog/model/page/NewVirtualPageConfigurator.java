@@ -27,9 +27,7 @@ public class NewVirtualPageConfigurator extends AbstractNewNodeConfigurator impl
                     URL result = null;
 
                     try {
-                        // Steps has only one element, so index 1 throws
-                        // ArrayIndexOutOfBoundsException; the catch then prints it and a null URL
-                        // is returned.
+                        // The wizard's type-choice step is at index 0, so this type's own steps start at 1.
                         NewVirtualPagePanel newPagePanel = (NewVirtualPagePanel)getObjectType().getSteps()[1].getPanel();
             			
                         CreateNewVirtualPage.Request request = new CreateNewVirtualPage.Request();

@@ -137,14 +137,18 @@ public class TemplateDefinitionReader implements ContentHandler
 	}
 
 	/**
-	 * Only the closing content elements act, and this assumes current holds a PageNode with its
-	 * page already set.
+	 * The closing content elements assume current holds a PageNode with its page already set. The
+	 * closing template node element (nodes:root or nodes:templateNodeChild) climbs back from the
+	 * folder, page or reference its representation opened, so the next sibling is added beside it.
 	 */
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
 		String name = getName(uri, localName, qName);
 
-		if (name.equals("nodes:sample"))
+		if ((name.equals("nodes:root") || name.equals("nodes:templateNodeChild"))
+			&& this.current.getUserObject() instanceof AbstractTemplateNode)
+			this.current = (DefaultMutableTreeNode) this.current.getParent();
+		else if (name.equals("nodes:sample"))
 		{
 			PageNode page = (PageNode) this.current.getUserObject();
 			page.getPage().setSampleHtml(this.data);
@@ -263,6 +267,23 @@ public class TemplateDefinitionReader implements ContentHandler
 		return page;
 	}
 
+	protected TemplateReferenceNode createTemplateReference(Attributes atts)
+	{
+		TemplateReferenceNode reference = new TemplateReferenceNode();
+		reference.setUuid(this.templateNode.getUuid());
+		reference.setQuery(this.templateNode.getQuery());
+		String nodeTypeName = getAttribute(atts, "nodes:nodeType");
+
+		if (nodeTypeName != null)
+			reference
+				.setNodeType(this.types
+					.get(QName.valueOf(SimpleNamespaceRegistry.getInstance().toQNameString(
+						nodeTypeName))));
+
+		reference.setTemplatePath(getAttribute(atts, "nodes:reference"));
+		return reference;
+	}
+
 	public void startElement(String uri, String localName, String qName, Attributes atts)
 			throws SAXException
 	{
@@ -277,8 +298,8 @@ public class TemplateDefinitionReader implements ContentHandler
 			setTemplateNode(atts);
 		else if (type.equals("nodes:virtualFolder"))
 		{
-			// Folders and pages descend into the new child, but current never moves back up, so
-			// later siblings nest under the last one opened.
+			// Folders, pages and references descend into the new child; the end of their template
+			// node element moves back up.
 			child = new DefaultMutableTreeNode(createFolder(atts));
 			this.current.add(child);
 			this.current = child;
@@ -286,6 +307,12 @@ public class TemplateDefinitionReader implements ContentHandler
 		else if (type.equals("nodes:virtualPage"))
 		{
 			child = new DefaultMutableTreeNode(createPage(atts));
+			this.current.add(child);
+			this.current = child;
+		}
+		else if (type.equals("nodes:templateReference"))
+		{
+			child = new DefaultMutableTreeNode(createTemplateReference(atts));
 			this.current.add(child);
 			this.current = child;
 		}

@@ -31,9 +31,7 @@ public class TemplateNewNodeConfigurator extends AbstractNewNodeConfigurator
 					public URL process() {
 						try {
 							SetTemplate.Request request = new SetTemplate.Request();
-							// The step array built above has one entry, so index 1 throws
-							// ArrayIndexOutOfBoundsException; the catch below only prints it, so
-							// nothing is sent.
+							// The wizard's type-choice step is at index 0, so this type's own steps start at 1.
 							DetailPanelTreeConfiguratorPanel templatePanel = (DetailPanelTreeConfiguratorPanel) getObjectType()
 									.getSteps()[1].getPanel();
 

@@ -93,6 +93,7 @@ public class TemplatePanel extends JPanel implements TreeNodePanel {
     public void setPanel(TreeNodeUserObject userObject) {
         // Objects of any other type leave the field and the OK button unchanged.
         if (userObject != null && userObject instanceof TemplateNode) {
+            this.userObject = userObject;
             TemplateNode definition = (TemplateNode) userObject;
             if (definition.getName() != null) {
                 // A null name is shown as an empty field, which keeps the OK button disabled.
@@ -108,8 +109,12 @@ public class TemplatePanel extends JPanel implements TreeNodePanel {
 
     @Override
     public TreeNodeUserObject getUserObject() {
-        // Always returns a new node; an empty field leaves its name unset instead of setting "".
+        // Always returns a new node, keeping the uuid of the shown one; an empty field leaves its
+        // name unset instead of setting "".
         TemplateNode template = new TemplateNode();
+        if (userObject != null) {
+            template.setUuid(((TemplateNode) userObject).getUuid());
+        }
         if (nameTextField.getText().length() > 0) {
             template.setName(nameTextField.getText());
         }

@@ -117,9 +117,10 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
         } else {
             typeTextField.setText("");
         }
-        // define target path for replacing and validating query
-        if (pathTextField.getText() != null && pathTextField.getText().length() > 0) {
-            definition.setTemplatePath(pathTextField.getText());
+        if (definition.getTemplatePath() != null) {
+            pathTextField.setText(definition.getTemplatePath());
+        } else {
+            pathTextField.setText("");
         }
         validateExtendButton();
         validateOkButton();
@@ -127,6 +128,11 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
 
     protected TemplateReferenceNode getTemplateReference() {
         TemplateReferenceNode template = new TemplateReferenceNode();
+        // The uuid of the shown node is kept, so the stored node is updated.
+        if (userObject instanceof TemplateReferenceNode) {
+            template.setUuid(((TemplateReferenceNode) userObject).getUuid());
+        }
+        template.setTemplatePath(pathTextField.getText());
 
         template.setQuery(null);
         // An empty query field leaves the query null rather than "", and no node type is looked up

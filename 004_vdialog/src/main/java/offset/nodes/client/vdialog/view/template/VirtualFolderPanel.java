@@ -30,7 +30,7 @@ import offset.nodes.client.virtual.model.jcr.nodetype.PropertyDefinition;
  * Editor panel for a PathNode in the template tree: the query field holds the node type or
  * extended path, and the folder name comes either from fixed text or from a property of that type.
  */
-public class FolderPanel extends javax.swing.JPanel implements TreeNodePanel {
+public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePanel {
     
 	/**
 	 * Revalidates the OK button on every edit of a text field it is registered on, so the button
@@ -63,11 +63,14 @@ public class FolderPanel extends javax.swing.JPanel implements TreeNodePanel {
     NodeTypes types = null;
     String pathNodeType;
     
-    public FolderPanel(Server server, NodeTypes types, String pathNodeType) {
+    public VirtualFolderPanel(Server server, String pathNodeType) {
         this.server = server;
-        this.types = types;
         this.pathNodeType = pathNodeType;
     	initComponents();
+    }
+
+    public void setTypes(NodeTypes types) {
+        this.types = types;
     }
 
     /**
@@ -156,10 +159,15 @@ public class FolderPanel extends javax.swing.JPanel implements TreeNodePanel {
 
 	/**
 	 * Builds a fresh PathNode from the fields, so changes take effect only when the caller takes
-	 * this result. Only the name source of the selected radio is set.
+	 * this result. Only the name source of the selected radio is set. The uuids of the node given
+	 * to setPanel are kept, so the stored nodes are updated.
 	 */
 	protected PathNode getPath() {
 		PathNode folder = new PathNode(pathNodeType);
+		if ( userObject instanceof PathNode ) {
+			folder.setUuid(((PathNode)userObject).getUuid());
+			folder.setRepresentationUuid(((PathNode)userObject).getRepresentationUuid());
+		}
 		
 		folder.setQuery(typeTextField.getText());
 		

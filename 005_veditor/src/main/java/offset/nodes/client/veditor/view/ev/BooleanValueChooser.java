@@ -15,7 +15,6 @@ import offset.nodes.client.veditor.model.ev.DataElementView;
  */
 public class BooleanValueChooser implements DataElementView {
     DataElementViewContext context = null;
-    ResourceBundle bundle = ResourceBundle.getBundle("EditorBundle");
 
     @Override
     public void setContext(DataElementViewContext context) {
