@@ -739,7 +739,7 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
     public AccessControlPolicy[] getEffectivePolicies(String absPath)
             throws PathNotFoundException, AccessDeniedException, RepositoryException {
         checkInitialized();
-        checkPrivileges(absPath, org.apache.jackrabbit.core.security.authorization.Permission.READ_AC);
+        checkPrivileges(absPath, PrivilegeRegistry.READ_AC);
         return new AccessControlPolicy[] {POLICY};
     }
 

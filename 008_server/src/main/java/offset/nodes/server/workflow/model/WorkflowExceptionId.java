@@ -23,6 +23,6 @@ public class WorkflowExceptionId extends ExceptionId
    */
   public ResourceBundle getBundle(Locale locale)
   {
-    return ResourceBundle.getBundle("/offset/nodes/web/workflow/view/WorkflowExceptionId",locale);
+    return ResourceBundle.getBundle("offset/nodes/web/workflow/view/WorkflowExceptionId",locale);
   }
 }

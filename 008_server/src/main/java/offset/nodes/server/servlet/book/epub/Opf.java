@@ -27,7 +27,7 @@ public class Opf {
 	Locale locale = null;
 	BookInfo bookInfo;
 	
-	public static final String OPF_BUNDLE = "/offset/nodes/server/view/ApplicationResource";
+	public static final String OPF_BUNDLE = "offset/nodes/server/view/ApplicationResource";
 
 	class ManifestEntry {
 		String id;
