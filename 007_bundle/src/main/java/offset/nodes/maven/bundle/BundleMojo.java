@@ -144,8 +144,7 @@ public class BundleMojo extends AbstractMojo {
 
         /**
          * Inserts before the first entry whose name sorts higher, keeping a name-ordered list in
-         * order. Indexes stored in the map for entries after that point are not shifted, so get()
-         * may return a neighbouring node for them afterwards.
+         * order. Indexes stored in the map for entries from that point on are shifted with it.
          */
         public void insert(Node value) throws RepositoryException {
             int insertedAt = -1;
@@ -159,7 +158,8 @@ public class BundleMojo extends AbstractMojo {
                 list.add(value);
                 insertedAt = list.size() - 1;
             }
-            map.put(value.getName(), new Integer(insertedAt));
+            for (int i = insertedAt; i < list.size(); i++)
+                map.put(list.get(i).getName(), new Integer(i));
         }
 
         /**

@@ -1,7 +1,6 @@
 package offset.nodes.server.model;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -15,12 +14,13 @@ import javax.jcr.observation.EventIterator;
 import javax.jcr.observation.EventListener;
 
 /**
- * Lazily created singleton. Registering a node type again replaces its observer but lists the type
- * twice.
+ * Lazily created singleton. Several observers may register for one node type; each is told of the
+ * nodes of its type.
  */
 public class NodeTypeStartupExtension implements RepositoryStartupExtension, EventListener {
     static NodeTypeStartupExtension instance;
-    HashMap<String, NodeTypeObserver> observers = new HashMap<String, NodeTypeObserver>();
+    // observedNodeTypes.get(i) is the node type of observers.get(i); a type may have several.
+    List<NodeTypeObserver> observers = new ArrayList<NodeTypeObserver>();
     List<String> observedNodeTypes = new ArrayList<String>();
     Session systemSession;
 
@@ -35,7 +35,7 @@ public class NodeTypeStartupExtension implements RepositoryStartupExtension, Eve
      * Only works after onStartup, because initObserver queries through systemSession.
      */
     public void addNodeTypeObserver(String nodeType, NodeTypeObserver observer) throws RepositoryException {
-        observers.put(nodeType, observer);
+        observers.add(observer);
         observedNodeTypes.add(nodeType);
         initObserver(nodeType, observer);
     }
@@ -93,17 +93,15 @@ public class NodeTypeStartupExtension implements RepositoryStartupExtension, Eve
     }
 
     protected void notifyNodeAdded(Node node) throws RepositoryException {
-        for (String nodeType : observedNodeTypes) {
-            // Only the first matching type, in registration order, is notified.
-            if (node.isNodeType(nodeType)) {
-                observers.get(nodeType).nodeAdded(node);
-                break;
+        for (int i = 0; i < observers.size(); i++) {
+            if (node.isNodeType(observedNodeTypes.get(i))) {
+                observers.get(i).nodeAdded(node);
             }
         }
     }
 
     protected void notifyNodeRemoved(String path) throws RepositoryException {
-        for (NodeTypeObserver observer : observers.values()) {
+        for (NodeTypeObserver observer : observers) {
             observer.nodeRemoved(path);
         }
     }

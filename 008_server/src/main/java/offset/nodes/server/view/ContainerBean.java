@@ -2,6 +2,8 @@ package offset.nodes.server.view;
 
 import java.util.HashMap;
 
+import javax.jcr.RepositoryException;
+
 /**
  * Bean for a container
  */
@@ -18,6 +20,19 @@ public ContainerBean() {
 }
 
 protected abstract void initComponents();
+
+    /**
+     * Reads the bean's values from the current request; nothing to read here.
+     */
+    protected void init() throws RepositoryException {
+    }
+
+    /**
+     * The display mode of the container's page; 0 unless a subclass says otherwise.
+     */
+    public int getMode() {
+        return 0;
+    }
 
     public HashMap getComponents() {
         return components;

@@ -96,10 +96,12 @@ public class FacesUtils {
     }
 
     /**
-     * Beans are found under their simple class name, as in FacesConstants.BEAN_PATH.
+     * Beans are found under their simple class name, as in FacesConstants.BEAN_PATH. The name is
+     * resolved through EL, so a managed bean the page has not used yet is created.
      */
     public static Object getBean(Class beanClass) {
-        return getAttribute(beanClass.getSimpleName());
+        return createValueExpression("#{" + beanClass.getSimpleName() + "}", beanClass)
+            .getValue(FacesContext.getCurrentInstance().getELContext());
     }
 
     public static ValueExpression createValueExpression(String valueExpression, Class<?> valueType) {

@@ -151,13 +151,14 @@ public class HtmlSubstituter {
 
         StringBuffer result = new StringBuffer();
 
-        for (String hyperlinkFragment : hyperlinks) {
+        for (int i = 0; i < hyperlinks.length; i++) {
+            String hyperlinkFragment = hyperlinks[i];
 
-            // Fragments without a closing tag, including text before the first link, are copied as
-            // they are.
+            // Fragments without a closing tag are copied as they are: the text before the first
+            // link as it stands, any other one with its "<a" (e.g. "<abbr>", "<area>") restored.
             int endHyperlink = hyperlinkFragment.indexOf(hyperlinkEnd);
             if (endHyperlink < 0) {
-                result.append(hyperlinkFragment);
+                result.append(i == 0 ? hyperlinkFragment : hyperlinkBegin + hyperlinkFragment);
                 continue;
             }
 

@@ -1,0 +1,114 @@
+package offset.nodes.server.model.security;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import javax.jcr.LoginException;
+import javax.jcr.Node;
+import javax.jcr.Session;
+import javax.jcr.SimpleCredentials;
+import javax.jcr.Value;
+
+import org.apache.jackrabbit.core.TransientRepository;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Starts a repository from the webapp's repository configuration and node types, and logs in
+ * through PasswordLoginModule, with PathAccessManager deciding what the user may read.
+ */
+public class RepositorySecurityTest {
+
+    static final String CONFIG = "../webapp/src/main/repository/schema-1.0";
+
+    TransientRepository repository;
+    Session setupSession;
+
+    /**
+     * Copies the repository configuration into target/ and starts the repository with users
+     * "guest" (role "guests", denied read on /secret) the way the default content defines them.
+     */
+    @Before
+    public void startRepository() throws Exception {
+        String basedir = System.getProperty("basedir", ".");
+        Path home = Paths.get(basedir, "target", "security-test-repository");
+        delete(home);
+        copy(Paths.get(basedir, CONFIG), home);
+        repository = new TransientRepository(home.resolve("repository.xml").toString(), home.toString());
+
+        // like RepositoryPlugIn, which builds the default content in an anonymous session
+        setupSession = repository.login();
+        Node root = setupSession.getRootNode();
+        Node nodes = root.getNode("jcr:system").addNode("nodes");
+        Node guest = nodes.addNode("users").addNode("guest", "nodes:user");
+        Node guests = nodes.addNode("roles").addNode("guests", "nodes:role");
+        Node password = nodes.addNode("passwords").addNode("guest", "nodes:password");
+        root.addNode("public");
+        Node secret = root.addNode("secret");
+        setupSession.save();
+
+        password.setProperty("nodes:user", guest);
+        password.setProperty("nodes:password", "guest");
+        guests.setProperty("nodes:user", new Value[] {setupSession.getValueFactory().createValue(guest)});
+        secret.addMixin("nodes:accessController");
+        Node entry = secret.addNode("nodes:accessControl").addNode("nodes:accessControlEntry");
+        entry.addNode("guests", "nodes:acRole").setProperty("nodes:reference", guests);
+        entry.addNode("nodes:privileges").addNode("read", "nodes:privilege").setProperty("nodes:presence", "denied");
+        setupSession.save();
+    }
+
+    @After
+    public void stopRepository() {
+        setupSession.logout();
+        repository.shutdown();
+    }
+
+    @Test
+    public void userWithStoredPasswordLogsInAndIsDeniedReadWhereTheACLDeniesIt() throws Exception {
+        try {
+            repository.login(new SimpleCredentials("guest", "wrong".toCharArray())).logout();
+            fail("login with a wrong password");
+        } catch (LoginException expected) {
+        }
+
+        Session guest = repository.login(new SimpleCredentials("guest", "guest".toCharArray()));
+        try {
+            assertTrue(guest.itemExists("/public"));
+            assertFalse(guest.itemExists("/secret"));
+        } finally {
+            guest.logout();
+        }
+    }
+
+    protected void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+    }
+
+    protected void delete(Path path) throws IOException {
+        if (!Files.exists(path)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(path)) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+}
