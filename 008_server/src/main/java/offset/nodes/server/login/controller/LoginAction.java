@@ -2,6 +2,7 @@ package offset.nodes.server.login.controller;
 
 import java.util.Locale;
 
+import javax.jcr.LoginException;
 import javax.jcr.Repository;
 import javax.jcr.Session;
 import javax.jcr.SimpleCredentials;
@@ -9,6 +10,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import offset.nodes.server.controller.RepositoryPlugIn;
+import offset.nodes.server.error.model.ErrorHandler;
+import offset.nodes.server.error.model.ExceptionId;
+import offset.nodes.server.error.model.LoggedException;
 import offset.nodes.server.model.UserInfo;
 
 import org.apache.struts.action.Action;
@@ -37,9 +41,15 @@ public class LoginAction extends Action {
 			return mapping.findForward("login");
 		}
 		Repository repository = RepositoryPlugIn.getRepository();
-		// A rejected login throws out of execute rather than returning a forward.
-		Session session = repository.login(new SimpleCredentials(loginForm.
-				getUserName(), loginForm.getPassword().toCharArray()));
+		// A rejected login is answered with the error page.
+		Session session;
+		try {
+			session = repository.login(new SimpleCredentials(loginForm.
+					getUserName(), loginForm.getPassword().toCharArray()));
+		} catch (LoginException e) {
+			ErrorHandler.processException(request, new LoggedException(ExceptionId.GENERAL_LOGIN_FAILED, e));
+			return mapping.findForward("error");
+		}
 
 		UserInfo user = new UserInfo();
 		user.setLocale(Locale.getDefault());
@@ -54,7 +64,11 @@ public class LoginAction extends Action {
 		request.getSession().setAttribute("repositorySession", session);
 		request.getSession().setAttribute("userInfo", user);
 
-		// forward to last action
-		return (ActionForward) request.getSession().getAttribute("loginForward");
+		// forward to last action, or to the repository root when the login page was opened directly
+		ActionForward loginForward = (ActionForward) request.getSession().getAttribute("loginForward");
+		if (loginForward == null) {
+			return new ActionForward("/registry/");
+		}
+		return loginForward;
 	}
 }

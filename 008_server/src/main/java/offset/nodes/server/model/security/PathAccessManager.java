@@ -122,6 +122,8 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
 
         protected Path toPath(String pathString) {
             String pathComponents[] = pathString.split("/");
+            // "/" splits into nothing; the root is the path of the one empty (root) element
+            if (pathComponents.length == 0) pathComponents = new String[] {""};
             Path.Element elements[] = new Path.Element[pathComponents.length];
             for(int i=0;i<pathComponents.length;i++) {
                 String pathComponent = pathComponents[i];

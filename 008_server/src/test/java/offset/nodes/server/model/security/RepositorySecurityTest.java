@@ -90,6 +90,24 @@ public class RepositorySecurityTest {
         }
     }
 
+    @Test
+    public void accessControlOnTheRootNodeIsApplied() throws Exception {
+        Node root = setupSession.getRootNode();
+        root.addMixin("nodes:accessController");
+        Node entry = root.addNode("nodes:accessControl").addNode("nodes:accessControlEntry");
+        entry.addNode("guests", "nodes:acRole").setProperty("nodes:reference",
+                setupSession.getRootNode().getNode("jcr:system/nodes/roles/guests"));
+        entry.addNode("nodes:privileges").addNode("read", "nodes:privilege").setProperty("nodes:presence", "granted");
+        setupSession.save();
+
+        Session guest = repository.login(new SimpleCredentials("guest", "guest".toCharArray()));
+        try {
+            assertTrue(guest.itemExists("/public"));
+        } finally {
+            guest.logout();
+        }
+    }
+
     protected void copy(Path from, Path to) throws IOException {
         try (Stream<Path> files = Files.walk(from)) {
             for (Path file : (Iterable<Path>) files::iterator) {

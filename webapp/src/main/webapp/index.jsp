@@ -1,0 +1,3 @@
+<%--
+  Welcome file: the repository root.
+--%><% response.sendRedirect(request.getContextPath() + "/registry/"); %>
