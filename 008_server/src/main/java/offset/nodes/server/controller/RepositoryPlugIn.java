@@ -56,6 +56,11 @@ public class RepositoryPlugIn implements PlugIn {
      * The environment variable to set for the repository home directory.
      */
     private static final String REPOSITORY_HOME = "NODES_REPOSITORY_HOME";
+
+    /**
+     * The system property that sets the port of the RMI registry, 1099 by default.
+     */
+    private static final String RMI_PORT = "nodes.rmi.port";
     
     /**
      * The path of the embedded repository ZIP file.
@@ -262,17 +267,18 @@ public class RepositoryPlugIn implements PlugIn {
      */
     protected void allowRMIAccess(Repository repository)
             throws RemoteException, AlreadyBoundException, MalformedURLException {
+        int port = Integer.getInteger(RMI_PORT, Registry.REGISTRY_PORT);
         try {
-            Registry registry = LocateRegistry.getRegistry();
+            Registry registry = LocateRegistry.getRegistry(port);
             registry.list(); // trigger the real operations of this method
         } catch (Exception e) {
             // "connection" could not be established, create the registry
-            LocateRegistry.createRegistry(Registry.REGISTRY_PORT);
+            LocateRegistry.createRegistry(port);
         }
 
         RemoteAdapterFactory factory = new ServerAdapterFactory();
         RemoteRepository remote = factory.getRemoteRepository(repository);
-        Naming.rebind(APPLICATION_NAME, remote);
+        Naming.rebind("//localhost:" + port + "/" + APPLICATION_NAME, remote);
     }
     
     /**
