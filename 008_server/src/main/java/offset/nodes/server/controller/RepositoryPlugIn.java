@@ -130,12 +130,12 @@ public class RepositoryPlugIn implements PlugIn {
             // enable RMI access
             allowRMIAccess(repository);
 
-            // start the plugins
-            RepositoryExtensionsManager.startUp(initSession);
-            
             if(repositoryInfo.isNewRepository()) {
                 addDefaultRepositoryContent(servlet.getServletContext(), initSession);
             }
+            
+            // start the plugins, on the content just imported
+            RepositoryExtensionsManager.startUp(initSession);
             
             startup.info("Repository started");
         } catch (Exception e) {
