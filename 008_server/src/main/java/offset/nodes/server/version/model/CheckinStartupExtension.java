@@ -32,14 +32,12 @@ public class CheckinStartupExtension implements RepositoryStartupExtension {
     public void onStartup(Session systemSession) {
         try {
             this.systemSession = systemSession;
-            // Added nodes are matched against any node type here; the observer itself filters by
-            // node type, since a new node's type may not match the filter at registration. The
-            // last argument skips events caused by this session, so the checkin done by the
-            // observer does not trigger it again.
-            systemSession.getWorkspace().getObservationManager().addEventListener(new AddedNodeObserver("nodes:versionable"), Event.NODE_ADDED, "/", true, null, null, true);
-            // Removals and property changes are restricted to the versionable node type by the
-            // listener filter; the observer checks the type again either way.
-            systemSession.getWorkspace().getObservationManager().addEventListener(new AddedNodeObserver("nodes:versionable"), Event.NODE_REMOVED | Event.PROPERTY_ADDED | Event.PROPERTY_REMOVED | Event.PROPERTY_CHANGED, "/", true, null, new String[] {"nodes:versionable"}, true);
+            // Events are matched against any node type here; the observer itself filters by
+            // node type, since a new node's type may not match the filter at registration. One
+            // listener sees the node and property events of a save together, so a new node gets
+            // one version. The last argument skips events caused by this session, so the checkin
+            // done by the observer does not trigger it again.
+            systemSession.getWorkspace().getObservationManager().addEventListener(new AddedNodeObserver("nodes:versionable"), Event.NODE_ADDED | Event.NODE_REMOVED | Event.PROPERTY_ADDED | Event.PROPERTY_REMOVED | Event.PROPERTY_CHANGED, "/", true, null, null, true);
         } catch (RepositoryException ex) {
             // A failed registration is only logged, so startup goes on without automatic checkins.
             Logger.getLogger(CheckinStartupExtension.class.getName()).log(Level.SEVERE, null, ex);
@@ -66,14 +64,20 @@ public class CheckinStartupExtension implements RepositoryStartupExtension {
                 Node root = systemSession.getRootNode();
                 while (events.hasNext()) {
                     Event event = events.nextEvent();
-                    if (processedPathes.contains(event.getPath())) {
+                    // Strips the leading slash so the absolute event path can be resolved relative
+                    // to the root node. A property event names the property, so its node is taken.
+                    String path = event.getPath().substring(1);
+                    if (event.getType() == Event.PROPERTY_ADDED || event.getType() == Event.PROPERTY_CHANGED || event.getType() == Event.PROPERTY_REMOVED) {
+                        // the root node, whose properties leave no "/", is not versionable
+                        if (path.indexOf("/") < 0) {
+                            continue;
+                        }
+                        path = path.substring(0, path.lastIndexOf("/"));
+                    }
+                    if (processedPathes.contains(path)) {
                         continue;
                     }
-                    // Strips the leading slash so the absolute event path can be resolved relative
-                    // to the root node.
-                    String path = event.getPath().substring(1);
-                    // Removed nodes, and paths that name a property rather than a node, are
-                    // skipped here.
+                    // Removed nodes are skipped here.
                     if (!root.hasNode(path)) {
                         continue;
                     }
@@ -93,7 +97,7 @@ public class CheckinStartupExtension implements RepositoryStartupExtension {
                     node.checkout();
                     // Only paths that were actually versioned are recorded, so a skipped path can
                     // still be handled by a later event in the same batch.
-                    processedPathes.add(event.getPath());
+                    processedPathes.add(path);
                 }
                 // Saved once after the whole batch; any failure is logged and ends processing for
                 // the rest of the batch.
