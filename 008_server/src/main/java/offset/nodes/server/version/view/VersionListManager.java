@@ -1,6 +1,6 @@
 package offset.nodes.server.version.view;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.jcr.Node;
@@ -28,7 +28,7 @@ public class VersionListManager extends AbstractListManager implements ListManag
             // Each version from the history iterator is wrapped for the view by VersionsWrapper.
             result= new IteratorList(node.getVersionHistory().getAllVersions(), new VersionsWrapper());
         } else {
-            result= new ArrayList();
+            result= new IteratorList(Collections.EMPTY_LIST.iterator());
         }
     }
 
@@ -39,7 +39,6 @@ public class VersionListManager extends AbstractListManager implements ListManag
 
     @Override
     public Pager getPager() {
-        // The result must be a PageableList; a plain ArrayList here fails the cast.
         return new ListPager((PageableList) getResult());
     }
 
