@@ -1,7 +1,5 @@
 package offset.nodes.server.workflow.controller;
 
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,6 +12,7 @@ import offset.nodes.server.controller.AuthenticatingAction;
 import offset.nodes.server.controller.EditorAttribute;
 import offset.nodes.server.dispatch.controller.DispatchAttribute;
 import offset.nodes.server.error.model.LoggedException;
+import offset.nodes.server.model.RepositoryUtils;
 import offset.nodes.server.version.model.FrozenNode;
 import offset.nodes.server.workflow.controller.dispatch.WorkflowDispatchAttribute;
 import offset.nodes.server.workflow.model.State;
@@ -277,21 +276,11 @@ public class WorkflowAction extends AuthenticatingAction {
         return forward;
     }
 
+    /**
+     * The URL of the repository, e.g. "http://host/nodes/registry", as DispatchAction, which
+     * forwarded to this action, has set it.
+     */
     protected String getRepositoryUrl(HttpServletRequest request) throws RepositoryException {
-        try {
-            URL requestUrl = new URL(request.getRequestURL().toString());
-            // Keeps the first two path segments, presumably context and servlet: "/ctx/repo/a/b"
-            // gives "/ctx/repo". A shorter path gives "/".
-            String[] folders = requestUrl.getPath().split("/");
-            String path = "/";
-            if (folders.length >= 3) {
-                path = path + folders[1] + "/" + folders[2];
-            }
-            // Keeps protocol, host and port, and drops the query string.
-            return new URL(requestUrl.getProtocol(), requestUrl.getHost(), requestUrl.getPort(), path).toString();
-
-        } catch (MalformedURLException ex) {
-            throw new RepositoryException(ex);
-        }
+        return RepositoryUtils.getRepositoryURL();
     }
 }
