@@ -1,8 +1,16 @@
 package offset.nodes.server.search.model;
 
+import java.util.LinkedList;
+import java.util.List;
+
 public class SearchEntry {
     SearchType type;
     String value;
+    /**
+     * The sort columns (SortingInfo.SortColumn) chosen on the result page; a new query starts
+     * unsorted.
+     */
+    List sortColumns = new LinkedList();
     
     public void setType(SearchType type) {
         this.type = type;
@@ -10,6 +18,7 @@ public class SearchEntry {
 
     public void setValue(String value) {
         this.value = value;
+        sortColumns = new LinkedList();
     }
 
     public SearchType getType() {
@@ -18,5 +27,13 @@ public class SearchEntry {
 
     public String getValue() {
         return value;
+    }
+
+    public List getSortColumns() {
+        return sortColumns;
+    }
+
+    public void setSortColumns(List sortColumns) {
+        this.sortColumns = sortColumns;
     }
 }

@@ -48,15 +48,16 @@ public class QueryListManager extends AbstractListManager implements ListManager
     ColumnInfo columnInfo = null;
     QueryResult queryResult = null;
     PageableList result = null;
+    SearchEntry entry = null;
 
     public QueryListManager() {
     }
 
     /**
-     * Restores the search stored under key in the session's search cache.
+     * Restores the search stored under key in the session's search cache, with its sort order.
      */
     public QueryListManager(String key) {
-        SearchEntry entry = SearchCache.getInstance(FacesUtils.getRequest()).getSearch(key);
+        entry = SearchCache.getInstance(FacesUtils.getRequest()).getSearch(key);
         if (entry != null) {
             query = entry.getValue();
             queryType = entry.getType();
@@ -94,11 +95,16 @@ public class QueryListManager extends AbstractListManager implements ListManager
     }
 
     /**
-     * A change of the sort order runs the query again.
+     * A change of the sort order runs the query again. The sort columns are kept in the search's
+     * cache entry, so the next request (another click, another page) sorts the same way.
      */
     public SortingInfo getSortingInfo() {
         if (sortingInfo == null) {
             sortingInfo = new SortingInfo();
+            if (entry != null) {
+                sortingInfo.getSortColumns().addAll(entry.getSortColumns());
+                entry.setSortColumns(sortingInfo.getSortColumns());
+            }
             sortingInfo.addSortOrderChangeListener(new SortOrderChangeListener() {
                 public void sortOrderChanged() {
                     clearResult();
@@ -158,7 +164,7 @@ public class QueryListManager extends AbstractListManager implements ListManager
             if (queryType == SearchType.text) {
                 return new IteratorList(getQueryResult().getNodes(), new NodesWrapper());
             }
-            return new IteratorList(getQueryResult().getRows(), new RowsWrapper(getQueryResult().getColumnNames()));
+            return new IteratorList(getQueryResult().getRows(), new RowsWrapper(getQueryResult()));
         } catch (RepositoryException e) {
             throw new RuntimeException(e);
         }
@@ -193,14 +199,34 @@ public class QueryListManager extends AbstractListManager implements ListManager
      */
     public static class RowsWrapper implements ObjectWrapper {
 
+        QueryResult queryResult;
         String[] columnNames;
+        int totalSize = -1;
 
-        public RowsWrapper(String[] columnNames) {
-            this.columnNames = columnNames;
+        public RowsWrapper(QueryResult queryResult) throws RepositoryException {
+            this.queryResult = queryResult;
+            this.columnNames = queryResult.getColumnNames();
         }
 
+        /**
+         * Some queries, e.g. "//*", do not know the number of their rows in advance (-1); then
+         * the rows of a second iterator are counted, once.
+         */
         public int getTotalSize(Object container) {
-            return (int) ((RowIterator) container).getSize();
+            if (totalSize < 0) {
+                totalSize = (int) ((RowIterator) container).getSize();
+            }
+            if (totalSize < 0) {
+                try {
+                    totalSize = 0;
+                    for (RowIterator rows = queryResult.getRows(); rows.hasNext(); rows.nextRow()) {
+                        totalSize++;
+                    }
+                } catch (RepositoryException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            return totalSize;
         }
 
         public boolean isWrappedObject(Object object) {

@@ -79,6 +79,8 @@ public class SearchBean extends ContainerBean
 		{
 			key = SearchCache.getInstance(FacesUtils.getRequest()).addSearch(attribute.getQueryType(),
 				attribute.getQuery());
+			// the last search, which "save query as" (SearchServices) stores
+			FacesUtils.getRequest().getSession().setAttribute("query", attribute);
 			((HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest())
 				.removeAttribute("query");
 		}
@@ -413,9 +415,6 @@ public class SearchBean extends ContainerBean
 	protected UIComponent createPagingControls(String beanName)
 	{
 		HtmlPanelGroup footer = new HtmlPanelGroup();
-		footer.setValueExpression("rendered", createValueExpression(
-				"#{" + beanName + ".listManager.pager.pagingRequired}",
-				Boolean.class));
 
 		//First
 		HtmlCommandLink first = new HtmlCommandLink();

@@ -1,7 +1,7 @@
 package offset.nodes.server.view.list;
 
 /**
- * Uses the same order clause as XPathSorter.
+ * The order clause of XPathSorter in SQL syntax, e.g. " order by nodes:title ASC".
  */
 public class SqlSorter extends XPathSorter {
 
@@ -9,4 +9,11 @@ public class SqlSorter extends XPathSorter {
 		super(sortingInfo);
 	}
 
+	protected String columnToString(String name) {
+		return name;
+	}
+
+	protected String directionToString(int direction) {
+		return direction == SortingInfo.SortColumn.DIRECTION_ASCENDING ? "ASC" : "DESC";
+	}
 }

@@ -25,7 +25,7 @@ public class XPathSorter implements Sorter {
 
 			SortingInfo.SortColumn sortColumn = (SortingInfo.SortColumn) i.next();
 
-			result.append("@" + sortColumn.getName() + " "
+			result.append(columnToString(sortColumn.getName()) + " "
 					+ directionToString(sortColumn.getDirection()));
 
 			if (i.hasNext()) {
@@ -34,6 +34,13 @@ public class XPathSorter implements Sorter {
 		}
 
 		return result.toString();
+	}
+
+	/**
+	 * A column is a property, e.g. "@nodes:title".
+	 */
+	protected String columnToString(String name) {
+		return "@" + name;
 	}
 
 	/**
