@@ -4,7 +4,8 @@
 <%@ taglib uri="/WEB-INF/nodes.tld" prefix="n" %>
 <%--
   HTML page (HtmlAction forward "browser"): the page with the style sheets and scripts of its
-  folders, and the actions of HtmlBean.
+  folders, and the actions of HtmlBean. The page sits in the element "content", which the book
+  export takes.
 --%>
 <f:view>
 <html>
@@ -33,7 +34,7 @@
 </n:applet>
 </h:form>
 </f:subview>
-<n:stream content="#{HtmlBean.content}"/>
+<div id="content"><n:stream content="#{HtmlBean.content}"/></div>
 </body>
 </html>
 </f:view>

@@ -4,7 +4,8 @@
 <%@ taglib uri="/WEB-INF/nodes.tld" prefix="n" %>
 <%--
   HTML page for printing (HtmlAction forward "print", HtmlBean outcome "print"): the page and its
-  style sheets only. Book export and component pages render pages this way.
+  style sheets only. Component pages are rendered this way; they, like the book export, take the
+  page from the element "content".
 --%>
 <f:view>
 <html>
@@ -13,7 +14,7 @@
 <n:styleSheets path="#{PathBean.path}"/>
 </head>
 <body>
-<n:stream content="#{HtmlBean.content}"/>
+<div id="content"><n:stream content="#{HtmlBean.content}"/></div>
 </body>
 </html>
 </f:view>

@@ -14,7 +14,7 @@
               value='<link rel="stylesheet" type="text/css" href="#{NodesBean.repositoryPath}#{VirtualBean.cssPath}"/>'/>
 </head>
 <body>
-<n:stream content="#{VirtualBean.content}"/>
+<div id="content"><n:stream content="#{VirtualBean.content}"/></div>
 </body>
 </html>
 </f:view>

@@ -886,9 +886,8 @@ public class VirtualServices extends AbstractRepositoryService implements
 		String queryString = null;
 		for (Value value : instance.getProperty("nodes:selectQuery")
 				.getValues()) {
-			// Entries are "name=query". An entry with more than one "=" splits into more than two
-			// parts and is skipped, so such a query can never be selected.
-			String[] queryItem = value.getString().split("=");
+			// Entries are "name=query"; only the first "=" splits, as queries contain "=" too.
+			String[] queryItem = value.getString().split("=", 2);
 			if (queryItem.length == 2) {
 				if (request.getQueryName().equals(queryItem[0])) {
 					queryString = queryItem[1];

@@ -136,11 +136,11 @@ public class Opf {
 		writer.startElement("dc:identifier", atts);
 		writer.characters(id);
 		writer.endElement("dc:identifier");
-		writer.startElement("dc:creator");
-		// The creator is written without a null check, so a book info must be set and carry a
-		// creator before writing.
-		writer.characters(bookInfo.getCreator());
-		writer.endElement("dc:creator");
+		if(bookInfo.getCreator() != null) {
+			writer.startElement("dc:creator");
+			writer.characters(bookInfo.getCreator());
+			writer.endElement("dc:creator");
+		}
 		if(bookInfo.getVersion() != null) {
 			writer.startElement("dc:coverage");
 			writer.characters(bookInfo.getVersion());

@@ -31,6 +31,8 @@ public class NodeProvider {
 	public NodeProvider(Session session,String root)throws RepositoryException{
 		this.session=session;
 		bookRoot=getNode(root);
+		// the root is the first href of its node, so links back to it point at the root page
+		nodeReferences.put(bookRoot.getPath(), root);
 	}
 
 	public boolean isRootDescendant(String href)throws RepositoryException{	
