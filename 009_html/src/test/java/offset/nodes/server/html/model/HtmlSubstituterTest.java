@@ -23,8 +23,9 @@ import offset.nodes.server.model.RepositoryUtils;
 import org.junit.Test;
 
 /**
- * A stored page is shown with its internal links naming the node they point to, other tags as
- * they are, and each component div replaced by the content of the printed page of its node.
+ * A stored page is shown with its internal links naming the node they point to, its images
+ * addressed at the server, other tags as they are, and each component div replaced by the
+ * content of the printed page of its node.
  */
 public class HtmlSubstituterTest {
 
@@ -89,7 +90,7 @@ public class HtmlSubstituterTest {
     }
 
     @Test
-    public void internalLinkShowsNodeNameAndOtherTagsStay() throws Exception {
+    public void internalLinkShowsNodeNameImageIsAddressedAtServerAndOtherTagsStay() throws Exception {
         RepositoryUtils.setRepositoryURL(request());
         final SimpleNode welcome = new SimpleNode("Welcome");
         Session session = (Session) proxy(Session.class, new InvocationHandler() {
@@ -100,11 +101,13 @@ public class HtmlSubstituterTest {
 
         String page = "<div><p>See <a href=\"/nodes/registry?reference=u-1&propertyName=NAME\">Old title</a>, "
                 + "<abbr title=\"HyperText Markup Language\">HTML</abbr> and "
-                + "<a href=\"http://www.example.org/\">example</a>.</p></div>";
+                + "<a href=\"http://www.example.org/\">example</a>.</p>"
+                + "<p><img src=\"/nodes/registry/pictures/logo.png\" alt=\"logo\"/></p></div>";
 
         assertEquals("<div><p>See <a href=\"/nodes/registry?reference=u-1\">Welcome</a>, "
                 + "<abbr title=\"HyperText Markup Language\">HTML</abbr> and "
-                + "<a href=\"http://www.example.org/\">example</a>.</p></div>",
+                + "<a href=\"http://www.example.org/\">example</a>.</p>"
+                + "<p><img src=\"http://server:9090/nodes/registry/pictures/logo.png\" alt=\"logo\"/></p></div>",
                 new HtmlSubstituter(session).substituteHyperlinks(page));
     }
 
