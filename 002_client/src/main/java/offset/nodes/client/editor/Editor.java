@@ -414,9 +414,11 @@ public class Editor extends BaseApplet implements ComponentDialog, ComponentEdit
         // This binds Ctrl+Enter to the same action as the Save menu item, so the shortcut and the
         // menu always trigger one shared action instance.
         kit.addActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK), this.saveMenuItem.getAction());
+        // A new page replaces the kit's bare document, and the trees and undo follow it.
+        new FileActions.NewFileAction(this).actionPerformed(null);
         EditorModel model = new EditorModel(new DocumentContext(this.browserPane));
         // The search starts at the default root element and looks for the first BODY element. On a
-        // document without a body it returns null, and the caret stays where the new kit left it.
+        // document without a body it returns null, and the caret stays where the new page left it.
         Element body = model.findNextElement(this.browserPane.getDocument().getDefaultRootElement(), HTML.Tag.BODY.toString());
         if (null != body){
             // This places the caret at the start of the body so that the first keystrokes go into
@@ -494,8 +496,9 @@ public class Editor extends BaseApplet implements ComponentDialog, ComponentEdit
     }
     
 	/**
-	 * This overload stores an AWT container used only by close(). It is separate from the
-	 * ComponentContainer overload, which changes menus and actions.
+	 * This overload stores an AWT container used by close(), which save and exit call instead of
+	 * leaving a browser page. It is separate from the ComponentContainer overload, which changes
+	 * menus and actions.
 	 */
 	public void setContainer(Container container) {
 		this.container = container;
@@ -512,6 +515,9 @@ public class Editor extends BaseApplet implements ComponentDialog, ComponentEdit
 	public void open(URL url) throws IOException {
         this.getBrowserPane().setPage(url);
         setupPane();
+        // Save file writes to the chooser's selected file, so an opened local file becomes it.
+        if (null != this.chooser && "file".equals(url.getProtocol()))
+            this.chooser.setSelectedFile(new File(url.getPath()));
 	}
 	
     /**

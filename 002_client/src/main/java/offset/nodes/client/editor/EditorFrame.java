@@ -2,8 +2,10 @@ package offset.nodes.client.editor;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
@@ -84,6 +86,17 @@ public class EditorFrame extends JFrame {
     }
 
     /**
+     * The editor's exit and save close its window (Editor.close hides it); the hidden frame is
+     * disposed, so the program ends as when the window is closed.
+     */
+    @Override
+    public void setVisible(boolean visible) {
+	super.setVisible(visible);
+	if (!visible)
+	    dispose();
+    }
+
+    /**
      * The stub has to be set before init, because the editor reads the "locale" parameter through
      * it.
      */
@@ -111,6 +124,8 @@ public class EditorFrame extends JFrame {
 	    }
 	    else if (arguments[i].equals("-dir")){
 		frame.getEditor().setBase(arguments[++i]);
+		// setMode(4) has already built the chooser from the old base.
+		frame.getEditor().getChooser().setCurrentDirectory(new File(new URI(arguments[i])));
 	    }
 	    else{
 		// Any other argument opens the URL given by the last argument, whichever argument

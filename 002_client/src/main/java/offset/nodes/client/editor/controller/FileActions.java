@@ -212,6 +212,12 @@ public class FileActions {
                     }
                 } else if (response.getResult() == 1) {
 
+                    // In a window of its own (EditorFrame) there is no browser page to leave.
+                    if (getEditor().getContainer() != null) {
+                        getEditor().close();
+                        return;
+                    }
+
                     String returnTo = (String) getEditor().getProperties().get("returnUrl");
                     URL url = null;
                     if (returnTo != null) {
@@ -388,10 +394,10 @@ public class FileActions {
                         "<html><head>" +
                         "<link type=\"text/css\" rel=\"stylesheet\" href=\""+editor.getBase()+"/main.css\"></head>" +
                         "<body><p></p></body></html>";
+                // A fresh document, so setupPane below adds the undo listener to it exactly once.
+                editor.getBrowserPane().setDocument(editor.getBrowserPane().getEditorKit().createDefaultDocument());
                 editor.getBrowserPane().setText(html);
                 editor.getBrowserPane().setCaretPosition(0);
-
-                editor.getBrowserPane().getDocument().addUndoableEditListener(editor.getUndoableEditListener());
 
                 editor.getBrowserPane().grabFocus();
 
@@ -615,6 +621,12 @@ public class FileActions {
                     } catch (Exception ex) {
                         Logger.getLogger(FileActions.class.getName()).log(Level.SEVERE, null, ex);
                     }
+                }
+
+                // In a window of its own (EditorFrame) there is no browser page to leave.
+                if (editor.getContainer() != null) {
+                    editor.close();
+                    return;
                 }
 
                 // Same target rules as SaveServerAction, except that the current page keeps its

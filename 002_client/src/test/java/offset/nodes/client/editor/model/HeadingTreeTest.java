@@ -6,7 +6,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -14,11 +13,6 @@ import org.junit.Test;
  * headings.
  */
 public class HeadingTreeTest {
-
-    @BeforeClass
-    public static void headless() {
-        System.setProperty("java.awt.headless", "true");
-    }
 
     @Test
     public void outlineOfPageWithRule() {

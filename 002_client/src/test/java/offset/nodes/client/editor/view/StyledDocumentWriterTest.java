@@ -8,7 +8,6 @@ import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTMLDocument;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -16,11 +15,6 @@ import org.junit.Test;
  * document, coloured by kind of markup.
  */
 public class StyledDocumentWriterTest {
-
-    @BeforeClass
-    public static void headless() {
-        System.setProperty("java.awt.headless", "true");
-    }
 
     @Test
     public void htmlSourceIsWrittenWithTagsAndTextColoured() throws Exception {
