@@ -114,7 +114,7 @@ public class SearchTest {
     @Test
     public void savedXPathSearchRunsItsQueryWhenOpened() throws Exception {
         Node search = admin.getRootNode().getNode("sample").addNode("pages", "nodes:xpathSearch");
-        search.setProperty("nodes:query", "//element(*, nodes:htmlDiv)");
+        search.setProperty("nodes:query", "//element(welcome, nodes:htmlDiv)");
         admin.save();
 
         HttpServletRequest request = WebappRepository.request(WebappRepository.session(admin), "/sample/pages");
