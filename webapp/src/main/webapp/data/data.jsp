@@ -55,6 +55,7 @@
   <h:commandButton id="export" value="Export" actionListener="#{DataBean.renderExport}"/>
   <h:commandButton id="exportFile" value="Export file" actionListener="#{DataBean.renderExportFile}"
                    rendered="#{DataBean.file}"/>
+  <h:commandButton id="import" value="Import" actionListener="#{DataBean.renderImport}"/>
   <h:commandButton id="editAC" value="Access control" actionListener="#{DataBean.renderEditAC}"/>
   <h:commandButton id="removeAC" value="Remove access control" actionListener="#{DataBean.removeAC}"
                    rendered="#{DataBean.accessControl}"/>
@@ -78,6 +79,7 @@
   <f:param name="service" value="#{NodesBean.dialogPath}"/>
   <f:param name="base" value="#{NodesBean.repositoryPath}"/>
   <f:param name="path" value="#{DataBean.path}"/>
+  <f:param name="configFiles" value="#{NodesBean.clientConfigFiles}"/>
 </n:applet>
 <n:applet id="removeApplet" rendered="#{DataBean.components['remove'].rendered}" width="0" height="0"
           code="offset.nodes.client.dialog.remove.view.RemoveNodeApplet" jar="dialog.jar"
@@ -129,6 +131,13 @@
 </n:applet>
 <n:applet id="exportFileApplet" rendered="#{DataBean.components['exportFile'].rendered}" width="0" height="0"
           code="offset.nodes.client.dialog.io.controller.ExportFileApplet" jar="dialog.jar"
+          codebase="#{facesContext.externalContext.requestContextPath}">
+  <f:param name="service" value="#{NodesBean.dialogPath}"/>
+  <f:param name="repository" value="#{NodesBean.repositoryPath}"/>
+  <f:param name="path" value="#{DataBean.path}"/>
+</n:applet>
+<n:applet id="importApplet" rendered="#{DataBean.components['import'].rendered}" width="0" height="0"
+          code="offset.nodes.client.dialog.io.controller.ImportApplet" jar="dialog.jar"
           codebase="#{facesContext.externalContext.requestContextPath}">
   <f:param name="service" value="#{NodesBean.dialogPath}"/>
   <f:param name="repository" value="#{NodesBean.repositoryPath}"/>

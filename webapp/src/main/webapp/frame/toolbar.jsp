@@ -1,5 +1,4 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="offset.nodes.server.config.NodesConfig" %>
 <%@ taglib uri="http://java.sun.com/jsf/core" prefix="f" %>
 <%@ taglib uri="http://java.sun.com/jsf/html" prefix="h" %>
 <%@ taglib uri="/WEB-INF/nodes.tld" prefix="n" %>
@@ -8,10 +7,6 @@
   and the parts of the page in the content frame. Its cards come from the client configuration
   files the modules register in NodesConfig.
 --%>
-<%
-    request.setAttribute("clientConfigFiles",
-        String.join(",", NodesConfig.getInstance().getClientConfig().getClientConfigFiles()));
-%>
 <f:view>
 <html>
 <head>
@@ -39,7 +34,7 @@
           codebase="#{facesContext.externalContext.requestContextPath}">
   <f:param name="service" value="#{NodesBean.dialogPath}"/>
   <f:param name="repository" value="#{NodesBean.repositoryPath}"/>
-  <f:param name="configFiles" value="#{requestScope.clientConfigFiles}"/>
+  <f:param name="configFiles" value="#{NodesBean.clientConfigFiles}"/>
 </n:applet>
 </body>
 </html>

@@ -33,7 +33,8 @@
 </n:applet>
 </h:form>
 </f:subview>
-<n:stream content="#{HtmlBean.content}"/>
+<%-- the page's own content; books (PageParser) and the navigation applet read it by this id --%>
+<div id="content"><n:stream content="#{HtmlBean.content}"/></div>
 </body>
 </html>
 </f:view>

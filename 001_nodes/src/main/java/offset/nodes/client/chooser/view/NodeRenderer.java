@@ -1,9 +1,11 @@
 package offset.nodes.client.chooser.view;
 
+import java.awt.Color;
 import java.awt.Component;
 
 import javax.swing.ImageIcon;
 import javax.swing.JTree;
+import javax.swing.UIManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 
@@ -21,6 +23,14 @@ public class NodeRenderer extends DefaultTreeCellRenderer {
      */
     static ImageIcon defaultIcon = new ImageIcon(NodeRenderer.class.getResource("/offset/nodes/client/view/resources/defaulttype.png"));
 
+    /**
+     * Nimbus's tree UI replaces a look-and-feel colour here by the colour of its text background,
+     * the selection colour, which would fill every row; a plain colour stays.
+     */
+    public NodeRenderer() {
+        setBackgroundNonSelectionColor(new Color(UIManager.getColor("Tree.textBackground").getRGB()));
+    }
+
     @Override
     public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
 
@@ -34,14 +44,8 @@ public class NodeRenderer extends DefaultTreeCellRenderer {
             }
         }
 
-        setEnabled(tree.isEnabled());
-        setText(value.toString());
-        if (selected) {
-            setBackground(getBackgroundSelectionColor());
-        } else {
-            setBackground(getBackgroundNonSelectionColor());
-        }
-
+        // text, enabled state and the selection colours, which paint() reads from the renderer
+        super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
         setIcon(nodeIcon);
         // One renderer instance is reused for every cell, so all state is set on each call.
         return this;

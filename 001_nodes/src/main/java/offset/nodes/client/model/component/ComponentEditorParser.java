@@ -122,11 +122,17 @@ public class ComponentEditorParser
 	 */
 	protected void addParameter(HashMap<String, String> parameters , String line)
 	{
-		// Splits on every comma, so a value containing a comma is cut there. For example, "
-		// 'code', 'example.EditorApplet'," gives code→example.EditorApplet, and the trailing comma
-		// is ignored.
-		String[] parameter = line.split(",");
-		parameters.put(extractValue(parameter[0]) , extractValue(parameter[1]));
+		// The name ends at the first comma; the value runs to the end of the line, less the comma
+		// that separates it from the next pair, so a value may hold commas (e.g. the list of
+		// "configFiles"). For example, " 'code', 'example.EditorApplet'," gives
+		// code→example.EditorApplet.
+		String[] parameter = line.split(",", 2);
+		String value = parameter[1].trim();
+		if(value.endsWith(","))
+		{
+			value = value.substring(0, value.length() - 1);
+		}
+		parameters.put(extractValue(parameter[0]) , extractValue(value));
 	}
 	
 	/**

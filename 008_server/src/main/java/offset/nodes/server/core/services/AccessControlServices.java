@@ -102,7 +102,8 @@ public class AccessControlServices extends AbstractRepositoryService implements
    }
    
    protected Node getInheritedAccessControl(Node node) throws Exception {
-      if(node.getName().equals("jcr:root"))
+      // Jackrabbit's root node has the empty name; its access control inherits nothing
+      if(node.getName().equals("jcr:root") || node.getDepth() == 0)
          return null;
       
       Node parent = node;

@@ -79,6 +79,8 @@ public class SearchBean extends ContainerBean
 		{
 			key = SearchCache.getInstance(FacesUtils.getRequest()).addSearch(attribute.getQueryType(),
 				attribute.getQuery());
+			// the last search of the session, which "save search as" (SearchServices) stores
+			FacesUtils.getRequest().getSession().setAttribute("query", attribute);
 			((HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest())
 				.removeAttribute("query");
 		}
