@@ -1,0 +1,302 @@
+package offset.nodes.example;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JApplet;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JSpinner;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeModel;
+import javax.swing.tree.TreePath;
+
+/**
+ * Does what the user would do in the applet's windows, step by step; each step waits until the
+ * component it needs shows. Components are looked for in the windows showing, the newest first.
+ * <ul>
+ * <li><code>button:&lt;text&gt;</code> presses the button (or check box) with that text;</li>
+ * <li><code>check:&lt;text&gt;</code>, <code>uncheck:&lt;text&gt;</code> select or clear a check box;</li>
+ * <li><code>tree:&lt;path&gt;</code> selects the node of that path ("/" separated names below the
+ * root) in a tree, expanding the nodes on the way;</li>
+ * <li><code>drag:&lt;path&gt;=&lt;path&gt;</code> drags the first node of a tree with the mouse and drops it
+ * before the second;</li>
+ * <li><code>text:&lt;n&gt;=&lt;text&gt;</code> types the text into the n-th text field (from 0);</li>
+ * <li><code>combo:&lt;item&gt;</code> selects the item in the combo box that has it;</li>
+ * <li><code>spinner:&lt;number&gt;</code> sets the spinner;</li>
+ * <li><code>cell:&lt;row&gt;,&lt;column&gt;=&lt;value&gt;</code> sets a cell of a table, "true" and
+ * "false" as booleans;</li>
+ * <li><code>row:&lt;text&gt;</code> selects the row of a table that shows the text in a cell;</li>
+ * <li><code>list:&lt;item&gt;</code> selects the item of a list;</li>
+ * <li><code>file:&lt;path&gt;</code> chooses the file in a file chooser and approves it;</li>
+ * <li><code>applet:&lt;method&gt;[=&lt;argument&gt;]</code> calls a public method of the applet, as the
+ * page's script would;</li>
+ * <li><code>shot:&lt;file&gt;</code> writes a screenshot (PNG);</li>
+ * <li><code>fetch:&lt;page&gt;</code> reads a page of the server in the applet's session and prints
+ * its title;</li>
+ * <li><code>wait:&lt;seconds&gt;</code> waits.</li>
+ * </ul>
+ */
+public class Driver {
+
+    static final long TIMEOUT_MILLIS = 30000;
+
+    AppletHost host;
+
+    JApplet applet;
+
+    public Driver(AppletHost host, JApplet applet) {
+        this.host = host;
+        this.applet = applet;
+    }
+
+    public void run(List<String> steps) throws Exception {
+        for (String step : steps) {
+            System.out.println("[host] step " + step);
+            String[] parts = step.split(":", 2);
+            perform(parts[0], parts.length > 1 ? parts[1] : "");
+            Thread.sleep(300);
+        }
+    }
+
+    protected void perform(String kind, String argument) throws Exception {
+        String[] pair = argument.split("=", 2);
+        switch (kind) {
+        case "button":
+            AbstractButton button = find(AbstractButton.class, b -> b.isEnabled() && argument.equals(b.getText()));
+            // later: a button may open a modal dialog, which the next steps answer
+            SwingUtilities.invokeLater(() -> button.doClick());
+            break;
+        case "check":
+        case "uncheck":
+            AbstractButton box = find(AbstractButton.class, b -> argument.equals(b.getText()));
+            if (box.isSelected() != kind.equals("check")) {
+                SwingUtilities.invokeLater(() -> box.doClick());
+            }
+            break;
+        case "tree":
+            JTree tree = find(JTree.class, t -> true);
+            onEventThread(() -> {
+                TreePath path = getPath(tree, argument);
+                tree.setSelectionPath(path);
+                tree.scrollPathToVisible(path);
+            });
+            break;
+        case "drag":
+            drag(find(JTree.class, t -> true), pair[0], pair[1]);
+            break;
+        case "text":
+            JTextComponent field = findAll(JTextComponent.class, t -> t.isEditable() && t instanceof javax.swing.JTextField, Integer.parseInt(pair[0]));
+            onEventThread(() -> field.setText(pair[1]));
+            break;
+        case "combo":
+            JComboBox<?> combo = find(JComboBox.class, c -> indexOf(c, argument) >= 0);
+            onEventThread(() -> combo.setSelectedIndex(indexOf(combo, argument)));
+            break;
+        case "spinner":
+            JSpinner spinner = find(JSpinner.class, s -> true);
+            onEventThread(() -> spinner.setValue(Integer.valueOf(argument)));
+            break;
+        case "cell":
+            JTable table = find(JTable.class, t -> true);
+            String[] cell = pair[0].split(",");
+            Object value = pair[1].equals("true") || pair[1].equals("false") ? (Object) Boolean.valueOf(pair[1]) : pair[1];
+            onEventThread(() -> {
+                table.setValueAt(value, Integer.parseInt(cell[0]), Integer.parseInt(cell[1]));
+                table.repaint();
+            });
+            break;
+        case "row":
+            JTable rows = find(JTable.class, t -> rowOf(t, argument) >= 0);
+            onEventThread(() -> rows.setRowSelectionInterval(rowOf(rows, argument), rowOf(rows, argument)));
+            break;
+        case "list":
+            JList<?> list = find(JList.class, l -> indexOf(l, argument) >= 0);
+            onEventThread(() -> list.setSelectedIndex(indexOf(list, argument)));
+            break;
+        case "file":
+            JFileChooser chooser = find(JFileChooser.class, c -> true);
+            SwingUtilities.invokeLater(() -> {
+                chooser.setSelectedFile(new File(argument).getAbsoluteFile());
+                chooser.approveSelection();
+            });
+            break;
+        case "applet":
+            if (pair.length > 1) {
+                applet.getClass().getMethod(pair[0], String.class).invoke(applet, pair[1]);
+            } else {
+                applet.getClass().getMethod(pair[0]).invoke(applet);
+            }
+            break;
+        case "shot":
+            Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+            ImageIO.write(new Robot().createScreenCapture(screen), "png", new File(argument));
+            break;
+        case "fetch":
+            String page = host.fetch(host.getURL(argument), null);
+            Matcher title = Pattern.compile("<title>(.*?)</title>", Pattern.DOTALL).matcher(page);
+            System.out.println("[host] fetched " + argument + ": " + (title.find() ? title.group(1).trim() : "(no title)"));
+            break;
+        case "wait":
+            Thread.sleep((long) (Double.parseDouble(argument) * 1000));
+            break;
+        default:
+            throw new IllegalArgumentException("unknown step " + kind);
+        }
+    }
+
+    /**
+     * The path of tree nodes whose names are the "/" separated names of path, expanding each
+     * node on the way so that a lazy tree loads its children. Only on the event thread.
+     */
+    protected TreePath getPath(JTree tree, String path) {
+        TreeModel model = tree.getModel();
+        TreePath treePath = new TreePath(model.getRoot());
+        for (String name : path.split("/")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            tree.expandPath(treePath);
+            Object parent = treePath.getLastPathComponent();
+            Object child = null;
+            for (int i = 0; i < model.getChildCount(parent) && child == null; i++) {
+                if (name.equals(String.valueOf(model.getChild(parent, i)))) {
+                    child = model.getChild(parent, i);
+                }
+            }
+            if (child == null) {
+                throw new IllegalArgumentException("no node " + name + " below " + treePath);
+            }
+            treePath = treePath.pathByAddingChild(child);
+        }
+        return treePath;
+    }
+
+    /**
+     * Drags the node of path from with the mouse and drops it on the upper edge of the node of
+     * path to, which inserts it before that node.
+     */
+    protected void drag(JTree tree, String from, String to) throws Exception {
+        AtomicReference<Point> start = new AtomicReference<Point>();
+        AtomicReference<Point> end = new AtomicReference<Point>();
+        onEventThread(() -> {
+            TreePath fromPath = getPath(tree, from);
+            TreePath toPath = getPath(tree, to);
+            tree.scrollPathToVisible(fromPath);
+            Rectangle fromBounds = tree.getPathBounds(fromPath);
+            Rectangle toBounds = tree.getPathBounds(toPath);
+            Point point = new Point(fromBounds.x + fromBounds.width / 2, fromBounds.y + fromBounds.height / 2);
+            SwingUtilities.convertPointToScreen(point, tree);
+            start.set(point);
+            point = new Point(toBounds.x + toBounds.width / 2, toBounds.y + 2);
+            SwingUtilities.convertPointToScreen(point, tree);
+            end.set(point);
+        });
+        Robot robot = new Robot();
+        robot.setAutoDelay(40);
+        robot.mouseMove(start.get().x, start.get().y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int i = 1; i <= 10; i++) {
+            robot.mouseMove(start.get().x + (end.get().x - start.get().x) * i / 10, start.get().y + (end.get().y - start.get().y) * i / 10);
+        }
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    static int indexOf(JComboBox<?> combo, String item) {
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            if (item.equals(String.valueOf(combo.getItemAt(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int rowOf(JTable table, String text) {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            for (int column = 0; column < table.getColumnCount(); column++) {
+                if (text.equals(String.valueOf(table.getValueAt(row, column)))) {
+                    return row;
+                }
+            }
+        }
+        return -1;
+    }
+
+    static int indexOf(JList<?> list, String item) {
+        for (int i = 0; i < list.getModel().getSize(); i++) {
+            if (item.equals(String.valueOf(list.getModel().getElementAt(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected <T> T find(Class<T> type, Predicate<T> condition) throws Exception {
+        return findAll(type, condition, 0);
+    }
+
+    /**
+     * The index-th showing component of that type meeting the condition, in the newest window
+     * that has one; waits for it up to TIMEOUT_MILLIS.
+     */
+    protected <T> T findAll(Class<T> type, Predicate<T> condition, int index) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            AtomicReference<T> found = new AtomicReference<T>();
+            onEventThread(() -> {
+                Window[] windows = Window.getWindows();
+                for (int i = windows.length - 1; i >= 0 && found.get() == null; i--) {
+                    if (windows[i].isShowing()) {
+                        found.set(find(windows[i], type, condition, new int[] {index}));
+                    }
+                }
+            });
+            if (found.get() != null) {
+                return found.get();
+            }
+            Thread.sleep(200);
+        }
+        throw new IllegalStateException("no " + type.getSimpleName() + " found");
+    }
+
+    protected <T> T find(Component component, Class<T> type, Predicate<T> condition, int[] index) {
+        if (!component.isShowing()) {
+            return null;
+        }
+        if (type.isInstance(component) && condition.test(type.cast(component)) && index[0]-- == 0) {
+            return type.cast(component);
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type, condition, index);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void onEventThread(Runnable runnable) throws Exception {
+        SwingUtilities.invokeAndWait(runnable);
+    }
+}
