@@ -34,6 +34,7 @@
 </n:applet>
 </h:form>
 </f:subview>
+<%-- the page's own content; books (PageParser) and the navigation applet read it by this id --%>
 <div id="content"><n:stream content="#{HtmlBean.content}"/></div>
 </body>
 </html>
