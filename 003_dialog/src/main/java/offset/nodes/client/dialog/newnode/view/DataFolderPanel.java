@@ -151,11 +151,7 @@ public class DataFolderPanel extends javax.swing.JPanel implements Validator {
         return valid;
     }
     
-	/**
-	 * This overrides Component.getName. Anything asking the panel for its component name gets the
-	 * typed folder name instead.
-	 */
-	public String getName() {
+	public String getFolderName() {
 		return this.nameTextField.getText();
 	}
 	
