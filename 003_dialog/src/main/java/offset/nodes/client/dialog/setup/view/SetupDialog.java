@@ -1,7 +1,6 @@
 package offset.nodes.client.dialog.setup.view;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Frame;
@@ -12,7 +11,6 @@ import java.awt.event.MouseEvent;
 import java.util.ResourceBundle;
 
 import javax.swing.BorderFactory;
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -56,7 +54,7 @@ public class SetupDialog extends JDialog implements ActivePanelContainer {
 
     private JLabel stepLabel;
     private JPanel contentPanel;
-    private JList<ObjectType> typeList;
+    private JList<String> typeList;
     private JTextArea descriptionTextArea;
     private JButton backButton;
     private JButton nextButton;
@@ -177,20 +175,17 @@ public class SetupDialog extends JDialog implements ActivePanelContainer {
      * the model's current object type; a double click goes on to its first step.
      */
     private JPanel createTypePanel() {
-        typeList = new JList<ObjectType>(model.getObjectTypes());
+        ObjectType[] types = model.getObjectTypes();
+        String[] names = new String[types.length];
+        for (int i = 0; i < types.length; i++)
+            names[i] = types[i].getName();
+        typeList = new JList<String>(names);
         typeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        typeList.setCellRenderer(new DefaultListCellRenderer() {
-            public Component getListCellRendererComponent(JList<?> list, Object value, int index,
-                    boolean isSelected, boolean cellHasFocus) {
-                return super.getListCellRendererComponent(list, ((ObjectType) value).getName(), index,
-                        isSelected, cellHasFocus);
-            }
-        });
         typeList.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 int index = typeList.getSelectedIndex();
                 model.setCurrentObjectType(index);
-                descriptionTextArea.setText(index >= 0 ? typeList.getSelectedValue().getDescription() : "");
+                descriptionTextArea.setText(index >= 0 ? types[index].getDescription() : "");
                 nextButton.setEnabled(index >= 0);
             }
         });
