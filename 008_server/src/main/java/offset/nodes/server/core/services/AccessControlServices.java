@@ -134,6 +134,11 @@ public class AccessControlServices extends AbstractRepositoryService implements
 
       Node accessControl = getNode(getSession(request).getRootNode(),request.getPath());
       Node parent = accessControl.getParent();
+      // the new node wizard names the node itself, whose access control node may not exist yet
+      if(!accessControl.isNodeType("nodes:accessControl")) {
+         parent = accessControl;
+         accessControl = parent.hasNode("nodes:accessControl") ? parent.getNode("nodes:accessControl") : null;
+      }
       
       response.setNodeAccessControl(nodeToString(accessControl));
       response.setInheritedAccessControl(nodeToString(getInheritedAccessControl(parent)));

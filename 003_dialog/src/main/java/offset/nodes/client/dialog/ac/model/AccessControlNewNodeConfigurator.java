@@ -78,9 +78,9 @@ public class AccessControlNewNodeConfigurator extends AbstractNewNodeConfigurato
                 {
                     try
                     {
-                        // A fresh model is used, so getUuid finds no cached response and the write
-                        // never carries a jcr:uuid.
-                        AccessControlModel model = new AccessControlModel(new ServerModel(getService()));
+                        // The panel's model keeps the response it was initialised with, so an
+                        // existing access control node is updated through its jcr:uuid.
+                        AccessControlModel model = accessControlModel;
                         // The panel of the single step holds the edited principals
                         AccessControlPanel panel = accessControlPanel;
                         model.setNodeAccessControl(getPath(), panel.getPrincipals());

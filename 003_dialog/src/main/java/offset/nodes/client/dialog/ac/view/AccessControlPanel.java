@@ -25,6 +25,8 @@ import javax.swing.table.AbstractTableModel;
 
 import offset.nodes.client.chooser.view.QueryResultChooserDialog;
 import offset.nodes.client.dialog.ac.model.AccessControlModel;
+import offset.nodes.client.model.ActivePanelContainer;
+import offset.nodes.client.model.Initializable;
 
 /**
  * Lists the principals of one node (roles first, then users, then inherited entries) and edits the
@@ -32,7 +34,7 @@ import offset.nodes.client.dialog.ac.model.AccessControlModel;
  */
 @SuppressWarnings("serial")
 public class AccessControlPanel 
-	extends JPanel
+	extends JPanel implements Initializable
 {
 	/**
 	 * Keeps roles at the top and users at the bottom of the list, because roles are inserted at
@@ -334,6 +336,14 @@ public class AccessControlPanel
 		}
 	}
 	
+	/**
+	 * Loads the principals when the new node wizard shows the panel for the first time.
+	 */
+	public void init(ActivePanelContainer container) {
+		if (principalModel.isEmpty())
+			init();
+	}
+
 	/**
 	 * Returns a copy of the list in display order. The privileges still being edited in the table
 	 * are only written back to a principal when the selection changes.
