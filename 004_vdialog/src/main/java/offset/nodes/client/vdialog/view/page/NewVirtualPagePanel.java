@@ -19,6 +19,7 @@ import offset.nodes.client.model.Initializable;
 import offset.nodes.client.model.NodeTypes;
 import offset.nodes.client.model.Server;
 import offset.nodes.client.model.SimpleNamespaceRegistry;
+import offset.nodes.client.model.Validator;
 import offset.nodes.client.virtual.model.GetSchemas;
 import offset.nodes.client.virtual.model.jcr.nodetype.NodeTypeDefinition;
 import offset.nodes.client.virtual.model.jcr.nodetype.NodeTypeReader;
@@ -26,7 +27,7 @@ import offset.nodes.client.virtual.model.jcr.nodetype.NodeTypeReader;
 /**
  * Panel that allows to chose the virtual attributes of the start node/new virtual page.
  */
-public class NewVirtualPagePanel extends JPanel implements Initializable {
+public class NewVirtualPagePanel extends JPanel implements Initializable, Validator {
 	Server model;
 	NodeTypes types = null;
 	TypeChooserDialog typeChooser = null;
