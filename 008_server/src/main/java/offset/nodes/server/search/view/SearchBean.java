@@ -79,11 +79,7 @@ public class SearchBean extends ContainerBean
 		{
 			key = SearchCache.getInstance(FacesUtils.getRequest()).addSearch(attribute.getQueryType(),
 				attribute.getQuery());
-<<<<<<< HEAD
-			// the last search, which "save query as" (SearchServices) stores
-=======
 			// the last search of the session, which "save search as" (SearchServices) stores
->>>>>>> 5dab16b
 			FacesUtils.getRequest().getSession().setAttribute("query", attribute);
 			((HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext().getRequest())
 				.removeAttribute("query");
