@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,13 +20,18 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JApplet;
 import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
+import javax.swing.text.StyledDocument;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -33,13 +39,19 @@ import javax.swing.tree.TreePath;
  * Does what the user would do in the applet's windows, step by step; each step waits until the
  * component it needs shows. Components are looked for in the windows showing, the newest first.
  * <ul>
- * <li><code>button:&lt;text&gt;</code> presses the button (or check box) with that text;</li>
+ * <li><code>button:&lt;text&gt;</code> presses the button (or check box) with that text or tool tip;</li>
  * <li><code>check:&lt;text&gt;</code>, <code>uncheck:&lt;text&gt;</code> select or clear a check box;</li>
  * <li><code>tree:&lt;path&gt;</code> selects the node of that path ("/" separated names below the
  * root) in a tree, expanding the nodes on the way;</li>
  * <li><code>drag:&lt;path&gt;=&lt;path&gt;</code> drags the first node of a tree with the mouse and drops it
  * before the second;</li>
  * <li><code>text:&lt;n&gt;=&lt;text&gt;</code> types the text into the n-th text field (from 0);</li>
+ * <li><code>select:&lt;n&gt;=&lt;text&gt;</code> selects the first occurrence of the text in the n-th
+ * editor pane (HTML or other styled text, from 0);</li>
+ * <li><code>type:&lt;n&gt;=&lt;text&gt;</code> types the text into the n-th editor pane, key by key;</li>
+ * <li><code>key:&lt;n&gt;=&lt;key&gt;</code> presses a key in the n-th editor pane, e.g. "ENTER" or
+ * "ctrl ENTER" (the syntax of KeyStroke.getKeyStroke);</li>
+ * <li><code>tab:&lt;title&gt;</code> selects the tab of that title in a tabbed pane;</li>
  * <li><code>combo:&lt;item&gt;</code> selects the item in the combo box that has it;</li>
  * <li><code>spinner:&lt;number&gt;</code> sets the spinner;</li>
  * <li><code>cell:&lt;row&gt;,&lt;column&gt;=&lt;value&gt;</code> sets a cell of a table, "true" and
@@ -81,7 +93,7 @@ public class Driver {
         String[] pair = argument.split("=", 2);
         switch (kind) {
         case "button":
-            AbstractButton button = find(AbstractButton.class, b -> b.isEnabled() && argument.equals(b.getText()));
+            AbstractButton button = find(AbstractButton.class, b -> b.isEnabled() && (argument.equals(b.getText()) || argument.equals(b.getToolTipText())));
             // later: a button may open a modal dialog, which the next steps answer
             SwingUtilities.invokeLater(() -> button.doClick());
             break;
@@ -106,6 +118,34 @@ public class Driver {
         case "text":
             JTextComponent field = findAll(JTextComponent.class, t -> t.isEditable() && t instanceof javax.swing.JTextField, Integer.parseInt(pair[0]));
             onEventThread(() -> field.setText(pair[1]));
+            break;
+        case "select":
+            JEditorPane selected = editor(Integer.parseInt(pair[0]));
+            onEventThread(() -> {
+                int start = text(selected).indexOf(pair[1]);
+                if (start < 0) {
+                    throw new IllegalArgumentException("no text " + pair[1]);
+                }
+                selected.select(start, start + pair[1].length());
+            });
+            break;
+        case "type":
+            JEditorPane typed = editor(Integer.parseInt(pair[0]));
+            for (char c : pair[1].toCharArray()) {
+                onEventThread(() -> typed.dispatchEvent(new KeyEvent(typed, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+            }
+            break;
+        case "key":
+            JEditorPane pressed = editor(Integer.parseInt(pair[0]));
+            KeyStroke key = KeyStroke.getKeyStroke(pair[1]);
+            onEventThread(() -> {
+                pressed.dispatchEvent(new KeyEvent(pressed, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), key.getModifiers(), key.getKeyCode(), KeyEvent.CHAR_UNDEFINED));
+                pressed.dispatchEvent(new KeyEvent(pressed, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), key.getModifiers(), key.getKeyCode(), KeyEvent.CHAR_UNDEFINED));
+            });
+            break;
+        case "tab":
+            JTabbedPane tabs = find(JTabbedPane.class, t -> t.indexOfTab(argument) >= 0);
+            onEventThread(() -> tabs.setSelectedIndex(tabs.indexOfTab(argument)));
             break;
         case "combo":
             JComboBox<?> combo = find(JComboBox.class, c -> indexOf(c, argument) >= 0);
@@ -219,6 +259,21 @@ public class Driver {
         }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.waitForIdle();
+    }
+
+    /**
+     * The index-th editable editor pane showing a styled document (an HTML page, not a label).
+     */
+    protected JEditorPane editor(int index) throws Exception {
+        return findAll(JEditorPane.class, p -> p.isEditable() && p.getDocument() instanceof StyledDocument, index);
+    }
+
+    static String text(JEditorPane pane) {
+        try {
+            return pane.getDocument().getText(0, pane.getDocument().getLength());
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static int indexOf(JComboBox<?> combo, String item) {

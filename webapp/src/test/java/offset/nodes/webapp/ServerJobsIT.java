@@ -22,16 +22,24 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.jcr.Node;
 import javax.jcr.Repository;
 import javax.jcr.Session;
 import javax.jcr.SimpleCredentials;
 
 import offset.nodes.client.chooser.model.GetNodeByPath;
+import offset.nodes.client.dialog.newnode.model.NewFile;
+import offset.nodes.client.editor.model.messages.CancelChanges;
+import offset.nodes.client.editor.model.messages.UploadPage;
 import offset.nodes.client.model.ServerModel;
+import offset.nodes.client.model.component.AppletInfo;
+import offset.nodes.client.model.component.ComponentEditorEnvironment;
+import offset.nodes.client.model.component.ComponentEditorParser;
 
 import org.apache.jackrabbit.rmi.client.ClientRepositoryFactory;
 import org.apache.tomcat.InstanceManager;
@@ -213,6 +221,85 @@ public class ServerJobsIT {
         assertNotNull(response.getNode());
         assertThat(response.getNode(), containsString("readme.txt"));
         assertThat(response.getNode(), containsString("nodes:file"));
+    }
+
+    /**
+     * C18: the editor applet of a page's edit mode saves it through the dialog servlet
+     * (UploadPage): the server holds the new content and makes a version of it; a save of the
+     * page as it was loaded before that is reported as a concurrent change (2) until it is sent
+     * again as of now.
+     */
+    @Test
+    public void editorSavesPageWithVersionAndReportsConcurrentChange() throws Exception {
+        login("admin", "admin");
+        ServerModel dialog = editorDialog("/registry/sample/welcome?mode=edit");
+        Calendar loaded = Calendar.getInstance();
+        assertEquals(1, upload(dialog, "<h1>Welcome</h1><p>Edited</p>", loaded).getResult());
+        assertThat(get("/registry/sample/welcome?mode=applet"), containsString("<p>Edited</p>"));
+        Session session = repository();
+        Node page = session.getRootNode().getNode("sample/welcome");
+        for (int i = 0; i < 100 && page.getVersionHistory().getAllVersions().getSize() < 2; i++)
+            Thread.sleep(50);
+        assertEquals(2, page.getVersionHistory().getAllVersions().getSize());
+        session.logout();
+
+        assertEquals(2, upload(dialog, "<p>Concurrent</p>", loaded).getResult());
+        assertThat(get("/registry/sample/welcome?mode=applet"), containsString("<p>Edited</p>"));
+        assertEquals(1, upload(dialog, "<p>Concurrent</p>", Calendar.getInstance()).getResult());
+        assertThat(get("/registry/sample/welcome?mode=applet"), containsString("<p>Concurrent</p>"));
+    }
+
+    /** C18: leaving the editor (CancelChanges) discards an image it uploaded but did not save. */
+    @Test
+    public void editorCancelDiscardsUnsavedImage() throws Exception {
+        login("admin", "admin");
+        ServerModel dialog = editorDialog("/registry/sample/book?mode=edit");
+        NewFile.Request image = new NewFile.Request();
+        image.setPath("/sample/book/nodes:images/logo.png");
+        image.setContentType("image/png");
+        image.setContent(body(request("/registry/sample/logo.png", null, null)));
+        image.setCommit(false);
+        assertNotNull(((NewFile.Response) dialog.sendRequest(image)).getUuid());
+        assertEquals(200, request("/registry/sample/book/nodes:images/logo.png", null, null).getResponseCode());
+
+        dialog.sendRequest(new CancelChanges.Request());
+        assertThat(get("/registry/sample/book/nodes:images/logo.png"), containsString("<title>Invalid Path</title>"));
+    }
+
+    /**
+     * The editor embeds a page's component (a div with the page's UUID) with the applet the
+     * server renders for the edit mode of that page (ComponentEditorEnvironment).
+     */
+    @Test
+    public void componentPageHasItsEditorApplet() throws Exception {
+        login("admin", "admin");
+        ComponentEditorEnvironment component = new ComponentEditorEnvironment(new URL(base() + "/registry"),
+                new URL(base() + "/dialog"), "50000000-0000-0000-0000-000000000002");
+        assertEquals("/sample/book/chapter", component.getPath());
+        assertTrue(component.isEditablePage());
+    }
+
+    /** The dialog servlet of the editor applet on the page. */
+    static ServerModel editorDialog(String page) throws Exception {
+        AppletInfo editor = new ComponentEditorParser(get(page)).getAppletInfo();
+        assertEquals("offset.nodes.client.editor.EditorApplet", editor.getName());
+        return new ServerModel(new URL(editor.getParameters().get("uploadTo")));
+    }
+
+    /** Saves /sample/welcome as the editor does, as loaded at the given time. */
+    static UploadPage.Response upload(ServerModel dialog, String html, Calendar loaded) throws Exception {
+        UploadPage.Request request = new UploadPage.Request();
+        request.setPath("/sample/welcome");
+        request.setHtml(html);
+        request.setText(html.replaceAll("<[^>]*>", " "));
+        request.setLastModified(loaded);
+        return (UploadPage.Response) dialog.sendRequest(request);
+    }
+
+    /** The repository over RMI, as the administrator. */
+    static Session repository() throws Exception {
+        Repository remote = new ClientRepositoryFactory().getRepository("//localhost:" + rmiPort + "/nodes");
+        return remote.login(new SimpleCredentials("admin", "admin".toCharArray()));
     }
 
     // the server

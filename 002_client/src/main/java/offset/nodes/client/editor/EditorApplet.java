@@ -1,6 +1,7 @@
 package offset.nodes.client.editor;
 
 import java.net.URL;
+import java.util.Calendar;
 import java.util.StringTokenizer;
 
 /**
@@ -68,6 +69,8 @@ public class EditorApplet extends Editor {
 			// The mode and properties are set before the page is loaded, so setupPane and the page
 			// load already see them.
 			setMode(mode);
+			// A save is refused as a concurrent change when the page was stored after this time.
+			getProperties().put("lastModified", Calendar.getInstance());
 			// load the page via get request
 			getBrowserPane().setPage(downloadURL);
 			setupPane();

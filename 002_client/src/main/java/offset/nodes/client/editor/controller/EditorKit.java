@@ -223,6 +223,10 @@ public class EditorKit extends HTMLEditorKit {
     @Override
     public void write(Writer out, Document doc, int pos, int len)
             throws IOException, BadLocationException {
+        // The whole document is written with its last newline: an element holding only that, such
+        // as a component at the end of a page, would be left out.
+        if (pos == 0 && len == doc.getLength())
+            len++;
         if(doc instanceof HTMLDocument) {
             HTMLWriter w = new MarkingHTMLWriter(out, (HTMLDocument)doc, pos, len);
             w.write();

@@ -178,12 +178,15 @@ public class FileActions {
         }
 
         /**
+         * The request carries the time the page was loaded ("lastModified"), if the editor has one.
          * Result 2 asks the user. If the user confirms, the same request is sent again with its
-         * last-modified stamp set to now. Result 1 navigates away. Any other code gets no
-         * handling.
+         * last-modified stamp set to now. Result 1, also after that, navigates away. Any other
+         * code gets no handling.
          */
         protected void sendToServer(UploadPage.Request request) {
             try {
+                if (getEditor().getProperties().get("lastModified") != null)
+                    request.setLastModified((Calendar) getEditor().getProperties().get("lastModified"));
 
                 ServerModel model = new ServerModel(
                         new URL((String) getEditor().getProperties().
@@ -210,7 +213,8 @@ public class FileActions {
                             new ServerErrorDialog(null, true);
                         }
                     }
-                } else if (response.getResult() == 1) {
+                }
+                if (response.getResult() == 1) {
 
                     // In a window of its own (EditorFrame) there is no browser page to leave.
                     if (getEditor().getContainer() != null) {

@@ -10,7 +10,7 @@ import org.apache.struts.action.ActionMapping;
 /**
  * Struts form of the repository URLs. A node may be addressed by UUID through the parameter
  * "reference" or its short form "ref" (image sources, workflow and virtual page links); "mode=edit"
- * opens it in the editor.
+ * or "edit=true" opens it in the editor.
  */
 public class DispatchForm extends ActionForm {
 
@@ -38,6 +38,15 @@ public class DispatchForm extends ActionForm {
 
     public void setMode(String mode) {
         this.mode = mode;
+    }
+
+    /**
+     * "edit=true", as the applets ask for the editor of a page (embedded components, new pages),
+     * is the same as "mode=edit".
+     */
+    public void setEdit(boolean edit) {
+        if (edit)
+            this.mode = Constants.PARVALUE_EDIT;
     }
 
     public boolean isEdit() {

@@ -521,9 +521,8 @@ public class ComponentKit implements ViewFactory, FocusListener {
         try {
             JEditorPane pane = new JEditorPane();
             pane.setEditable(false);
-            // This string is not a valid URL, so the placeholder view is always null here, after
-            // the error is logged.
-            pane.setPage(new URL("Not yet supported"));
+            // A placeholder: the component's page cannot be shown read-only yet.
+            pane.setText("Not yet supported");
             return new PaneView(elem, pane);
         } catch (Exception ex) {
             Logger.getLogger(ComponentKit.class.getName()).log(Level.SEVERE, null, ex);

@@ -224,6 +224,8 @@ public class EditorServices extends AbstractRepositoryService implements Service
         node.setProperty("nodes:text", text);
         node.setProperty("jcr:mimeType", "text/html");
         node.setProperty("jcr:lastModified", Calendar.getInstance());
+        // what uploadPage compares with the time the editor loaded the page
+        node.setProperty("nodes:modificationTime", Calendar.getInstance());
         node.setProperty("jcr:data", new ByteArrayInputStream(content.getBytes()));
     }
 
