@@ -45,6 +45,8 @@ import javax.swing.tree.TreePath;
  * root) in a tree, expanding the nodes on the way;</li>
  * <li><code>drag:&lt;path&gt;=&lt;path&gt;</code> drags the first node of a tree with the mouse and drops it
  * before the second;</li>
+ * <li><code>dragbutton:&lt;tool tip&gt;=&lt;path&gt;</code> drags the button with that tool tip with the
+ * mouse and drops it on the node of that path of a tree;</li>
  * <li><code>text:&lt;n&gt;=&lt;text&gt;</code> types the text into the n-th text field (from 0);</li>
  * <li><code>select:&lt;n&gt;=&lt;text&gt;</code> selects the first occurrence of the text in the n-th
  * editor pane (HTML or other styled text, from 0);</li>
@@ -114,6 +116,20 @@ public class Driver {
             break;
         case "drag":
             drag(find(JTree.class, t -> true), pair[0], pair[1]);
+            break;
+        case "dragbutton":
+            AbstractButton source = find(AbstractButton.class, b -> pair[0].equals(b.getToolTipText()));
+            JTree target = find(JTree.class, t -> true);
+            AtomicReference<Point> from = new AtomicReference<Point>();
+            AtomicReference<Point> to = new AtomicReference<Point>();
+            onEventThread(() -> {
+                TreePath path = getPath(target, pair[1]);
+                target.scrollPathToVisible(path);
+                Rectangle bounds = target.getPathBounds(path);
+                from.set(center(source, new Rectangle(source.getSize())));
+                to.set(center(target, bounds));
+            });
+            drag(from.get(), to.get());
             break;
         case "text":
             JTextComponent field = findAll(JTextComponent.class, t -> t.isEditable() && t instanceof javax.swing.JTextField, Integer.parseInt(pair[0]));
@@ -250,12 +266,19 @@ public class Driver {
             SwingUtilities.convertPointToScreen(point, tree);
             end.set(point);
         });
+        drag(start.get(), end.get());
+    }
+
+    /**
+     * Presses the mouse at start, moves it to end in steps and releases it there.
+     */
+    protected void drag(Point start, Point end) throws Exception {
         Robot robot = new Robot();
         robot.setAutoDelay(40);
-        robot.mouseMove(start.get().x, start.get().y);
+        robot.mouseMove(start.x, start.y);
         robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
         for (int i = 1; i <= 10; i++) {
-            robot.mouseMove(start.get().x + (end.get().x - start.get().x) * i / 10, start.get().y + (end.get().y - start.get().y) * i / 10);
+            robot.mouseMove(start.x + (end.x - start.x) * i / 10, start.y + (end.y - start.y) * i / 10);
         }
         robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
         robot.waitForIdle();
@@ -274,6 +297,15 @@ public class Driver {
         } catch (BadLocationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The screen point at the middle of the bounds, given in the component's coordinates.
+     */
+    static Point center(Component component, Rectangle bounds) {
+        Point point = new Point(bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+        SwingUtilities.convertPointToScreen(point, component);
+        return point;
     }
 
     static int indexOf(JComboBox<?> combo, String item) {

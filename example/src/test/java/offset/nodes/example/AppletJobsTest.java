@@ -212,7 +212,7 @@ public class AppletJobsTest {
             for (NewNodeConfigurator type : ((NewNodeConfig) context.getBean(NewNodeConfig.BEAN_NEW_NODE_CONFIG)).getConfigurators()) {
                 types.add(type.getClass().getSimpleName());
             }
-            assertEquals(Arrays.asList("FolderNewNodeConfigurator", "FileNewNodeConfigurator", "HtmlNewNodeConfigurator",
+            assertEquals(Arrays.asList("FolderNewNodeConfigurator", "DataFolderNewNodeConfigurator", "FileNewNodeConfigurator", "HtmlNewNodeConfigurator",
                 "XPathNewNodeConfigurator", "NodeTypeNewNodeConfigurator", "AccessControlNewNodeConfigurator",
                 "TemplateNewNodeConfigurator", "TemplateInstanceNewNodeConfigurator", "NewVirtualPageConfigurator",
                 "NewVirtualPageNodeConfigurator"), types);
