@@ -205,6 +205,11 @@ public class AccessControlModel
         for (Iterator<Principal> i = principals.iterator(); i.hasNext();)
         {
             Principal principal = i.next();
+            // entries of the ancestors, which the panel shows too, stay theirs
+            if (principal.isInherited())
+            {
+                continue;
+            }
 
             Node accessControlEntry = accessControl.addNode("nodes:accessControlEntry");
             Node principalNode = null;
