@@ -93,6 +93,13 @@ public class WebappRepository {
     }
 
     public void stop() {
+        // Jackrabbit 1.5 deadlocks when it shuts down while the startup extensions' listeners
+        // still take events of the last save: let those be delivered first.
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         plugIn.destroy();
     }
 

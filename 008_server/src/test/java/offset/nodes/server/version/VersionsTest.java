@@ -56,6 +56,8 @@ public class VersionsTest {
         for (int i = 0; i < 100 && (new VersionListManager(page).getResult().size() < versions || !page.isCheckedOut()); i++) {
             Thread.sleep(50);
         }
+        // the session may see the new version before the checkout that follows it
+        Thread.sleep(500);
     }
 
     @Test
