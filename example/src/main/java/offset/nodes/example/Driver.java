@@ -39,7 +39,8 @@ import javax.swing.tree.TreePath;
  * Does what the user would do in the applet's windows, step by step; each step waits until the
  * component it needs shows. Components are looked for in the windows showing, the newest first.
  * <ul>
- * <li><code>button:&lt;text&gt;</code> presses the button (or check box) with that text or tool tip;</li>
+ * <li><code>button:&lt;text&gt;[=&lt;n&gt;]</code> presses the button (or check box) with that text or tool
+ * tip, the n-th of them (from 0) where several show;</li>
  * <li><code>check:&lt;text&gt;</code>, <code>uncheck:&lt;text&gt;</code> select or clear a check box;</li>
  * <li><code>tree:&lt;path&gt;</code> selects the node of that path ("/" separated names below the
  * root) in a tree, expanding the nodes on the way;</li>
@@ -95,7 +96,9 @@ public class Driver {
         String[] pair = argument.split("=", 2);
         switch (kind) {
         case "button":
-            AbstractButton button = find(AbstractButton.class, b -> b.isEnabled() && (argument.equals(b.getText()) || argument.equals(b.getToolTipText())));
+            String label = pair.length > 1 && pair[1].matches("\\d+") ? pair[0] : argument;
+            AbstractButton button = findAll(AbstractButton.class, b -> b.isEnabled() && (label.equals(b.getText()) || label.equals(b.getToolTipText())),
+                    label == argument ? 0 : Integer.parseInt(pair[1]));
             // later: a button may open a modal dialog, which the next steps answer
             SwingUtilities.invokeLater(() -> button.doClick());
             break;
