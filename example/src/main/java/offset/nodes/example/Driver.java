@@ -9,6 +9,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -22,6 +23,7 @@ import javax.swing.JApplet;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
@@ -48,6 +50,9 @@ import javax.swing.tree.TreePath;
  * before the second;</li>
  * <li><code>dragbutton:&lt;tool tip&gt;=&lt;path&gt;</code> drags the button with that tool tip with the
  * mouse and drops it on the node of that path of a tree;</li>
+ * <li><code>popup:&lt;label&gt;[=&lt;n&gt;]</code> right-clicks the row of a tree, all rows expanded, that
+ * shows the label (its text without HTML tags), the n-th of them (from 0), which opens its popup
+ * menu; <code>button:&lt;item&gt;</code> then chooses an item;</li>
  * <li><code>text:&lt;n&gt;=&lt;text&gt;</code> types the text into the n-th text field (from 0);</li>
  * <li><code>select:&lt;n&gt;=&lt;text&gt;</code> selects the first occurrence of the text in the n-th
  * editor pane (HTML or other styled text, from 0);</li>
@@ -133,6 +138,28 @@ public class Driver {
                 to.set(center(target, bounds));
             });
             drag(from.get(), to.get());
+            break;
+        case "popup":
+            String row = pair.length > 1 && pair[1].matches("\\d+") ? pair[0] : argument;
+            JTree popupTree = find(JTree.class, t -> true);
+            onEventThread(() -> {
+                for (int i = 0; i < popupTree.getRowCount(); i++) {
+                    popupTree.expandRow(i);
+                }
+                int n = row == argument ? 0 : Integer.parseInt(pair[1]);
+                for (int i = 0; i < popupTree.getRowCount(); i++) {
+                    TreePath path = popupTree.getPathForRow(i);
+                    JLabel shown = (JLabel) popupTree.getCellRenderer().getTreeCellRendererComponent(popupTree, path.getLastPathComponent(),
+                            false, true, false, i, false);
+                    if (row.equals(shown.getText().replaceAll("<[^>]*>", "").trim()) && n-- == 0) {
+                        Rectangle bounds = popupTree.getPathBounds(path);
+                        popupTree.dispatchEvent(new MouseEvent(popupTree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                                InputEvent.BUTTON3_DOWN_MASK, bounds.x + 2, bounds.y + 2, 1, true, MouseEvent.BUTTON3));
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no row " + argument);
+            });
             break;
         case "text":
             JTextComponent field = findAll(JTextComponent.class, t -> t.isEditable() && t instanceof javax.swing.JTextField, Integer.parseInt(pair[0]));

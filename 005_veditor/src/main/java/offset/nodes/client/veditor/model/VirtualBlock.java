@@ -660,21 +660,16 @@ public class VirtualBlock implements ComponentFocusListener {
     }
 
     public static VirtualBlock getVirtualBlock(Element e, DataModel model) throws Exception {
+        while (!e.getAttributes().isDefined("n-template") && e.getParentElement() != null) {
+            e = e.getParentElement();
+        }
         String styleSheetPath = (String) e.getAttributes().getAttribute("n-template");
-        // Only an element that carries the template attribute itself can start a lookup. The
-        // upward walk below therefore never moves in practice.
         if (styleSheetPath == null) {
             return null;
         }
         VirtualBlock virtualBlock = getVirtualBlocks(model.getContext()).get(styleSheetPath);
         if (virtualBlock != null) {
             return virtualBlock;
-        }
-        while (!e.getAttributes().isDefined("n-template") && e.getParentElement() != null) {
-            e = e.getParentElement();
-        }
-        if (e == null) {
-            return null;
         }
         Element virtualBlockElement = e;
         String nodeType = (String) virtualBlockElement.getAttributes().getAttribute("n-schema");

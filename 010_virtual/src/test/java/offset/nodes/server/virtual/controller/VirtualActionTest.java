@@ -141,8 +141,8 @@ public class VirtualActionTest {
 
         String page = content();
         assertTrue(page, page.contains("n-id=\"60000000-0000-0000-0000-000000000011\""));
-        assertTrue(page, page.contains("<h1>First note</h1>"));
-        assertTrue(page, page.contains("<li>First note</li>") && page.contains("<li>Second note</li>"));
+        assertTrue(page, page.contains(">First note</h1>"));
+        assertTrue(page, page.contains("@data:title\" n-id=\"\">First note</p>") && page.contains("@data:title\" n-id=\"\">Second note</p>"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class VirtualActionTest {
         assertEquals(new TreeSet<String>(Arrays.asList("first", "second")), names);
 
         assertEquals("browser", dispatch("/notebook/third").getName());
-        assertTrue(content(), content().contains("<p>third</p>"));
+        assertTrue(content(), content().contains(">third</p>"));
     }
 
     @Test
@@ -164,7 +164,7 @@ public class VirtualActionTest {
         assertEquals("virtual", new DefaultTemplateInstanceMapper().getContentType(note, request));
 
         assertEquals("browser", dispatch("/notes/second").getName());
-        assertTrue(content(), content().contains("<h1>Second note</h1>"));
+        assertTrue(content(), content().contains(">Second note</h1>"));
         assertEquals("?ref=60000000-0000-0000-0000-000000000012&vref=60000000-0000-0000-0000-000000000003"
                 + "&contentType=virtual",
                 ((VirtualAttribute) request.getAttribute(VirtualAttribute.ATT_VIRTUAL)).getVirtualReference());
