@@ -184,7 +184,8 @@ public class Driver {
         case "key":
             JEditorPane pressed = editor(Integer.parseInt(pair[0]));
             KeyStroke key = KeyStroke.getKeyStroke(pair[1]);
-            onEventThread(() -> {
+            // later: a key may open a modal dialog, as Enter on a data element of the data editor
+            SwingUtilities.invokeLater(() -> {
                 pressed.dispatchEvent(new KeyEvent(pressed, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), key.getModifiers(), key.getKeyCode(), KeyEvent.CHAR_UNDEFINED));
                 pressed.dispatchEvent(new KeyEvent(pressed, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), key.getModifiers(), key.getKeyCode(), KeyEvent.CHAR_UNDEFINED));
             });
