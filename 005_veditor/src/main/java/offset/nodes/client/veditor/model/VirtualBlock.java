@@ -660,16 +660,21 @@ public class VirtualBlock implements ComponentFocusListener {
     }
 
     public static VirtualBlock getVirtualBlock(Element e, DataModel model) throws Exception {
-        while (!e.getAttributes().isDefined("n-template") && e.getParentElement() != null) {
-            e = e.getParentElement();
-        }
         String styleSheetPath = (String) e.getAttributes().getAttribute("n-template");
+        // getAttribute resolves through the parent elements, so an element nested in a template
+        // element finds its template here; the upward walk below then finds that element.
         if (styleSheetPath == null) {
             return null;
         }
         VirtualBlock virtualBlock = getVirtualBlocks(model.getContext()).get(styleSheetPath);
         if (virtualBlock != null) {
             return virtualBlock;
+        }
+        while (!e.getAttributes().isDefined("n-template") && e.getParentElement() != null) {
+            e = e.getParentElement();
+        }
+        if (e == null) {
+            return null;
         }
         Element virtualBlockElement = e;
         String nodeType = (String) virtualBlockElement.getAttributes().getAttribute("n-schema");
