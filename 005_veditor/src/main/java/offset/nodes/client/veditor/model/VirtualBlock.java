@@ -661,8 +661,8 @@ public class VirtualBlock implements ComponentFocusListener {
 
     public static VirtualBlock getVirtualBlock(Element e, DataModel model) throws Exception {
         String styleSheetPath = (String) e.getAttributes().getAttribute("n-template");
-        // Only an element that carries the template attribute itself can start a lookup. The
-        // upward walk below therefore never moves in practice.
+        // getAttribute resolves through the parent elements, so an element nested in a template
+        // element finds its template here; the upward walk below then finds that element.
         if (styleSheetPath == null) {
             return null;
         }
