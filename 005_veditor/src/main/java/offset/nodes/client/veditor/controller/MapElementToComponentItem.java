@@ -15,8 +15,7 @@ import offset.nodes.client.veditor.VirtualEditor;
 import offset.nodes.client.veditor.model.DataModel;
 
 /**
- * Popup item for mapping a data paragraph to a component. elementName stays null unless it is set
- * from outside this class.
+ * Popup item for mapping a data paragraph to a component, labelled with the element's name.
  */
 class MapElementToComponentItem extends AbstractDataPopupItem 
 {
@@ -27,9 +26,6 @@ class MapElementToComponentItem extends AbstractDataPopupItem
         super(editor);
     }
 
-    /**
-     * The label is formatted with elementName, so when elementName is null the label shows null.
-     */
     public JMenuItem getItem()
     {
         JMenuItem item = new JMenuItem();
@@ -46,6 +42,7 @@ class MapElementToComponentItem extends AbstractDataPopupItem
     public boolean isItemNode(PopupTree.PopupNode node)
     {
         Element e = (Element)((DefaultMutableTreeNode)node).getUserObject();
+        elementName = e.getName();
         if (!e.getAttributes().isDefined("n-data"))
             return false;
         if (!e.getName().equals(HTML.Tag.P.toString()))

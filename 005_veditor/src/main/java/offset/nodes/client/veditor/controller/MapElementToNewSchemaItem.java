@@ -40,6 +40,7 @@ class MapElementToNewSchemaItem extends AbstractDataPopupItem
     public boolean isItemNode(PopupTree.PopupNode node)
     {
         Element e = (Element)((DefaultMutableTreeNode)node).getUserObject();
+        elementName = e.getName();
         DataModel model = new DataModel(new DocumentContext(
             getVirtualEditor().getBrowserPane()), 
             getVirtualEditor().getProperties());

@@ -42,6 +42,7 @@ class MapElementToPageItem extends AbstractDataPopupItem
     public boolean isItemNode(PopupTree.PopupNode node)
     {
         Element e = (Element)((DefaultMutableTreeNode)node).getUserObject();
+        elementName = e.getName();
         if (!e.getAttributes().isDefined("n-data"))
             return false;
         DataModel model = new DataModel(new DocumentContext(

@@ -38,6 +38,7 @@ class RemoveComponentMappingItem extends AbstractDataPopupItem
     public boolean isItemNode(PopupTree.PopupNode node)
     {
         Element e = (Element)((DefaultMutableTreeNode)node).getUserObject();
+        elementName = e.getName();
 
         if (e.getAttributes().isDefined("n-component-id"))
         {

@@ -38,6 +38,7 @@ class RemovePageMappingItem extends  AbstractDataPopupItem
     public boolean isItemNode(PopupTree.PopupNode node)
     {
         Element e = (Element)((DefaultMutableTreeNode)node).getUserObject();
+        elementName = e.getName();
         if (e.getAttributes().isDefined("n-data") && 
             e.getAttributes().isDefined("n-page"))
             return true;
