@@ -133,8 +133,14 @@ public class SecondaryQueryFilter extends EmptyFilter implements XMLFilter,NodeO
                 break;
             case STATE_CREATING_SECONDARY_ROOT:
                 attributes = new AttributesImpl(atts);
-                attributes.addAttribute("", "", 
-                    secondaryQueries[secondaryQuery].getReferenceProperty(), "CDATA",primaryUuid);
+                // A secondary query that only lists nodes (no reference property) links nothing.
+                if (secondaryQueries[secondaryQuery].getReferenceProperty()!=null) {
+                    attributes.addAttribute("", "", 
+                        secondaryQueries[secondaryQuery].getReferenceProperty(), "CDATA",primaryUuid);
+                    // Registered so the reference property on this element type is extended rather
+                    // than replaced.
+                    observable.addExtendOnlyProperty(qName, secondaryQueries[secondaryQuery].getReferenceProperty());
+                }
                 if ((secondaryQueries[secondaryQuery].getUserProperty()!=null)&&(userName!=null)) {
                     attributes.addAttribute("", "", 
                         secondaryQueries[secondaryQuery].getUserProperty(), "CDATA",userName);
@@ -143,11 +149,7 @@ public class SecondaryQueryFilter extends EmptyFilter implements XMLFilter,NodeO
                             secondaryQueries[secondaryQuery].getCommentProperty(), "CDATA",comment);
                     }
                 }
-                                
-                // Registered so the reference property on this element type is extended rather
-                // than replaced.
-                observable.addExtendOnlyProperty(qName, secondaryQueries[secondaryQuery].getReferenceProperty());
-                
+
                 getOutputHandler().startElement(uri, localName, qName, attributes);                    
                 state=STATE_CREATING_SECONDARY;
                 level++;

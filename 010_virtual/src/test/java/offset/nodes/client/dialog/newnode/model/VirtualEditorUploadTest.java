@@ -123,4 +123,22 @@ public class VirtualEditorUploadTest {
         assertEquals("Second note", repository.node("/notes/second").getProperty("data:title").getString());
         assertTrue(note.isSame(repository.node("/notes/memo").getProperty("data:related").getNode()));
     }
+
+    @Test(timeout = 60000) // a failed upload opens a modal error box
+    public void aSecondaryQueryWithoutReferenceOnlyUpdatesItsNodes() throws Exception {
+        DataModel model = load("<html><body><div n-data=\"data:note\" n-schema=\"data:note\" n-id=\"60000000-0000-0000-0000-000000000012\">"
+                + "<h1 n-data=\"data:note/@data:title\">Edited</h1><p n-data=\"data:note/@NAME\">second</p><ul>"
+                + "<li n-schema=\"data:note\" n-data=\"/secondary1/data:note\" n-id=\"60000000-0000-0000-0000-000000000011\">"
+                + "<p n-data=\"/secondary1/data:note/@data:title\">First</p><p n-data=\"/secondary1/data:note/@NAME\">first</p></li>"
+                + "</ul></div></body></html>");
+        UploadData.Request upload = new UploadData.Request();
+        upload.setData(model.exportData());
+        upload.setInstancePath("/notebook/nodes:virtualChild");
+        upload.setUuid("60000000-0000-0000-0000-000000000012");
+        assertEquals(1, ((UploadData.Response) new ServerModel(repository.service).sendRequest(upload)).getResult());
+
+        assertEquals("Edited", repository.node("/notes/second").getProperty("data:title").getString());
+        assertEquals("First", repository.node("/notes/first").getProperty("data:title").getString());
+        assertEquals("60000000-0000-0000-0000-000000000012", repository.node("/notes/first").getProperty("data:related").getString());
+    }
 }
