@@ -544,7 +544,7 @@ public class Editor extends BaseApplet implements ComponentDialog, ComponentEdit
      * Replaces the heading and structure trees for the document now in the browser pane. The
      * popups are read from the old trees first because the new trees start without them.
      */
-    protected void setupPane(){
+    public void setupPane(){
         PopupTree.NodePopup[] headingNodePopups = getHeading().getNodePopups();
         // From here on, getHeading() returns the new tree. The old popups survive only in the
         // local array read on the line before.

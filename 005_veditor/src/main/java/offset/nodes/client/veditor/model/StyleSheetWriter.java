@@ -85,6 +85,7 @@ public class StyleSheetWriter {
 									+ model.getData(styleSheet)
 									+ "\"/></xsl:template>"));
 			String path = toPath(model.getData(styleSheet));
+			namespaces.register(path);
 			addTemplate(createName(path), styleSheet, path);
 
 		} else {

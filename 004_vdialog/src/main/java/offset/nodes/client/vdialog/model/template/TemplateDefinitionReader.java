@@ -264,6 +264,7 @@ public class TemplateDefinitionReader implements ContentHandler
 		page.setType(getAttribute(atts, "jcr:primaryType"));
 		page.setName(getAttribute(atts, "nodes:name"));
 		page.setNameProperty(getAttribute(atts, "nodes:nameProperty"));
+		page.setResidual(QName.NAME_PROPERTY.getLocalName().equals(page.getNameProperty()));
 		return page;
 	}
 

@@ -7,18 +7,18 @@ import java.util.HashMap;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 
-import offset.nodes.client.editor.Editor;
 import offset.nodes.client.editor.model.EditorDocument;
 import offset.nodes.client.editor.model.messages.TemplateEditorResult;
 import offset.nodes.client.model.NodeTypes;
+import offset.nodes.client.veditor.VirtualEditor;
 import offset.nodes.client.view.ResultState;
 
 /**
- * Hosts an Editor. The constructor shows the dialog, so with modal set to true it returns only
+ * Hosts a VirtualEditor in template mode. The constructor shows the dialog, so with modal set to true it returns only
  * after the dialog closes.
  */
 public class EditorDialog extends JDialog {
-	Editor editor = new Editor();
+	VirtualEditor editor = new VirtualEditor();
 
 	/**
 	 * repository and server must be non-null, since their toString values are stored
@@ -27,10 +27,12 @@ public class EditorDialog extends JDialog {
 	public EditorDialog(Dialog dialog, boolean modal, String html, NodeTypes types, URL server, URL repository, HashMap<String, String> secondaryQueries, String templateNodePath) throws Exception {
 		super(dialog, modal);
 		this.editor.init();
+		this.editor.start();
 		if(html != null) {
+			this.editor.setMode(2);
 			((EditorDocument)this.editor.getBrowserPane().getDocument()).setBase(repository);
 			this.editor.getBrowserPane().setText(html);
-			this.editor.setMode(2);
+			this.editor.setupPane();
 		}
 		this.editor.setContainer(this);
 		this.editor.getProperties().put("templatePath", templateNodePath);
@@ -42,7 +44,6 @@ public class EditorDialog extends JDialog {
 			this.editor.getProperties().put("secondaryQueries", new HashMap<String, String>());
 		this.editor.getProperties().put("nodeTypes", types);
 		this.editor.getProperties().put("uploadTo", server.toString());
-		this.editor.start();
 		this.add(editor);
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setTitle("nodes");

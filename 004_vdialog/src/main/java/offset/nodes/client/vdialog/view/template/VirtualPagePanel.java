@@ -516,7 +516,8 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 
 	/**
 	 * Uses only the part after the last slash as schema and data name in the skeleton page. The
-	 * skeleton is used only when no page exists yet; otherwise its sample HTML is edited.
+	 * skeleton is used only when the page has no sample HTML yet; otherwise its sample HTML is
+	 * edited.
 	 */
 	private void editPage(ActionEvent evt) {
 		String typeName = typeTextField.getText();
@@ -531,7 +532,7 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 				+ typeName
 				+ "\" n-data=\""
 				+ typeName + "\"><p/></div></body></html>";
-		if (representation != null) {
+		if (representation != null && representation.getSampleHtml() != null) {
 			html = representation.getSampleHtml();
 		}
 		try {
