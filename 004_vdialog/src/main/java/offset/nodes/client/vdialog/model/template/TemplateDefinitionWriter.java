@@ -141,9 +141,9 @@ public class TemplateDefinitionWriter extends AbstractTreeDefinitionWriter {
 
 		startElement("nodes:representation", atts);// representation
 
-		// add page attributes
+		// add page attributes; a page not edited yet (no sample HTML) has no files to write
 		if (node.getType().equals("nodes:virtualPage")) {
-			if (((PageNode) node).getPage() != null) {
+			if (((PageNode) node).getPage() != null && ((PageNode) node).getPage().getSampleHtml() != null) {
 				PageNode page = (PageNode) node;
 
 				// sample html
@@ -155,8 +155,8 @@ public class TemplateDefinitionWriter extends AbstractTreeDefinitionWriter {
 					addAttribute(atts, "jcr:uuid", page.getSampleUuid());
 				}
 				startElement("nodes:sample", atts);// sample
-				// The sample, stylesheet and editor stylesheet are not null-checked, so a page
-				// missing any of them throws here, unlike the optional CSS below.
+				// The stylesheet and editor stylesheet are not null-checked, so a page with a
+				// sample but missing either of them throws here, unlike the optional CSS below.
 				characters(page.getPage().getSampleHtml().toCharArray(), 0,
 						page.getPage().getSampleHtml().length());
 				endElement("nodes:sample");// sample
