@@ -86,6 +86,10 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
 
         while (selected != null) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode) selected.getLastPathComponent();
+            // the root holds the TemplateNode
+            if (node.getParent() == null) {
+                break;
+            }
             AbstractTemplateNode userObject = (AbstractTemplateNode) node.getUserObject();
             if (userObject.getNodeType() != null) {
                 extendButton.setEnabled(true);

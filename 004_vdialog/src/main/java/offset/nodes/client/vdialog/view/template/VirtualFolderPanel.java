@@ -84,8 +84,9 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
         selected = selected.getParentPath();
         while ( selected != null ) {
             DefaultMutableTreeNode node = (DefaultMutableTreeNode)selected.getLastPathComponent();
-            // Assumes every ancestor up to the root holds an AbstractTemplateNode; a null user
-            // object here would throw.
+            // The root holds the TemplateNode; every ancestor below it holds an
+            // AbstractTemplateNode, and a null user object here would throw.
+            if ( node.getParent() == null ) break;
             AbstractTemplateNode userObject = (AbstractTemplateNode)node.getUserObject();
             if ( userObject.getNodeType() != null) {
                 extendButton.setEnabled(true);
