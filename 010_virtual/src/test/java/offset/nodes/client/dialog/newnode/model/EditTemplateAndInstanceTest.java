@@ -16,6 +16,7 @@ import offset.nodes.client.vdialog.model.instance.SetTemplateInstance;
 import offset.nodes.client.vdialog.model.template.EditTemplateConfiguration;
 import offset.nodes.client.vdialog.model.template.PageNode;
 import offset.nodes.client.vdialog.model.template.SetTemplate;
+import offset.nodes.client.vdialog.model.template.TemplateNewNodeConfigurator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +94,15 @@ public class EditTemplateAndInstanceTest {
         assertEquals(page.getUUID(), storedPage.getUUID());
         assertEquals("NAME", storedPage.getProperty("nodes:nameProperty").getString());
         assertTrue(storedPage.getProperty("nodes:sample/jcr:content/jcr:data").getString().contains("Note"));
+    }
+
+    @Test
+    public void folderBelowTheTemplateRootShowsItsPanel() throws Exception {
+        NewNodeObjectTypesTest.assumeDisplay();
+        ObjectType type = repository.objectType(new TemplateNewNodeConfigurator());
+        DetailPanelTreeConfiguratorPanel panel = (DetailPanelTreeConfiguratorPanel) repository.panel(type, 1);
+        NewNodeObjectTypesTest.insert(panel, NewNodeObjectTypesTest.root(panel), "nodes:virtualFolder");
+        assertTrue(NewNodeObjectTypesTest.type(panel, "nodes:virtualFolder").getDetailPanel().isVisible());
     }
 
     @Test
