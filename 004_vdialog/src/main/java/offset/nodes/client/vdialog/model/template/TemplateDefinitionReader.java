@@ -273,6 +273,7 @@ public class TemplateDefinitionReader implements ContentHandler
 		TemplateReferenceNode reference = new TemplateReferenceNode();
 		reference.setUuid(this.templateNode.getUuid());
 		reference.setQuery(this.templateNode.getQuery());
+		reference.setRepresentationUuid(getAttribute(atts, "jcr:uuid"));
 		String nodeTypeName = getAttribute(atts, "nodes:nodeType");
 
 		if (nodeTypeName != null)

@@ -134,6 +134,10 @@ public class TemplateDefinitionWriter extends AbstractTreeDefinitionWriter {
 				addAttribute(atts, "nodes:reference", referenceNode
 						.getTemplatePath());
 			}
+			if (referenceNode.getRepresentationUuid() != null) {
+				addAttribute(atts, "jcr:uuid", referenceNode
+						.getRepresentationUuid());
+			}
 		}
 
 		// The mixin is added last, after any jcr:uuid taken from a PathNode.

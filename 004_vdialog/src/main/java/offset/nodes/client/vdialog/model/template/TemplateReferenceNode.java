@@ -6,6 +6,7 @@ package offset.nodes.client.vdialog.model.template;
 public class TemplateReferenceNode extends AbstractTemplateNode
 {
 	private String templatePath;
+	private String representationUuid;
 
 	public TemplateReferenceNode()
 	{
@@ -23,6 +24,16 @@ public class TemplateReferenceNode extends AbstractTemplateNode
 	public void setTemplatePath(String templatePath)
 	{
 		this.templatePath = templatePath;
+	}
+
+	public String getRepresentationUuid()
+	{
+		return this.representationUuid;
+	}
+
+	public void setRepresentationUuid(String representationUuid)
+	{
+		this.representationUuid = representationUuid;
 	}
 
 	/**

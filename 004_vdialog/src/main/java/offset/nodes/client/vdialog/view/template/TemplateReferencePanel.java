@@ -8,6 +8,7 @@ import java.util.ResourceBundle;
 import javax.swing.ButtonGroup;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -17,6 +18,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
+import offset.nodes.client.chooser.view.QueryResultChooserDialog;
 import offset.nodes.client.chooser.view.TypeChooserDialog;
 import offset.nodes.client.model.HierarchyTree;
 import offset.nodes.client.model.NodeTypes;
@@ -132,9 +134,10 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
 
     protected TemplateReferenceNode getTemplateReference() {
         TemplateReferenceNode template = new TemplateReferenceNode();
-        // The uuid of the shown node is kept, so the stored node is updated.
+        // The uuids of the shown node are kept, so the stored nodes are updated.
         if (userObject instanceof TemplateReferenceNode) {
             template.setUuid(((TemplateReferenceNode) userObject).getUuid());
+            template.setRepresentationUuid(((TemplateReferenceNode) userObject).getRepresentationUuid());
         }
         template.setTemplatePath(pathTextField.getText());
 
@@ -216,6 +219,13 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
         pathLabel.setText(bundle.getString("template.templateReferencePanel.path")); // NOI18N
 
         pathButton.setText("...");
+        pathButton.addActionListener(new ActionListener() {
+
+            @Override
+            public void actionPerformed(ActionEvent evt) {
+                selectTemplate(evt);
+            }
+        });
 
         GroupLayout layout = new GroupLayout(this);
         this.setLayout(layout);
@@ -343,6 +353,23 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
             }
         }
         return result.toString();
+    }
+
+    /**
+     * Opens a query chooser listing the templates and copies the chosen path into the path field.
+     */
+    private void selectTemplate(ActionEvent evt) {
+        QueryResultChooserDialog chooser = null;
+        try {
+            chooser = new QueryResultChooserDialog(new JFrame(), true, server, "//element(*,nodes:template)");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        chooser.setVisible(true);
+        if (chooser.getResult() == 0) {
+            pathTextField.setText(chooser.getPath());
+        }
     }
 
     private void selectNewType(ActionEvent evt) {//GEN-FIRST:event_selectNewType

@@ -46,6 +46,7 @@ public class TemplateDefinitionRoundTripTest {
 
         TemplateReferenceNode reference = new TemplateReferenceNode();
         reference.setUuid("r-uuid");
+        reference.setRepresentationUuid("rr-uuid");
         reference.setTemplatePath("/templates/chapter");
         root.add(new DefaultMutableTreeNode(reference));
 
@@ -78,6 +79,7 @@ public class TemplateDefinitionRoundTripTest {
         Object readReference = ((DefaultMutableTreeNode) read.getChildAt(1)).getUserObject();
         assertTrue(readReference instanceof TemplateReferenceNode);
         assertEquals("r-uuid", ((TemplateReferenceNode) readReference).getUuid());
+        assertEquals("rr-uuid", ((TemplateReferenceNode) readReference).getRepresentationUuid());
         assertEquals("/templates/chapter", ((TemplateReferenceNode) readReference).getTemplatePath());
     }
 }
