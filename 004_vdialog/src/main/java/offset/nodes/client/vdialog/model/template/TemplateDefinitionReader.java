@@ -264,6 +264,7 @@ public class TemplateDefinitionReader implements ContentHandler
 		page.setType(getAttribute(atts, "jcr:primaryType"));
 		page.setName(getAttribute(atts, "nodes:name"));
 		page.setNameProperty(getAttribute(atts, "nodes:nameProperty"));
+		page.setResidual(QName.NAME_PROPERTY.getLocalName().equals(page.getNameProperty()));
 		return page;
 	}
 
@@ -272,6 +273,7 @@ public class TemplateDefinitionReader implements ContentHandler
 		TemplateReferenceNode reference = new TemplateReferenceNode();
 		reference.setUuid(this.templateNode.getUuid());
 		reference.setQuery(this.templateNode.getQuery());
+		reference.setRepresentationUuid(getAttribute(atts, "jcr:uuid"));
 		String nodeTypeName = getAttribute(atts, "nodes:nodeType");
 
 		if (nodeTypeName != null)
