@@ -341,7 +341,7 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 		folderPropertyCombo.setModel(new DefaultComboBoxModel<String>(
 				new String[] { "Item 1", "Item 2", "Item 3", "Item 4" }));
 		editButton.setText(bundle
-				.getString("edit")); // NOI18N
+				.getString("template.templatePanel.extendQuery")); // NOI18N
 		editButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				editPage(evt);
