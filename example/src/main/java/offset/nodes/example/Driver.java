@@ -99,11 +99,12 @@ public class Driver {
 
     protected void perform(String kind, String argument) throws Exception {
         String[] pair = argument.split("=", 2);
+        // "<label>=<n>" names the n-th of several components showing that label
+        String label = pair.length > 1 && pair[1].matches("\\d{1,3}") ? pair[0] : argument;
+        int nth = label == argument ? 0 : Integer.parseInt(pair[1]);
         switch (kind) {
         case "button":
-            String label = pair.length > 1 && pair[1].matches("\\d+") ? pair[0] : argument;
-            AbstractButton button = findAll(AbstractButton.class, b -> b.isEnabled() && (label.equals(b.getText()) || label.equals(b.getToolTipText())),
-                    label == argument ? 0 : Integer.parseInt(pair[1]));
+            AbstractButton button = findAll(AbstractButton.class, b -> b.isEnabled() && (label.equals(b.getText()) || label.equals(b.getToolTipText())), nth);
             // later: a button may open a modal dialog, which the next steps answer
             SwingUtilities.invokeLater(() -> button.doClick());
             break;
@@ -140,18 +141,17 @@ public class Driver {
             drag(from.get(), to.get());
             break;
         case "popup":
-            String row = pair.length > 1 && pair[1].matches("\\d+") ? pair[0] : argument;
             JTree popupTree = find(JTree.class, t -> true);
             onEventThread(() -> {
                 for (int i = 0; i < popupTree.getRowCount(); i++) {
                     popupTree.expandRow(i);
                 }
-                int n = row == argument ? 0 : Integer.parseInt(pair[1]);
+                int n = nth;
                 for (int i = 0; i < popupTree.getRowCount(); i++) {
                     TreePath path = popupTree.getPathForRow(i);
                     JLabel shown = (JLabel) popupTree.getCellRenderer().getTreeCellRendererComponent(popupTree, path.getLastPathComponent(),
                             false, true, false, i, false);
-                    if (row.equals(shown.getText().replaceAll("<[^>]*>", "").trim()) && n-- == 0) {
+                    if (label.equals(shown.getText().replaceAll("<[^>]*>", "").trim()) && n-- == 0) {
                         Rectangle bounds = popupTree.getPathBounds(path);
                         popupTree.dispatchEvent(new MouseEvent(popupTree, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
                                 InputEvent.BUTTON3_DOWN_MASK, bounds.x + 2, bounds.y + 2, 1, true, MouseEvent.BUTTON3));
