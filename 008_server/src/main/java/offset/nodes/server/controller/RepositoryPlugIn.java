@@ -19,6 +19,8 @@ import javax.jcr.Repository;
 import javax.jcr.RepositoryException;
 import javax.jcr.Session;
 import javax.jcr.Workspace;
+import javax.jcr.observation.EventListenerIterator;
+import javax.jcr.observation.ObservationManager;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 
@@ -312,6 +314,16 @@ public class RepositoryPlugIn implements PlugIn {
 
     public void destroy() {
         logger.info("Repository shutdown");
+        try {
+            // The startup extensions' listeners save through initSession; its logout during the
+            // shutdown would wait for a listener that waits for the session.
+            ObservationManager observation = initSession.getWorkspace().getObservationManager();
+            for (EventListenerIterator i = observation.getRegisteredEventListeners(); i.hasNext();) {
+                observation.removeEventListener(i.nextEventListener());
+            }
+        } catch (RepositoryException e) {
+            logger.error("Listeners not removed", e);
+        }
         ((TransientRepository)repository).shutdown();
     }
     
