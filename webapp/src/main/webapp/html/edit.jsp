@@ -15,7 +15,7 @@
 <n:applet id="editorApplet" width="100%" height="600"
           code="offset.nodes.client.editor.EditorApplet" jar="editor.jar"
           codebase="#{facesContext.externalContext.requestContextPath}">
-  <f:param name="downloadFrom" value="#{NodesBean.repositoryPath}#{PathBean.path}?mode=applet"/>
+  <f:param name="downloadFrom" value="#{NodesBean.repositoryPath}#{PathBean.path}?mode=applet&contentType=html"/>
   <f:param name="uploadTo" value="#{NodesBean.dialogPath}"/>
   <f:param name="returnUrl" value="#{HtmlBean.returnUrl}"/>
   <f:param name="mode" value="1"/>

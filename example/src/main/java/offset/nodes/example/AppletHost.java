@@ -37,7 +37,7 @@ import offset.nodes.client.model.component.ComponentEditorParser;
  * server: keeps cookies, logs in through the login form, fetches the page (pressing one of its
  * form buttons first, as the data view needs to render an applet), finds the applet there with
  * ComponentEditorParser, creates it with AppletEnvironment in a JFrame, calls init() and start()
- * and prints each document the applet asks the browser to show.
+ * and prints and loads each document the applet asks the browser to show.
  * <pre>
  * AppletHost &lt;context URL&gt; &lt;user&gt; &lt;password&gt; &lt;page&gt; [press=&lt;button id&gt;] [frame=&lt;name&gt;=&lt;page&gt;] [&lt;step&gt; ...]
  * </pre>
@@ -226,7 +226,7 @@ public class AppletHost {
 
     /**
      * The applet's stub and context: the page it was found on is its document base, and the
-     * documents it shows are printed.
+     * documents it shows are printed and loaded.
      */
     static class HostEnvironment extends AppletEnvironment {
 
@@ -251,10 +251,24 @@ public class AppletHost {
 
         public void showDocument(URL url) {
             System.out.println("[host] showDocument " + url);
+            load(url);
         }
 
         public void showDocument(URL url, String target) {
             System.out.println("[host] showDocument " + url + " in " + target);
+            load(url);
+        }
+
+        /**
+         * Loads a shown document in the host's session, as the browser does (a workflow's
+         * return URL takes its transition so); the page itself is not shown.
+         */
+        static void load(URL url) {
+            try (InputStream in = url.openStream()) {
+                in.readAllBytes();
+            } catch (Exception e) {
+                System.out.println("[host] could not load " + url + ": " + e);
+            }
         }
 
         public void showStatus(String status) {

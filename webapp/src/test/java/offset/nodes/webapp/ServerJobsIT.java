@@ -249,6 +249,26 @@ public class ServerJobsIT {
         assertThat(get("/registry/sample/welcome?mode=applet"), containsString("<p>Concurrent</p>"));
     }
 
+    /** A workflow document in its draft state opens in the editor, which downloads the document. */
+    @Test
+    public void workflowDraftOpensItsDocumentInTheEditor() throws Exception {
+        Session session = repository();
+        Node memo = session.getRootNode().getNode("sample").addNode("memo", "nodes:htmlDiv");
+        memo.addMixin("nodes:workflowDocument");
+        memo.setProperty("jcr:data", "<h1>Memo</h1><p>Draft text</p>");
+        session.save();
+        for (int i = 0; i < 100 && !memo.hasProperty("nodes:workflowState"); i++) {
+            Thread.sleep(50);
+            memo.refresh(true);
+        }
+        session.logout();
+
+        login("admin", "admin");
+        AppletInfo editor = new ComponentEditorParser(get("/registry/sample/memo")).getAppletInfo();
+        assertThat(text((HttpURLConnection) new URL(editor.getParameters().get("downloadFrom")).openConnection()),
+                containsString("<p>Draft text</p>"));
+    }
+
     /** C18: leaving the editor (CancelChanges) discards an image it uploaded but did not save. */
     @Test
     public void editorCancelDiscardsUnsavedImage() throws Exception {

@@ -330,10 +330,13 @@ public class WorkflowModel extends RepositoryModel
 
   /**
    * Updates both the node property and the in-memory state. The session-wide save also persists
-   * any other pending changes of this session.
+   * any other pending changes of this session. A document saved just before may still be checked
+   * in by the versioning listener (CheckinStartupExtension), which checks it out again right after.
    */
   public void updateState(WorkflowDocument workflowDocument, State newState) throws RepositoryException
   {
+    if (!workflowDocument.getNode().isCheckedOut())
+      workflowDocument.getNode().checkout();
     workflowDocument.getNode().setProperty("nodes:workflowState", newState.getName());
     workflowDocument.setCurrentState(newState.getName());
     getSession().save();
