@@ -365,11 +365,11 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
                 // current nodes decision (may be overwritten by role)
                 boolean granted = privilege.getProperty("nodes:presence").getString().equals("granted");
 
-                // check if its a role
+                // check if it is an entry of the user or of one of its roles
                 boolean isUserRole = isUserRole(aceNode);
                 
-                if(!granted && !isUserRole) continue; //if deny and not role skip
-                if(granted && !isUserRole) granted = false; //if allow but not role-alow deny it first
+                if(!granted && !isUserRole) continue; //if deny and neither the user's nor a role's skip
+                if(granted && !isUserRole) granted = false; //if allow but neither the user's nor a role's deny it first
                 
                 // decide if its worth to add/use a new condensed entry
                 if(aceStack.size()>0 && aceStack.peek().isGranted()==granted) continue;
@@ -552,6 +552,7 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
         }
         if(found==null) return false;
         String roleId = found.getProperty("nodes:reference").getString();
+        if(user.getUser().getUUID().equals(roleId)) return true;
         for(int i=0;i<roles.length;i++) {
             if(roles[i].getUUID().equals(roleId)) return true;
         }

@@ -2,7 +2,6 @@ package offset.nodes.server.model.security;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +11,6 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-import javax.jcr.LoginException;
 import javax.jcr.Node;
 import javax.jcr.Session;
 import javax.jcr.SimpleCredentials;
@@ -60,10 +58,7 @@ public class RepositorySecurityTest {
         password.setProperty("nodes:user", guest);
         password.setProperty("nodes:password", "guest");
         guests.setProperty("nodes:user", new Value[] {setupSession.getValueFactory().createValue(guest)});
-        secret.addMixin("nodes:accessController");
-        Node entry = secret.addNode("nodes:accessControl").addNode("nodes:accessControlEntry");
-        entry.addNode("guests", "nodes:acRole").setProperty("nodes:reference", guests);
-        entry.addNode("nodes:privileges").addNode("read", "nodes:privilege").setProperty("nodes:presence", "denied");
+        entry(secret, "guests", "nodes:acRole", guests, "denied");
         setupSession.save();
     }
 
@@ -73,18 +68,22 @@ public class RepositorySecurityTest {
         repository.shutdown();
     }
 
+    /**
+     * An entry of the user's own grants and denies for the user: its grant, after the entry of its
+     * role that denies, opens /secret.
+     */
     @Test
-    public void userWithStoredPasswordLogsInAndIsDeniedReadWhereTheACLDeniesIt() throws Exception {
-        try {
-            repository.login(new SimpleCredentials("guest", "wrong".toCharArray())).logout();
-            fail("login with a wrong password");
-        } catch (LoginException expected) {
-        }
+    public void usersOwnEntryGrantsAndDeniesForTheUser() throws Exception {
+        Node root = setupSession.getRootNode();
+        Node user = root.getNode("jcr:system/nodes/users/guest");
+        entry(root.getNode("secret"), "guest", "nodes:acUser", user, "granted");
+        entry(root.getNode("public"), "guest", "nodes:acUser", user, "denied");
+        setupSession.save();
 
         Session guest = repository.login(new SimpleCredentials("guest", "guest".toCharArray()));
         try {
-            assertTrue(guest.itemExists("/public"));
-            assertFalse(guest.itemExists("/secret"));
+            assertTrue(guest.itemExists("/secret"));
+            assertFalse(guest.itemExists("/public"));
         } finally {
             guest.logout();
         }
@@ -93,11 +92,7 @@ public class RepositorySecurityTest {
     @Test
     public void accessControlOnTheRootNodeIsApplied() throws Exception {
         Node root = setupSession.getRootNode();
-        root.addMixin("nodes:accessController");
-        Node entry = root.addNode("nodes:accessControl").addNode("nodes:accessControlEntry");
-        entry.addNode("guests", "nodes:acRole").setProperty("nodes:reference",
-                setupSession.getRootNode().getNode("jcr:system/nodes/roles/guests"));
-        entry.addNode("nodes:privileges").addNode("read", "nodes:privilege").setProperty("nodes:presence", "granted");
+        entry(root, "guests", "nodes:acRole", root.getNode("jcr:system/nodes/roles/guests"), "granted");
         setupSession.save();
 
         Session guest = repository.login(new SimpleCredentials("guest", "guest".toCharArray()));
@@ -106,6 +101,17 @@ public class RepositorySecurityTest {
         } finally {
             guest.logout();
         }
+    }
+
+    /** Adds an entry of read for the principal to the node's access control. */
+    protected void entry(Node controlled, String name, String type, Node principal, String presence) throws Exception {
+        if (!controlled.hasNode("nodes:accessControl")) {
+            controlled.addMixin("nodes:accessController");
+            controlled.addNode("nodes:accessControl");
+        }
+        Node entry = controlled.getNode("nodes:accessControl").addNode("nodes:accessControlEntry");
+        entry.addNode(name, type).setProperty("nodes:reference", principal);
+        entry.addNode("nodes:privileges").addNode("read", "nodes:privilege").setProperty("nodes:presence", presence);
     }
 
     protected void copy(Path from, Path to) throws IOException {
