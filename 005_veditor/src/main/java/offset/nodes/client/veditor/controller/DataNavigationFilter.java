@@ -16,7 +16,7 @@ import offset.nodes.client.veditor.model.DataModel;
  */
 public class DataNavigationFilter extends NavigationFilter 
 {
-    // -1 until a navigation direction has been recorded
+    // -1 unless a keyboard navigation was just recorded; each correction uses it once
     int direction = -1;
     Position.Bias[] biasRet = null;
     Editor editor = null;
@@ -159,6 +159,7 @@ public class DataNavigationFilter extends NavigationFilter
         // before this move.
         oldPos = editor.getBrowserPane().getCaretPosition();
         newPos = correctPosition(dot, bias);
+        direction = -1;
         // No allowed position was found: the caret stays where it was and newPos mirrors oldPos.
         if (newPos<0)
         {
@@ -176,6 +177,7 @@ public class DataNavigationFilter extends NavigationFilter
             fb.moveDot(dot, bias);
         oldPos = editor.getBrowserPane().getCaretPosition();
         newPos = correctPosition(dot, bias);
+        direction = -1;
         if (newPos<0)
         {
             newPos = oldPos;
@@ -187,8 +189,8 @@ public class DataNavigationFilter extends NavigationFilter
     }
 
     /**
-     * Records the direction and bias array of the latest keyboard navigation for use by
-     * correctPosition.
+     * Records the direction and bias array of the latest keyboard navigation for use by the
+     * correctPosition of the caret move that it causes.
      */
     public int getNextVisualPositionFrom(JTextComponent text, int pos, Position.Bias bias, int direction, Position.Bias[] biasRet)
         throws BadLocationException
