@@ -191,7 +191,7 @@ public class AppletJobsTest {
     }
 
     /**
-     * C1, C5, C21: the navigation applet of the toolbar gets the client files of all modules,
+     * Navigation, go to and keep-alive: the navigation applet of the toolbar gets the client files of all modules,
      * whose context holds the repository and virtual page cards and the new node object types of
      * 003, 002 and 004; the repository tree of the card and of the go-to chooser comes from the
      * server; the footer runs the keep-alive applet from the served nodes.jar.
@@ -239,7 +239,7 @@ public class AppletJobsTest {
     }
 
     /**
-     * C4, C3, C6: a copy of a file, moved to a new name, is then put first among its siblings.
+     * Copy, move and order: a copy of a file, moved to a new name, is then put first among its siblings.
      */
     @Test
     public void copyMoveAndOrder() throws Exception {
@@ -275,7 +275,7 @@ public class AppletJobsTest {
     }
 
     /**
-     * C7, C15: granting the guests read on /secret lets the guest read it; a referenced node is
+     * Access control and remove: granting the guests read on /secret lets the guest read it; a referenced node is
      * kept, an unreferenced one removed.
      */
     @Test
@@ -323,7 +323,7 @@ public class AppletJobsTest {
     }
 
     /**
-     * C8, C10, C9, C11: an XML export with and without binaries, a file export equal to the file
+     * Export XML, export file, export book and import: an XML export with and without binaries, a file export equal to the file
      * the server serves, a book as EPUB and as zipped HTML with the page's text, and the import of
      * the XML export.
      */
@@ -377,7 +377,7 @@ public class AppletJobsTest {
     }
 
     /**
-     * C12, C14, C13: a query built as the XPath builder builds it opens the search page with its
+     * XPath builder, save search as and edit saved query: a query built as the XPath builder builds it opens the search page with its
      * result; saved as a node and edited there, the search page of that node shows the new one.
      */
     @Test

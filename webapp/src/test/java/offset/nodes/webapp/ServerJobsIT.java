@@ -91,7 +91,7 @@ public class ServerJobsIT {
     }
 
     /**
-     * S1: the first start creates the repository, imports the default content and binds it over
+     * Start: the first start creates the repository, imports the default content and binds it over
      * RMI; a second start on the same home reuses it (a second import would fail the start).
      */
     @Test
@@ -111,7 +111,7 @@ public class ServerJobsIT {
         assertThat(get("/registry/sample"), containsString("/registry/sample/readme.txt\""));
     }
 
-    /** S2: the login page logs the default user in; a wrong password gets the error page. */
+    /** Login: the login page logs the default user in; a wrong password gets the error page. */
     @Test
     public void loginAcceptsDefaultUserAndRefusesWrongPassword() throws Exception {
         assertThat(get("/"), containsString("action=\"/nodes/login.do\""));
@@ -123,7 +123,7 @@ public class ServerJobsIT {
     }
 
     /**
-     * S3: the data view of a folder lists its children and properties with their icons and
+     * Browse: the data view of a folder lists its children and properties with their icons and
      * offers the applet buttons; a button renders its applet.
      */
     @Test
@@ -146,7 +146,7 @@ public class ServerJobsIT {
         assertThat(withApplet, containsString("'path','/sample'"));
     }
 
-    /** S4: a file node is downloaded as its bytes; a style sheet is preprocessed per user agent. */
+    /** Download: a file node is downloaded as its bytes; a style sheet is preprocessed per user agent. */
     @Test
     public void downloadsFileBytesAndStyleSheetPerUserAgent() throws Exception {
         login("admin", "admin");
@@ -160,7 +160,7 @@ public class ServerJobsIT {
         assertEquals("body { font-family: sans-serif; }\n" + CSS_OTHER + "\n", firefox);
     }
 
-    /** S5: icons by node type (the default one for a type without its own) and by property value. */
+    /** Icons: icons by node type (the default one for a type without its own) and by property value. */
     @Test
     public void iconsByNodeTypeAndProperty() throws Exception {
         login("admin", "admin");
@@ -172,7 +172,7 @@ public class ServerJobsIT {
         assertEquals("PNG", new String(icon("propertyType=1"), 1, 3, StandardCharsets.US_ASCII));
     }
 
-    /** S10: a path without a node gets the error page. */
+    /** Error page: a path without a node gets the error page. */
     @Test
     public void missingPathShowsErrorPage() throws Exception {
         login("admin", "admin");
@@ -181,7 +181,7 @@ public class ServerJobsIT {
         assertThat(page, containsString("There is no node at the path /no/such/node."));
     }
 
-    /** S11: the frameset and its toolbar (navigation applet), action bar (search) and footer. */
+    /** Frames: the frameset and its toolbar (navigation applet), action bar (search) and footer. */
     @Test
     public void framesetWithToolbarActionBarAndFooter() throws Exception {
         login("admin", "admin");
@@ -197,7 +197,7 @@ public class ServerJobsIT {
         assertThat(get("/struts/frame.do?frame=footer"), containsString("<title>Footer</title>"));
     }
 
-    /** S16: a guest may not read /secret, which the administrator reads. */
+    /** Access control: a guest may not read /secret, which the administrator reads. */
     @Test
     public void guestIsRefusedOnSecret() throws Exception {
         login("guest", "guest");
@@ -224,7 +224,7 @@ public class ServerJobsIT {
     }
 
     /**
-     * C18: the editor applet of a page's edit mode saves it through the dialog servlet
+     * HTML editor: the editor applet of a page's edit mode saves it through the dialog servlet
      * (UploadPage): the server holds the new content and makes a version of it; a save of the
      * page as it was loaded before that is reported as a concurrent change (2) until it is sent
      * again as of now.
@@ -269,7 +269,7 @@ public class ServerJobsIT {
                 containsString("<p>Draft text</p>"));
     }
 
-    /** C18: leaving the editor (CancelChanges) discards an image it uploaded but did not save. */
+    /** HTML editor: leaving the editor (CancelChanges) discards an image it uploaded but did not save. */
     @Test
     public void editorCancelDiscardsUnsavedImage() throws Exception {
         login("admin", "admin");

@@ -33,10 +33,11 @@ public class EditorFrameTest {
         Files.write(file.toPath(), "<html><head><title>t</title></head><body><h1>Title</h1><p>Hello</p></body></html>".getBytes());
         EditorFrame frame = new EditorFrame();
         Editor editor = frame.getEditor();
-        editor.open(file.toURI().toURL());
 
+        // on the event thread, which builds the tree's popups too
         SwingUtilities.invokeAndWait(() -> {
             try {
+                editor.open(file.toURI().toURL());
                 Document document = editor.getBrowserPane().getDocument();
                 document.insertString(document.getText(0, document.getLength()).indexOf("Hello") + 5, " edited", null);
                 editor.getSaveFileMenuItem().getAction().actionPerformed(null);

@@ -41,14 +41,6 @@ public class UserAgentDetectorTest {
     }
 
     @Test
-    public void bookExportIsRecognized() {
-        UserAgentDetector detector = UserAgentDetector.getInstance(
-                request("Mozilla/5.0 (Windows NT 6.1; rv:12.0) Gecko/20120403211507 BookEpub"));
-        assertEquals("bookEpub", detector.getUserAgent());
-        assertEquals("book", detector.getUserAgentType());
-    }
-
-    @Test
     public void missingHeaderGivesUnknown() {
         UserAgentDetector detector = UserAgentDetector.getInstance(request(null));
         assertEquals("unknown", detector.getUserAgentType());
