@@ -110,7 +110,7 @@ public class Constants {
      * Gives "mix:referenceable".
      */
     public static final String JCR_REFERENCEABLE = JCR_MIXIN + "referenceable";
-    public static final String JCR_LOCKABLE = JCR_MIXIN + "referenceable";
+    public static final String JCR_LOCKABLE = JCR_MIXIN + "lockable";
     public static final String JCR_NT_BASE = "nt:base";
     public static final String JCR_NT_UNSTRUCTURED = "nt:unstructured";
     public static final String JCR_NT_RESOURCE = "nt:resource";
