@@ -79,9 +79,9 @@ public class NodeChooserActions {
       if (nodeNameDialog.getReturnStatus() == 1) {
         NewFolder.Request request = new NewFolder.Request();
         request.setName(nodeNameDialog.getName());
-        // The request path is the selected path, even when a leaf was selected and the node above
-        // was refreshed instead.
-        request.setPath(pathToString(path));
+        // The request path is the path of the node that receives the folder, which is the node
+        // above when a leaf was selected.
+        request.setPath(pathToString(new TreePath(node.getPath())));
         NewFolder.Response response;
         try {
           response = (NewFolder.Response) server.sendRequest(request);
