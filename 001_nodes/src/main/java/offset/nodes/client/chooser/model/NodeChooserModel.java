@@ -67,12 +67,13 @@ public class NodeChooserModel {
         continue;
       } else {
         exists = false;
-        // The loop does not break, so the last child with a matching name wins.
+        // The loop stops at the first child with a matching name.
         for (int i = 0; i < current.getChildCount(); i++) {
           LazyExpandingNode child = (LazyExpandingNode) current.getChildAt(i);
           if (child.getName().equals(name)) {
             current = child;
             exists = true;
+            break;
           }
         }
         if (exists)
@@ -166,7 +167,7 @@ public class NodeChooserModel {
     if (!path.startsWith(parentPath))
       return false;
     String childPath = path.substring(parentPath.length());
-    if (childPath.indexOf("/") < 0)
+    if (childPath.indexOf("/", 1) < 0)
       return false;
     return true;
   }
