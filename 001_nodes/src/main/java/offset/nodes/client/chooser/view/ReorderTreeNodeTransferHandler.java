@@ -156,7 +156,7 @@ public class ReorderTreeNodeTransferHandler extends TransferHandler {
             DefaultMutableTreeNode[] nodes = (DefaultMutableTreeNode[]) transfersupport.getTransferable().getTransferData(treeNodeDataFlavor);
             DefaultMutableTreeNode dropTarget = (DefaultMutableTreeNode) path.getLastPathComponent();
             for (DefaultMutableTreeNode node : nodes) {
-                if (!node.getParent().equals(dropTarget)) {
+                if (!dropTarget.equals(node.getParent())) {
                     return false;
                 }
             }
@@ -194,7 +194,7 @@ public class ReorderTreeNodeTransferHandler extends TransferHandler {
             boolean up = false;
             // Compares the target index with the first node's current index to decide whether the
             // move goes toward the top.
-            if (position < dropTarget.getIndex(nodes[0])) {
+            if (position <= dropTarget.getIndex(nodes[0])) {
                 up = true;
             }
 
