@@ -58,9 +58,9 @@ public class TypeChooserPanel extends javax.swing.JPanel {
 
     public String getSelectedType() {
         if(typesTable.getSelectedRowCount() == 1) {
-            // Row index is in view order, but definitions is in model order; with the auto row
-            // sorter active, a sorted table may return the wrong definition.
-            return SimpleNamespaceRegistry.getInstance().toPrefixName(definitions[typesTable.getSelectedRow()].getName());
+            // Row index is in view order, but definitions is in model order; the index is
+            // converted to model order so a sorted table returns the right definition.
+            return SimpleNamespaceRegistry.getInstance().toPrefixName(definitions[typesTable.convertRowIndexToModel(typesTable.getSelectedRow())].getName());
         }
         return null;
     }
@@ -80,8 +80,10 @@ public class TypeChooserPanel extends javax.swing.JPanel {
         if(newSelected < 0) {
             return;
         }
-        // Selecting programmatically also fires the selection listener, which enables OK when a
-        // container is set.
+        // The model index found is converted to the row it shows in a sorted table. Selecting
+        // programmatically also fires the selection listener, which enables OK when a container
+        // is set.
+        newSelected = typesTable.convertRowIndexToView(newSelected);
         typesTable.getSelectionModel().setSelectionInterval(newSelected, newSelected);
         Rectangle rect = typesTable.getCellRect(newSelected, 0, true);
         typesTable.scrollRectToVisible(rect);
@@ -91,11 +93,11 @@ public class TypeChooserPanel extends javax.swing.JPanel {
     }
 
     /**
-     * Same view-versus-model index caveat as getSelectedType.
+     * Converts the view index to model order, as getSelectedType does.
      */
     public NodeTypeDefinition getSelectedDefinition() {
         if(typesTable.getSelectedRowCount() == 1) {
-            return definitions[typesTable.getSelectedRow()];
+            return definitions[typesTable.convertRowIndexToModel(typesTable.getSelectedRow())];
         }
         return null;        
     }
@@ -307,21 +309,21 @@ public class TypeChooserPanel extends javax.swing.JPanel {
      * charAt(0).
      */
     private void selectTypeByKeyboard(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_selectTypeByKeyboard
-        // This is a view index but is used to index definitions, which is in model order.
+        // This is a view index; each row's definition is read through its model index.
         int selected = typesTable.getSelectedRow();
         if(selected < 0) {
             selected = 0;
         }
         int newSelected = -1;
         for (int i = selected + 1; i < definitions.length; i++) {
-            if(Character.toLowerCase(definitions[i].getName().getLocalName().charAt(0)) == Character.toLowerCase(evt.getKeyChar())) {
+            if(Character.toLowerCase(definitions[typesTable.convertRowIndexToModel(i)].getName().getLocalName().charAt(0)) == Character.toLowerCase(evt.getKeyChar())) {
                 newSelected = i;
                 break;
             }
         }
         if(newSelected < 0) {
             for (int i = 0; i < selected; i++) {
-                if(Character.toLowerCase(definitions[i].getName().getLocalName().charAt(0)) == Character.toLowerCase(evt.getKeyChar())) {
+                if(Character.toLowerCase(definitions[typesTable.convertRowIndexToModel(i)].getName().getLocalName().charAt(0)) == Character.toLowerCase(evt.getKeyChar())) {
                     newSelected = i;
                     break;
                 }
