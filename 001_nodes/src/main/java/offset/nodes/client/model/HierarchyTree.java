@@ -85,24 +85,35 @@ public class HierarchyTree extends AbstractSchemaTree {
 	}
 
 	/**
-	 * Inserts the child under each occurrence of the type at the same index. DefaultTreeModel
-	 * moves a node that already has a parent, so the same child object ends up under only the last
-	 * match.
+	 * Inserts the child under each occurrence of the type at the same index. The child object is
+	 * used for the first match and copies of it for the others.
 	 */
 	public void addChildToType(DefaultMutableTreeNode type, final DefaultMutableTreeNode child, final int index) {
 		if (!(type.getUserObject() instanceof SchemaNode) || ((SchemaNode) type.getUserObject()).getNodeType() == null) {
 			return;
 		}
 		final NodeTypeDefinition nodeType = ((SchemaNode) type.getUserObject()).getNodeType();
+		final DefaultMutableTreeNode template = copyNode(child);
 		processNode(getRoot(), new Processor() {
+			private boolean used = false;
+
 			public void process(DefaultMutableTreeNode node, ChildIterator it) {
 				DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
 				if (hasType(node, nodeType)) {
-					((DefaultTreeModel) getTree().getModel()).insertNodeInto(child, node, index);
+					((DefaultTreeModel) getTree().getModel()).insertNodeInto(used ? copyNode(template) : child, node, index);
+					used = true;
 				}
 				it.incrementIndex();
 			}
 		});
+	}
+
+	private static DefaultMutableTreeNode copyNode(DefaultMutableTreeNode node) {
+		DefaultMutableTreeNode copy = (DefaultMutableTreeNode) node.clone();
+		for (int i = 0; i < node.getChildCount(); i++) {
+			copy.add(copyNode((DefaultMutableTreeNode) node.getChildAt(i)));
+		}
+		return copy;
 	}
 
 	/**
