@@ -117,6 +117,7 @@ public class XmlReader
 		InputStreamReader in = new InputStreamReader(inputSource.getByteStream());
 		
 		boolean isEndTag = false;
+		boolean isEmptyTag = false;
 		int c = 0;
 		StringBuffer buf = new StringBuffer();
 		String elementName = null;
@@ -153,6 +154,7 @@ public class XmlReader
 					}
 					state = AFTER_TAG_START;
 					isEndTag = false;
+					isEmptyTag = false;
 					atts = new AttributesImpl();
 					continue;
 				}
@@ -161,6 +163,7 @@ public class XmlReader
 				if(state == AFTER_TAG_START || state == IN_ATTRIBUTE_NAME)
 				{
 					isEndTag = true;
+					isEmptyTag = buf.length() > 0 || elementName != null;
 					continue;
 				}
 				
@@ -173,10 +176,9 @@ public class XmlReader
 					}
 					buf = new StringBuffer();
 					Name name = new Name(elementName);
-					// A slash tag without attributes fires only endElement. For example, "<br/>"
-					// gives endElement("br") but no startElement, while "<img src="x"/>" gives
-					// both.
-					if(!isEndTag || atts.getLength() > 0)
+					// A closing tag such as "</br>" fires only endElement, while an empty tag such
+					// as "<br/>" or "<img src="x"/>" fires both.
+					if(!isEndTag || isEmptyTag || atts.getLength() > 0)
 					{
 						getContentHandler().startElement(name.getUri(), name.getLocalname(), name.getQname(), atts);
 					}
