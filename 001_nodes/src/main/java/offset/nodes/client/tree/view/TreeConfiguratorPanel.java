@@ -290,9 +290,10 @@ private int returnStatus = RET_CANCEL;
 				String content = (String)info.getTransferable().getTransferData(DataFlavor.stringFlavor);
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode) path.getLastPathComponent();
 				// Is the type accepted?
-				TreeNodeUserObject userObject = (TreeNodeUserObject) node.getUserObject();
-				String type = userObject.getType();
-				return TreeConfiguratorPanel.this.getNodeType(type).canAccept(content);
+				TreeNodeType nodeType = TreeConfiguratorPanel.this.findNodeType(node);
+				if (nodeType == null)
+					return false;
+				return nodeType.canAccept(content);
 			}
 			catch (UnsupportedFlavorException ex)
 			{
