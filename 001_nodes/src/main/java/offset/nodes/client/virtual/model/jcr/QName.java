@@ -23,7 +23,7 @@ public class QName implements Comparable, Cloneable, Serializable  {
     }
 
     public Object clone() {
-        QName clone = new QName(new String(namespaceURI), new String(localName));
+        QName clone = new QName(namespaceURI == null ? null : new String(namespaceURI), new String(localName));
         return clone;
     }
 
