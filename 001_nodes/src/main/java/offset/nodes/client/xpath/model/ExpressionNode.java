@@ -97,9 +97,16 @@ public class ExpressionNode implements TreeNodeUserObject {
             property.append(childName + "/");
         property.append("@" + propertyName);
         if (xop.getType() == XPathOperatorType.function)
-            return xop.getXPathOperator() + "(" + property + ", '" + value + "')";
+            return xop.getXPathOperator() + "(" + property + ", '" + escapeLiteral(value) + "')";
         if (propertyType == PropertyType.LONG || propertyType == PropertyType.DOUBLE)
             return property + " " + xop.getXPathOperator() + " " + value;
-        return property + " " + xop.getXPathOperator() + " '" + value + "'";
+        return property + " " + xop.getXPathOperator() + " '" + escapeLiteral(value) + "'";
+    }
+
+    /**
+     * Doubles apostrophes so the text can stand inside a single quoted XPath string literal.
+     */
+    private static String escapeLiteral(String s) {
+        return s == null ? null : s.replace("'", "''");
     }
 }
