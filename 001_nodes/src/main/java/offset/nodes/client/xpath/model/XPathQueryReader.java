@@ -129,8 +129,8 @@ public class XPathQueryReader {
 					TokenInfo tokenInfo = tokenInfos[i];
 					if (tokenInfo.isRegularExpression()) {
 						// A regex match start is cached per token kind, so find runs again only
-						// after setPos clears the cache.
-						if (starts[i] == EMPTY) {
+						// after setPos clears the cache or pos has moved past the cached start.
+						if (starts[i] == EMPTY || (starts[i] >= 0 && starts[i] < pos)) {
 							if (matchers[i].find(pos))
 								starts[i] = matchers[i].start();
 							else
@@ -252,7 +252,7 @@ public class XPathQueryReader {
 				new TokenInfo(">", T_GREATER), 
 				new TokenInfo("<", T_LESS), 
 				new TokenInfo("[ \\t] ", T_WHITESPACE,true), 
-				new TokenInfo("'[a-zA-Z0-9!\"$%&/()=+\\-.,;:_]+'", T_STRING_LITERAL,true), 
+				new TokenInfo("'[a-zA-Z0-9!\"$%&/()=+\\-.,;:_ ]+'", T_STRING_LITERAL,true), 
 				new TokenInfo("[0-9.-]+", T_NUMERIC_LITERAL,true),
 				new TokenInfo("and|or|\\)|\\(", T_END,true), 
 				new TokenInfo("[a-zA-Z0-9:]+", T_NAME,true), 
@@ -377,7 +377,8 @@ public class XPathQueryReader {
 
 	/**
 	 * Builds one tree level from a filter: each @, jcr:like and jcr:contains adds a child, "("
-	 * recurses, and the last and/or seen becomes this node's user object when ")" closes it.
+	 * recurses, and the last and/or seen becomes this node's user object when ")" closes it or
+	 * the input ends.
 	 */
 	protected int parseSequence(String filter, DefaultMutableTreeNode node) {
 		final int T_ATTRIBUTE = 1, 
@@ -435,11 +436,10 @@ public class XPathQueryReader {
 			case T_START_SEQUENCE:
 				child = new DefaultMutableTreeNode();
 				node.add(child);
-				// The recursive call returns the offset of its ")" relative to the text after "(",
-				// so adding token.getStart() places the tokenizer on that ")" again and the outer
-				// call reads it as its own end only when the positions line up.
+				// The recursive call returns the end of its ")" relative to the text after "(",
+				// so adding token.getEnd() places the tokenizer just after that ")".
 				pos = parseSequence(filter.substring(token.getEnd()),child);
-				tokenizer.setPos(token.getStart()+pos);
+				tokenizer.setPos(token.getEnd()+pos);
 				break;
 	
 			case T_OPERATOR_OR:
@@ -456,12 +456,14 @@ public class XPathQueryReader {
 
 		// Reached when input runs out without a closing ")"; the +1 accounts for the missing
 		// parenthesis.
+		if (userObject != null)
+			node.setUserObject(userObject);
 		return pos + 1;
 	}
 
 	/**
 	 * The filter is parsed under a fresh AndNode root; parseSequence may replace that root's user
-	 * object when it meets a closing ")".
+	 * object when it meets a closing ")" or ends after an and/or.
 	 */
 	protected void parseValueConstraint(String filter) {
 		int parsed = 0;

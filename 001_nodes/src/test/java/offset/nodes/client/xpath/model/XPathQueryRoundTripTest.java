@@ -48,4 +48,19 @@ public class XPathQueryRoundTripTest {
         String query = "//element(*, nodes:task) [(jcr:like(@nodes:title, 'a%') or jcr:contains(child/@nodes:text, 'big deal'))]/(@jcr:path)";
         assertEquals(query, roundTrip(query));
     }
+
+    /**
+     * A parenthesised group followed by a further condition keeps that condition, and values are
+     * read for property names with digits and for quoted values with spaces.
+     */
+    @Test
+    public void groupedFilterAndSpecialValuesSurviveRoundTrip() {
+        String[] queries = new String[] {
+                "//element(*, nodes:task) [((@a = 1 or @b = 2) and @c = 3)]/(@jcr:path)",
+                "//element(*, nodes:task) [@nodes:a1 = 1]/(@jcr:path)",
+                "//element(*, nodes:task) [@nodes:title = 'big deal']/(@jcr:path)"
+        };
+        for (String query : queries)
+            assertEquals(query, roundTrip(query));
+    }
 }
