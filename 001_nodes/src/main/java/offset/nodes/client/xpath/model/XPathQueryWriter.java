@@ -246,9 +246,9 @@ public class XPathQueryWriter {
       if( path == null || path.length() == 0 ) {
         return "";
       }
-      // Only the bare "/" maps to the any-path text; "//" loses one slash below and splits into an
-      // empty first component and an empty second one.
-      if( path.equals( "/" ) ) {
+      // Only the bare "/" and the default "//" map to the any-path text; other paths lose their
+      // leading slash below.
+      if( path.equals( "/" ) || path.equals( "//" ) ) {
         return bundle.getString("xpathQuery.description.anyPath");
       }
       // The leading slash is removed so split does not produce an empty first component; "/a/b"
