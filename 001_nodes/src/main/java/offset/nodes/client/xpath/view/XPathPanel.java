@@ -3,9 +3,11 @@ package offset.nodes.client.xpath.view;
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 
@@ -1067,7 +1069,7 @@ public class XPathPanel extends javax.swing.JPanel
     {
       return;
     }
-    for(int i = 0; i < toAvailable.length; i++)
+    for(int i = toAvailable.length - 1; i >= 0; i--)
     {
       ((DefaultListModel)availableSortList.getModel()).addElement(sortTableModel.getSortColumn(toAvailable[i]).getProperty());
       sortTableModel.removeSortColumn(toAvailable[i]);
@@ -1119,15 +1121,17 @@ public class XPathPanel extends javax.swing.JPanel
       }
       else
       {
-        // Matching is by prefixed name against the parent type's declared child definitions. The
-        // matching child's default primary type becomes the type whose properties are offered.
-        for(NodeDefinition childDefinition : parentTypeDefinition.getDeclaredChildNodeDefinitions())
+        // Matching is by prefixed name against the child definitions of the parent type and its
+        // supertypes, the type's own first. The first matching child's default primary type
+        // becomes the type whose properties are offered.
+        for(NodeDefinition childDefinition : getAllChildNodeDefinitions(parentTypeDefinition))
         {
           String name = namespaces.toPrefixName(childDefinition.getName());
           if(name.equals(childName))
           {
             typeDefinition = getNodeTypes().get(childDefinition.getDefaultPrimaryType());
             updateType(namespaces.toPrefixName(typeDefinition.getName()), false);
+            break;
           }
         }
       }
@@ -1204,6 +1208,7 @@ public class XPathPanel extends javax.swing.JPanel
         if(column.getProperty().equals(propertyName))
         {
           i.remove();
+          fireTableDataChanged();
           break;
         }
       }
@@ -1280,12 +1285,14 @@ public class XPathPanel extends javax.swing.JPanel
       int[] result = new int[rows.length];
       int j = 0;
       
-      for(int row : rows)
+      for(int k = rows.length - 1; k >= 0; k--)
       {
-        // If any row is already the last one or out of range, an empty selection is returned.
+        int row = rows[k];
+        // Rows run from last to first so a block moves down together. The last row and
+        // out-of-range rows are skipped and left out of the returned selection.
         if(row < 0 || row >= sortColumns.size() - 1)
         {
-          return new int[0];
+          continue;
         }
         SortColumn up = sortColumns.get(row + 1);
         SortColumn down = sortColumns.get(row);
@@ -1853,7 +1860,7 @@ public class XPathPanel extends javax.swing.JPanel
     // input must be a digit no greater than it; anywhere else the character must match exactly.
     // Only a prefix is needed, so partly typed dates pass: "2024-1" passes, "2024-2" fails because
     // 2 exceeds the 1 at that position, and "2024/" fails on the separator.
-    String pattern = "2999-19-39T24:69:69";
+    String pattern = "2999-19-39T29:69:69";
     // Input longer than the 19-character template is rejected before any position is read from the
     // template.
     if(value.length() > pattern.length())
@@ -1979,6 +1986,16 @@ public class XPathPanel extends javax.swing.JPanel
     }
   }
   
+  private List<NodeDefinition> getAllChildNodeDefinitions(NodeTypeDefinition typeDefinition)
+  {
+    List<NodeDefinition> definitions = new LinkedList<NodeDefinition>(Arrays.asList(typeDefinition.getDeclaredChildNodeDefinitions()));
+    for(int i = 0; i < typeDefinition.getSupertypes().length; i++)
+    {
+      definitions.addAll(getAllChildNodeDefinitions(getNodeTypes().get(typeDefinition.getSupertypes()[i])));
+    }
+    return definitions;
+  }
+  
   private static final int TAB_FILTER = 0;
   private static final int TAB_COLUMNS = 1;
   private static final int TAB_SORTING = 2;
@@ -2017,6 +2034,9 @@ public class XPathPanel extends javax.swing.JPanel
     propertyCombo.removeAllItems();
     operatorCombo.removeAllItems();
     ((DefaultListModel)availableList.getModel()).removeAllElements();
+    ((DefaultListModel)availableSortList.getModel()).removeAllElements();
+    sortTableModel.clear();
+    sortTableModel.fireTableDataChanged();
     ((DefaultListModel)selectedList.getModel()).removeAllElements();
     if(typeDefinition != null)
     {
