@@ -516,8 +516,15 @@ public class Editor extends BaseApplet implements ComponentDialog, ComponentEdit
         this.getBrowserPane().setPage(url);
         setupPane();
         // Save file writes to the chooser's selected file, so an opened local file becomes it.
-        if (null != this.chooser && "file".equals(url.getProtocol()))
-            this.chooser.setSelectedFile(new File(url.getPath()));
+        if (null != this.chooser && "file".equals(url.getProtocol())) {
+            File file;
+            try {
+                file = new File(url.toURI());
+            } catch (Exception e) {
+                file = new File(url.getPath());
+            }
+            this.chooser.setSelectedFile(file);
+        }
 	}
 	
     /**
