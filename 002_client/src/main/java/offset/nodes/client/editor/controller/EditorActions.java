@@ -174,16 +174,20 @@ public abstract class EditorActions {
 
 		/**
 		 * Each action runs between startAction and endAction on the undo manager, so its edits are
-		 * grouped as one undo step. If action throws, endAction and grabFocus are skipped and the
-		 * exception is only printed.
+		 * grouped as one undo step. If action throws, endAction still runs, grabFocus is skipped
+		 * and the exception is only printed.
 		 */
 		@Override
 		public void	actionPerformed(ActionEvent e) {
 			try {
 				JEditorPane pane = getEditorPane(e);
 				getEditor().getUndoManager().startAction(pane);
-				action(e);
-				getEditor().getUndoManager().endAction(pane);
+				try {
+					action(e);
+				}
+				finally {
+					getEditor().getUndoManager().endAction(pane);
+				}
 				grabFocus(pane);
 			}
 			catch (Exception ex) {
