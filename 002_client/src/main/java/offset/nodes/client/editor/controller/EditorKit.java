@@ -162,8 +162,8 @@ public class EditorKit extends HTMLEditorKit {
 
         /**
          * Rebuilds the whole container's inner HTML as text before pos, then the marked fragment,
-         * then text after pos. The fragment is taken again from the raw html, so the stripping
-         * done in the constructor is not used here.
+         * then text after pos. The fragment is the one prepared in the constructor, stripped of
+         * structure tags when the fallback container is used.
          */
         public void read() throws BadLocationException, IOException{
             String first =
@@ -172,7 +172,7 @@ public class EditorKit extends HTMLEditorKit {
             String second =
                 model.getInnerHTML(container, pos, container.getEndOffset());
             doc.setInnerHTML(container, first +
-                    getMarkedHTML(html) + second);
+                    marked + second);
         }
 
         public boolean hasMark() {
@@ -204,11 +204,14 @@ public class EditorKit extends HTMLEditorKit {
         }
         /**
          * Unwraps leading structure tags one level at a time until the first tag is not a
-         * structure tag.
+         * structure tag, or until nothing is left to unwrap (text without a tag).
          */
         protected String stripStructureElements(String marked) {
             while(model.isStructureTag(model.getFirstTag(marked))) {
-                marked=model.getInnerHTML(marked);
+                String inner = model.getInnerHTML(marked);
+                if (inner.equals(marked))
+                    break;
+                marked = inner;
             }
             return marked;
         }
