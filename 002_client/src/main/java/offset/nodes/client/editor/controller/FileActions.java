@@ -17,6 +17,7 @@ import java.util.logging.Logger;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.text.Document;
 import javax.swing.text.html.StyleSheet;
@@ -551,6 +552,8 @@ public class FileActions {
                 out.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(editor.getBrowserPane(), ex.toString(),
+                        (String) getValue(AbstractAction.NAME), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -585,6 +588,8 @@ public class FileActions {
                 out.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(editor.getBrowserPane(), ex.toString(),
+                        (String) getValue(AbstractAction.NAME), JOptionPane.ERROR_MESSAGE);
             }
         }
     }
