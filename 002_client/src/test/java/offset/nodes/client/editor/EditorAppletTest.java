@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -20,6 +22,7 @@ import java.util.Map;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.html.HTML;
@@ -246,5 +249,30 @@ public class EditorAppletTest {
         UploadPage.Request book = (UploadPage.Request) uploads.get(1);
         assertEquals("/sample/book", book.getPath());
         assertTrue(book.getHtml(), book.getHtml().contains("<div n-component-id=\"" + CHAPTER + "\">"));
+    }
+
+    /**
+     * In the last row of a table at the end of the page, Down cannot leave the line. The action
+     * runs outside the event thread so that, if it never returns, the timeout ends the test and
+     * the event thread stays free for the others.
+     */
+    @Test(timeout = 20000)
+    public void caretDownInTheLastRowOfATableAtTheEndOfThePageReturns() throws Exception {
+        pages.put("/nodes/registry/sample/table", page("<p>head</p><table border=1><tr><td>aaa</td><td>bbb</td></tr>"
+                + "<tr><td>ccc</td><td>ddd</td></tr></table>"));
+        Editor editor = open("/sample/table");
+        JEditorPane pane = editor.getBrowserPane();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                pane.setCaretPosition(indexOf(pane, "ddd") + 1);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        pane.getKeymap().getAction(KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0))
+                .actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, ""));
+
+        assertTrue(pane.getCaretPosition() >= indexOf(pane, "ddd"));
     }
 }

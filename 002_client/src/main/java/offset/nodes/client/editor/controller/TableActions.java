@@ -328,7 +328,7 @@ public class TableActions {
 		/**
 		 * The default up action is repeated until the caret has left its original visual line. If
 		 * it lands in a table, it must also be in the same column as the start position. The loop
-		 * ends only when both hold.
+		 * ends when both hold, or when the caret can move no further.
 		 */
 		public void action(ActionEvent arg0) throws Exception {
 			TableModel model = getModel(arg0);
@@ -338,7 +338,10 @@ public class TableActions {
 			double y = r.getY();
 			while (r.getY() == y
 			      || (model.isTable(pane.getCaretPosition()) && !model.isSameColumn(pos, pane.getCaretPosition()))) {
+				int before = pane.getCaretPosition();
 				defaultAction.actionPerformed(arg0);
+				if (pane.getCaretPosition() == before)
+					break;
 				r = pane.getUI().modelToView(pane, pane.getCaretPosition());
 			}
 		}
@@ -368,7 +371,10 @@ public class TableActions {
 			double y = r.getY();
 			while (r.getY() == y
 			      || (model.isTable(pane.getCaretPosition()) && !model.isSameColumn(pos, pane.getCaretPosition()))) {
+				int before = pane.getCaretPosition();
 				defaultAction.actionPerformed(arg0);
+				if (pane.getCaretPosition() == before)
+					break;
 				r = pane.getUI().modelToView(pane, pane.getCaretPosition());
 			}
 		}
@@ -403,10 +409,14 @@ public class TableActions {
 			JEditorPane pane = getEditor(arg0);
 			pane.getCaretPosition();
 			// The magic caret position holds the x the caret aims for across vertical moves. The
-			// loop keeps applying the default action until the caret's cell covers that x.
+			// loop keeps applying the default action until the caret's cell covers that x, or until
+			// the caret can move no further.
 			Point magic = pane.getCaret().getMagicCaretPosition();
 			while (!isInCell(pane, model, pane.getCaretPosition(), magic.x)) {
+				int before = pane.getCaretPosition();
 				defaultAction.actionPerformed(arg0);
+				if (pane.getCaretPosition() == before)
+					break;
 			}
 		}
 		
