@@ -46,7 +46,7 @@ public class EditorModel {
 	static {
 		structureParents.put("td", new HTML.Tag[] {HTML.Tag.TR});
 		structureParents.put("tr", new HTML.Tag[] {HTML.Tag.TABLE});
-		structureParents.put("th", new HTML.Tag[] {HTML.Tag.TABLE});
+		structureParents.put("th", new HTML.Tag[] {HTML.Tag.TR});
 		structureParents.put("li", new HTML.Tag[] {HTML.Tag.OL, HTML.Tag.UL});
 		structureParents.put("", new HTML.Tag[] {HTML.Tag.P});
 	};
@@ -98,11 +98,11 @@ public class EditorModel {
 	 */
 	public boolean isWithinRange(Element e, Range range) {
 		// Three cases: the element holds the range start, the element holds the range end, or the
-		// element lies strictly inside the range. E.g. the element [5,10) against the range [7,20]
+		// element lies inside the range. E.g. the element [5,10) against the range [7,20]
 		// matches by the first case.
 		return 	e.getStartOffset() <= range.getStartOffset() && e.getEndOffset() > range.getStartOffset() ||
 				e.getStartOffset() <= range.getEndOffset() &&   e.getEndOffset() > range.getEndOffset() ||
-				range.getStartOffset() < e.getStartOffset() && range.getEndOffset() > e.getEndOffset();
+				range.getStartOffset() < e.getStartOffset() && range.getEndOffset() >= e.getEndOffset();
 	}
 	
 	/**
