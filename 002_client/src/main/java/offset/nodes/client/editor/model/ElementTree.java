@@ -108,8 +108,10 @@ public abstract class ElementTree extends PopupTree {
                     if (eventType == DocumentEvent.EventType.INSERT) {
                         DefaultMutableTreeNode newNode = newChildNode;
                         ((DefaultTreeModel) tree.getModel()).insertNodeInto(newNode, parentNode, n);
-                        // After an insert, neither e nor n advances, so the same old child is
-                        // compared again against the next new child.
+                        // After an insert, e does not advance because the node left newParentNode,
+                        // while n moves past it, so the same old child is compared again against
+                        // the next new child.
+                        n++;
                         continue;
                     } else if (eventType == DocumentEvent.EventType.REMOVE) {
                         DefaultMutableTreeNode oldNode = childNode;
