@@ -97,11 +97,11 @@ public class ListModel extends EditorModel {
         // taken off and added back after the inner HTML. The merged text then joins the preceding
         // paragraph instead of standing alone.
         String lastTag = lastTag(buf.toString());
-        if(lastTag.equals(HTML.Tag.P.toString()))
+        if(lastTag.equals("/" + HTML.Tag.P.toString()))
           buf = new StringBuffer(removeLastTag(buf.toString()));
         buf.append(getInnerHTML(toMerge));
-        if(lastTag.equals(HTML.Tag.P.toString()))
-          buf.append(lastTag);
+        if(lastTag.equals("/" + HTML.Tag.P.toString()))
+          buf.append("<" + lastTag + ">");
       } else
         buf.append(getOuterHTML(e));
     }
@@ -289,7 +289,8 @@ public class ListModel extends EditorModel {
            html.append(setListType(e, tag, range));
          else if(isParagraph(e)) {
            html.append("<" + tag.toString() + ">" + "<li>" + getInnerHTML(e) + "</li>" + "</" + tag.toString() + ">");
-         }
+         } else
+           html.append(getOuterHTML(e));
          buf = mergeAdjacentLists(buf, html);
        }
      }
