@@ -276,7 +276,7 @@ public class ParagraphModel extends EditorModel {
 		int i = index;
 		// Starting at the heading itself, following siblings are shifted until the next sibling
 		// heading of the same level.
-		for (; i < parent.getElementCount() - 1; i++) {
+		for (; i < parent.getElementCount(); i++) {
 			int level = getHeadingLevel(parent.getElement(i));
 			// Non-heading siblings also pass through headingIndent, which returns for them because
 			// their level is -1.
