@@ -51,13 +51,14 @@ public class SchemaTree {
 			SAXException, ParserConfigurationException {
 		// Open de factory die de parse maakt
 		SchemaHandler handler = new SchemaHandler();
-		// External general and parameter entities are turned off before parsing, so the parser
+		// External general and parameter entities and the external DTD are turned off before parsing, so the parser
 		// does not fetch or read content outside the stream.
 		XMLReader reader = SAXParserFactory.newInstance().newSAXParser()
 				.getXMLReader();
 		// Geen externe entiteiten laden
 		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		reader.setContentHandler(handler);
 		// The handler fills in its root while parsing, so the root can only be read after parse
 		// returns.
