@@ -329,13 +329,13 @@ public class StructureTree extends ElementTree implements UserCaretListener {
 				for (int e = 0; e < parentElement.getElementCount(); e++) {
 					Element childElement = parentElement.getElement(e);
 					if (isInvisible(childElement)) {
-						e++;
+						continue;
 					} else {
 						((DefaultTreeModel) tree.getModel())
 							.insertNodeInto(
 								createPopupNode(parentElement.getElement(e)),
 									parentNode,
-									e);
+									parentNode.getChildCount());
 					}
 				}
 			}
@@ -379,7 +379,7 @@ public class StructureTree extends ElementTree implements UserCaretListener {
 					((DefaultTreeModel) tree.getModel()).insertNodeInto(newNode, parentNode,
 						n);
 					// Vervolgens
-					e++;
+					e++; n++;
 					continue;
 				} else if (type == DocumentEvent.EventType.REMOVE) {
 					DefaultMutableTreeNode oldNode = childNode;
