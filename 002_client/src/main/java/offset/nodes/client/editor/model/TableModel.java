@@ -254,6 +254,9 @@ public class TableModel extends EditorModel {
 			return tableWidth;
 		}
 		Element cell = getAncestor(pos, HTML.Tag.TD);
+		if (cell == null) {
+			cell = getAncestor(pos, HTML.Tag.TH);
+		}
 		return getOuterColumnWidth(cell, tableWidth);
 	}
 	
