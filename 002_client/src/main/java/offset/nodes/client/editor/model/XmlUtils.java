@@ -42,7 +42,9 @@ public class XmlUtils {
 					buf.append(input.charAt(i));
 				} else {
 					buf.append("&#");
-					buf.append(String.valueOf((int) input.charAt(i)));
+					int codePoint = input.codePointAt(i);
+					buf.append(String.valueOf(codePoint));
+					i += Character.charCount(codePoint) - 1;
 					buf.append(";");
 				}
 			}
