@@ -168,9 +168,14 @@ public class StyleClassDialog extends javax.swing.JDialog {
 		styleTypeButtonGroup.add(classRadioButton);
 		classRadioButton.setSelected(true);
 		classRadioButton.setText(bundle.getString("styles.classes"));
+		classRadioButton.addActionListener(new java.awt.event.ActionListener() {
+			public void actionPerformed(java.awt.event.ActionEvent evt) {
+				updateStyles();
+			}
+		});
 		// Class mode is entered via an AncestorListener, which reloads the styles when the dialog
-		// is shown, rather than via an ActionListener. Choosing the class button again after the
-		// id button has no listener to refresh the list.
+		// is shown, and via the ActionListener above, which refreshes the list when the class
+		// button is chosen again after the id button.
 		classRadioButton.addAncestorListener(new javax.swing.event.AncestorListener() {
 			public void ancestorMoved(javax.swing.event.AncestorEvent evt) {
 			}
