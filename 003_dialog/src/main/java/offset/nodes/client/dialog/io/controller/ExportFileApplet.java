@@ -130,9 +130,10 @@ public class ExportFileApplet extends BaseApplet {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
-		// Outside the try; a null URL reaches here if building it failed.
+		// Outside the try; reached only when the export and the URL succeeded.
 		getAppletContext().showDocument(path);		
 		
 	}
