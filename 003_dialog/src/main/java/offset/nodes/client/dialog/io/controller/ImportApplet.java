@@ -70,6 +70,7 @@ public class ImportApplet extends BaseApplet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		getAppletContext().showDocument(path);
