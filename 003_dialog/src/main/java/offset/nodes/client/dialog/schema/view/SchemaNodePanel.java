@@ -161,22 +161,13 @@ public class SchemaNodePanel extends JPanel implements TreeNodePanel {
 	}
 
 	/**
-	 * Replaces all supertypes with the single given one unless it is already present, in which
-	 * case the existing array, mixins included, stays unchanged. getNodeType then appends the
-	 * listed mixins through addSuperType.
+	 * Replaces all supertypes, mixins included, with the single given one. getNodeType then
+	 * appends the listed mixins through addSuperType.
 	 */
 	protected void setSuperType(NodeTypeDefinition nodeType, QName supertype) {
-		QName [] supertypes = nodeType.getSupertypes();
-		for (int i=0; i<supertypes.length; i++) {
-			if (supertypes[i].equals(supertype)) {
-				return;
-			}
-		}
-
-		// When supertype is null, for example from an empty supertype field, this stores an array
-		// holding only null.
-		QName [] result = new QName [1];
-		result[0] = supertype;
+		// When supertype is null, for example from an empty supertype field, this stores an empty
+		// array.
+		QName [] result = (supertype == null) ? new QName [0] : new QName [] {supertype};
 		nodeType.setSupertypes(result);
 	}
 
