@@ -123,9 +123,11 @@ public class TemplateInstancePanel extends JPanel implements TreeNodePanel {
 		// An instance without a name keeps the field disabled, so the name cannot be edited.
 		if (userObject.getName() == null || userObject.getName().length() == 0) {
 			nameTextField.setEnabled(false);
+			nameTextField.setText("");
 
 		}
 		else {
+			nameTextField.setEnabled(true);
 			nameTextField.setText(userObject.getName());
 		}
 
