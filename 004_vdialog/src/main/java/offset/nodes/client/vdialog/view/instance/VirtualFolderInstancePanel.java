@@ -180,6 +180,7 @@ public class VirtualFolderInstancePanel extends JPanel implements TreeNodePanel 
 		// An empty query locks the field and both chooser buttons. A non-empty one enables them
 		// all again, so the panel can be reused for another node.
 		if( userObject.getQuery() == null || userObject.getQuery().length() == 0) {
+			queryTextField.setText( "");
 			queryTextField.setEnabled( false);
 			newButton.setEnabled( false);
 			existingButton.setEnabled( false);
