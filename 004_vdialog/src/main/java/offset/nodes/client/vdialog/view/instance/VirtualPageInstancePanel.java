@@ -137,15 +137,15 @@ public class VirtualPageInstancePanel extends JPanel implements TreeNodePanel {
                 ok = false;
             }
 
-            // Any secondary query still equal to the value it had on the user object disables OK,
-            // so every row has to be edited before a new instance can be accepted. The row index
-            // must line up with userObject.getQueries(), which setPanel may have replaced with the
-            // template queries.
+            // Any secondary query still equal to the value it had when setPanel filled the table
+            // (checkQueries: the instance's or the template's queries) disables OK, so every row
+            // has to be edited before a new instance can be accepted.
             if (secondaryQueryTable.getModel().getRowCount() > 0) {
                 for (int row = 0; row < secondaryQueryTable.getModel().getRowCount(); row++) {
                     try {
                         String current = (String) secondaryQueryTable.getModel().getValueAt(row, 1);
-                        String before = getQuery(userObject.getQueries()[row]);
+                        String[] queries = checkQueries();
+                        String before = queries != null && row < queries.length ? getQuery(queries[row]) : null;
 
                         if (current.equals(before)) {
                             ok = false; // No changes
@@ -173,9 +173,12 @@ public class VirtualPageInstancePanel extends JPanel implements TreeNodePanel {
     protected String[] checkQueries() throws RepositoryException {
         String[] instanceQueries = userObject.getQueries();
 
+        // Without template queries the instance's own queries are kept.
+        if (templateQueries == null) {
+            return instanceQueries;
+        }
         // A null or differently sized instance list means the template changed, so the template's
-        // queries replace the instance's. This line requires templateQueries to be set, which
-        // setPanel only does when a template reference exists.
+        // queries replace the instance's.
         if (instanceQueries == null || instanceQueries.length != templateQueries.length) {
             return templateQueries;
         }
@@ -448,17 +451,20 @@ public class VirtualPageInstancePanel extends JPanel implements TreeNodePanel {
                 // set even when the lookup failed.
                 templateUuid = this.userObject.getTemplateNodeReference();
                 // If getVirtualPageInformation threw, the exception is only logged and response
-                // stays null, so this line then throws a NullPointerException that the
-                // RepositoryException handler below does not catch.
-                templateTextfield.setText(response.getPath());
+                // stays null; the path is then left empty and the instance queries are kept.
+                templateTextfield.setText(response != null ? response.getPath() : "");
                 // Get the queries
-                templateQueries = response.getSecondaryQueries();
-                if (templateQueries == null) {
+                templateQueries = response != null ? response.getSecondaryQueries() : null;
+                if (response != null && templateQueries == null) {
                     // An empty array keeps the length comparison in checkQueries from failing when
                     // the template defines no secondary queries.
                     templateQueries = new String[0];
                 }
 
+            } else {
+                templateUuid = null;
+                templateQueries = null;
+                templateTextfield.setText("");
             }
 
 
@@ -466,8 +472,7 @@ public class VirtualPageInstancePanel extends JPanel implements TreeNodePanel {
             int row = 0;
             DefaultTableModel table = (DefaultTableModel) this.secondaryQueryTable.getModel();
             // checkQueries reads templateQueries, so it must run after the template block above;
-            // when the object has no template reference, templateQueries keeps whatever an earlier
-            // call left there, and may still be null.
+            // when the object has no template reference, templateQueries is null.
             String[] queries = checkQueries();
 
             if (queries != null && queries.length > 0) {
@@ -499,8 +504,9 @@ public class VirtualPageInstancePanel extends JPanel implements TreeNodePanel {
 
 
             // With no primary query the field and its edit button stay disabled, and the field
-            // keeps any text from a previous user object.
+            // is cleared.
             if (this.userObject.getQuery() == null || this.userObject.getQuery().length() == 0) {
+                this.queryTextField.setText("");
                 this.queryTextField.setEnabled(false);
                 this.queryButton.setEnabled(false);
             } else {
