@@ -202,10 +202,9 @@ public class VirtualPagePanel extends AbstractCardPanel {
         // walk up until the tree node of the parent is reached
         ElementInfo currentElement = (ElementInfo) current.getUserObject();
         while( true) {
-           // Unlike addNode, this does not stop at an element that wraps null, so a parent that is
-           // not on the path leads to the main root, whose getParent is null, and the next line
-           // fails.
-           if( currentElement == null || currentElement.getUserObject() == parent) {
+           // Like addNode, this stops at a query root or the main root, whose wrapped object is
+           // null, so a property with an unknown parent lands under its query's subtree.
+           if( currentElement == null || currentElement.getUserObject() == null || currentElement.getUserObject() == parent) {
                break;
            }
            current = (DefaultMutableTreeNode) current.getParent();

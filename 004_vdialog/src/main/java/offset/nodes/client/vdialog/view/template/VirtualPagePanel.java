@@ -148,9 +148,9 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 	}
 
 	/**
-	 * Fills the fields from a path node. Name properties are offered only when the query resolves
-	 * to a known type, and the saved name property is selected after the combo is refilled so that
-	 * it can match an entry.
+	 * Fills the fields from a path node. Name properties are offered when the query resolves to a
+	 * known type, and the saved name property is selected after the combo is refilled so that it
+	 * can match an entry; a saved name property the type does not list is added as stored.
 	 */
 	protected void setPath(PathNode definition) {
 		if (definition.getQuery() != null) {
@@ -165,6 +165,11 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 			typeTextField.setText("");
 		}
 		if (definition.getNameProperty() != null) {
+			// A stored name property that the query's type does not list (an extended path or an
+			// unknown type) is offered as stored.
+			if (((DefaultComboBoxModel<String>) folderPropertyCombo.getModel()).getIndexOf(definition.getNameProperty()) < 0) {
+				folderPropertyCombo.addItem(definition.getNameProperty());
+			}
 			folderPropertyCombo.setSelectedItem(definition.getNameProperty());
 		}
 		validateExtendButton();
