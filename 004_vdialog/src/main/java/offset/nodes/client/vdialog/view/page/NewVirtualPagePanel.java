@@ -152,12 +152,17 @@ public class NewVirtualPagePanel extends JPanel implements Initializable, Valida
 		);
 	}
 	/**
-	 * The chooser is built once, on the first click, from the types loaded by init, and reused
-	 * afterwards. Types loaded later do not reach an existing chooser.
+	 * The chooser is built once, on the first click, from the types loaded by init (loaded again
+	 * here if that failed), and reused afterwards. Types loaded later do not reach an existing chooser.
 	 */
 	private void selectType(ActionEvent evt) {
-		if(this.typeChooser == null)
+		if(this.typeChooser == null) {
+			if(this.types == null)
+				initTypes(model);
+			if(this.types == null)
+				return;
 			this.typeChooser = new TypeChooserDialog(null, true, this.types.getArray());
+		}
 		this.typeChooser.setVisible(true);
 		// Only a return status of 0 copies the choice; any other status leaves the field
 		// unchanged.
