@@ -279,12 +279,12 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
         AbstractTemplateNode userObject = null;
         while (path != null) {
             DefaultMutableTreeNode current = (DefaultMutableTreeNode) path.getLastPathComponent();
-            userObject = (AbstractTemplateNode) current.getUserObject();
-            // Leaving the loop because path became null keeps the last user object examined, whose
-            // query may be null or contain "/"; its node type is still used below.
-            if (userObject == null) {
+            // The root holds the TemplateNode, which has no query: reaching it, or a node without
+            // a user object, means nothing can be extended.
+            if (!(current.getUserObject() instanceof AbstractTemplateNode)) {
                 return;
             }
+            userObject = (AbstractTemplateNode) current.getUserObject();
             // query extendable if it has no slash ("/") in it
             if (userObject.getQuery() != null && userObject.getQuery().indexOf("/") < 0) {
                 break;
@@ -312,9 +312,8 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
         StringBuffer result = new StringBuffer();
         StringBuffer path = new StringBuffer();
 
-        // Walks down the first-child chain from the root, so only single-branch paths can be
-        // rebuilt; if the selected node is not on that chain the walk runs to the last leaf and
-        // returns what it built.
+        // Walks down from the root along the branch leading to the selected node; if the selected
+        // node is not below the root the walk stops there and returns what it built.
         while (schema != null) {
             if (path.length() > 0) {
                 path.append("/");
@@ -346,11 +345,15 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
                 return result.toString();
             }
             // proceed
-            if (schema.getChildCount() > 0) {
-                schema = (DefaultMutableTreeNode) schema.getChildAt(0);
-            } else {
-                schema = null;
+            DefaultMutableTreeNode next = null;
+            for (int i = 0; i < schema.getChildCount(); i++) {
+                DefaultMutableTreeNode child = (DefaultMutableTreeNode) schema.getChildAt(i);
+                if (child.isNodeDescendant(selected)) {
+                    next = child;
+                    break;
+                }
             }
+            schema = next;
         }
         return result.toString();
     }
