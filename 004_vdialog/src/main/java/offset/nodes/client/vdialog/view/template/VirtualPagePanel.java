@@ -153,6 +153,7 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 	 * can match an entry; a saved name property the type does not list is added as stored.
 	 */
 	protected void setPath(PathNode definition) {
+		folderPropertyCombo.removeAllItems();
 		if (definition.getQuery() != null) {
 			typeTextField.setText(definition.getQuery());
 			NodeTypeDefinition def = types.get(QName.valueOf(namespaces
@@ -489,7 +490,7 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 					.setText(getExtendedPath(querySchemaNode, selected, mappedPathes));
 			NodeTypeDefinition definition = ((SchemaNode) selected
 					.getUserObject()).getNodeType();
-			((PathNode) userObject).setResidual(isResidual);
+			((PathNode) this.userObject).setResidual(isResidual);
 			setProperties(definition.getDeclaredPropertyDefinitions(),
 					isResidual);
 		}
