@@ -372,6 +372,7 @@ public class DataActions {
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				new ServerErrorDialog(null, true);
 			}
 		}
 	}
