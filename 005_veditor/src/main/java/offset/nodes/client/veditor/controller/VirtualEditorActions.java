@@ -128,7 +128,7 @@ public class VirtualEditorActions extends EditorActions {
         /**
          * Caret action for data caret navigation-
          */
-        static DataActions.CommonCaretAction dataCaretAction = null;
+        DataActions.CommonCaretAction dataCaretAction = null;
         
         
         /**
@@ -171,7 +171,7 @@ public class VirtualEditorActions extends EditorActions {
         /**
          * Caret action for data caret navigation-
          */
-        static DataActions.CommonCaretAction dataCaretAction = null;
+        DataActions.CommonCaretAction dataCaretAction = null;
         
         
         /**
@@ -211,19 +211,19 @@ public class VirtualEditorActions extends EditorActions {
         /**
          * Caret up action for table caret navigation.
          */
-        static TableActions.TableCaretUpAction tableCaretUpAction = null;
+        TableActions.TableCaretUpAction tableCaretUpAction = null;
         
         
         /**
          * Caret up action for starting table caret navigation.
          */
-        static TableActions.TableCaretEnterAction tableCaretEnterAction = null;
+        TableActions.TableCaretEnterAction tableCaretEnterAction = null;
         
         
         /**
          * Caret action for data caret navigation-
          */
-        static DataActions.CommonCaretAction dataCaretAction = null;
+        DataActions.CommonCaretAction dataCaretAction = null;
         
         
         /**
@@ -232,8 +232,7 @@ public class VirtualEditorActions extends EditorActions {
         public VirtualCaretUpAction(Editor editor) {
             
             super(editor);
-            // Static fields are reassigned by every constructor call; the last created editor wins
-            // for all instances.
+            // Helper actions are bound to the editor of this instance.
             tableCaretUpAction = new TableActions.TableCaretUpAction(VirtualEditorActions.getDefaultCaretUpAction(), editor);
             tableCaretEnterAction = new TableActions.TableCaretEnterAction(VirtualEditorActions.getDefaultCaretUpAction(), editor);
             dataCaretAction = new DataActions.CommonCaretAction((VirtualEditor)editor, "data-caret-up");
@@ -285,19 +284,19 @@ public class VirtualEditorActions extends EditorActions {
         /**
          * Caret down action for table caret navigation.
          */
-        static TableActions.TableCaretDownAction tableCaretDownAction = null;
+        TableActions.TableCaretDownAction tableCaretDownAction = null;
         
         
         /**
          * Caret down action for starting table caret navigation.
          */
-        static TableActions.TableCaretEnterAction tableCaretEnterAction = null;
+        TableActions.TableCaretEnterAction tableCaretEnterAction = null;
         
         
         /**
          * Caret action for data caret navigation-
          */
-        static DataActions.CommonCaretAction dataCaretAction = null;
+        DataActions.CommonCaretAction dataCaretAction = null;
         
         
         /**
