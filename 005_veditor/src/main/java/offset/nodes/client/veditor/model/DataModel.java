@@ -146,6 +146,8 @@ public class DataModel extends EditorModel
             // secondary queries. The cache then stays null and init() runs again on the next call.
             if( secondaryQueries == null)
                 secondaryQueries = init();
+            if( secondaryQueries == null)
+                return null;
             return (SimpleQuery) secondaryQueries.get( secondaryQueryName);
         }
         
@@ -1265,16 +1267,16 @@ public class DataModel extends EditorModel
         // selection, and the text after it.
         int length = start - e.getStartOffset();
         if( length > 0)
-            buf.append( getDocument().getText( e.getStartOffset(), length));
+            buf.append( getDocument().getText( e.getStartOffset(), length).replace( "&", "&amp;").replace( "<", "&lt;"));
         buf.append( "<span " + ATTRIBUTE_NAME_DATA + "=\"" + data + "\"" + ">");
         length = end - start;
         if( length > 0)
-            buf.append( getDocument().getText( start, length));
+            buf.append( getDocument().getText( start, length).replace( "&", "&amp;").replace( "<", "&lt;"));
         buf.append( "</span>");
         length = e.getEndOffset() - end;
         if (length > 0)
-            buf.append( getDocument().getText( end, length));
-        // Text is inserted without HTML escaping.
+            buf.append( getDocument().getText( end, length).replace( "&", "&amp;").replace( "<", "&lt;"));
+        // Text is inserted with '&' and '<' escaped.
         getDocument().setInnerHTML( e, buf.toString()); 
     }
 
@@ -1410,9 +1412,9 @@ public class DataModel extends EditorModel
      */
     protected String discardFilters( String name)
     {
-    	// The match is greedy, so everything from the first '[' to the last ']' is removed. For
+    	// Each filter is removed from its '[' up to the next ']'. For
     	// example, "item[@x='1']" gives "item".
-    	return name.replaceAll( "\\[.*\\]", ""); // Escaped brackets match literally.
+    	return name.replaceAll( "\\[[^\\]]*\\]", ""); // Escaped brackets match literally.
     }
     
     public String getElementName( Element e)
