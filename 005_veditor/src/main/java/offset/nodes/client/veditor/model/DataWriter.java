@@ -273,8 +273,10 @@ public class DataWriter {
                     for (int i = path.size() - 1; i >= 0; i--) {
                         WriterElement we = (WriterElement) path.get(i);
                         if (we.getAttributes().getValue("jcr:uuid") != null) {
-                            WriterElement parent = (WriterElement) path.get(i - 1);
-                            parent.removeChild(we);
+                            if (i > 0) {
+                                WriterElement parent = (WriterElement) path.get(i - 1);
+                                parent.removeChild(we);
+                            }
                             return;
                         }
                     }

@@ -58,4 +58,13 @@ public class DataWriterTest {
                 + "</nodes:person><secondary1><nodes:order jcr:primaryType=\"nodes:order\" jcr:uuid=\"2\""
                 + " nodes:item=\"Tea\"></nodes:order></secondary1></document>", model.exportData());
     }
+
+    @Test
+    public void binaryAttributeOfRootNodeIsLeftOutOfExport() throws Exception {
+        DataModel model = load("<div n-data=\"nodes:file\" n-schema=\"nodes:file\" n-id=\"1\">"
+                + "<p n-data=\"nodes:file/@jcr:data\" n-binary=\"true\">x</p></div>");
+
+        assertEquals("<document><nodes:file jcr:primaryType=\"nodes:file\" jcr:uuid=\"1\">"
+                + "</nodes:file></document>", model.exportData());
+    }
 }
