@@ -321,9 +321,9 @@ class TreeIterator {
 
         IteratorResult result = new IteratorResult(before);
 
-        // A repeated leaf moves only to its next occurrence, even when walking backward.
-        if (model.isLeaf(before) && before.isMultiple()) {
-            result.add(before.nextInstance());
+        // A repeated leaf moves to its next occurrence, or to its previous one when walking backward.
+        if (model.isLeaf(before) && before.isMultiple() && (forward || before.getMultipleIndex() > 0)) {
+            result.add(forward ? before.nextInstance() : before.previousInstance());
             return result;
         }
         VirtualElementInstance v = before;
