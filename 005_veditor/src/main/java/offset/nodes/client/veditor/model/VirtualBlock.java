@@ -1001,9 +1001,8 @@ public class VirtualBlock implements ComponentFocusListener {
                 if (childElement != null) {
                     j++;
                     buf.append(model.getOuterHTML(childElement));
-                } else {
-                    childConsumed = true;
                 }
+                childConsumed = true;
             } else if (childElement != null && isEquivalent(child, childElement)) {
                 // When moving backwards into a multiple element, the new instance is written
                 // before the existing element that contains the previous caret element, so the
