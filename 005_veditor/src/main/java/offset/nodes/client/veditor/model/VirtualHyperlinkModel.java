@@ -147,11 +147,11 @@ public class VirtualHyperlinkModel extends HyperlinkModel {
 		        + (getDocument().getText(e.getStartOffset(), range.getStartOffset() - e.getStartOffset())) + hyperlink
 		        + (getDocument().getText(range.getEndOffset(), e.getEndOffset() - range.getEndOffset())) + getEndTag(e);
 		// wrap the paragraph with the secondary root information
-		if (parameters.isSelectNode()) {
+		// findSecondaryRoot returns null when the paragraph lies in no "/secondary" tree, and
+		// then only the paragraph is replaced.
+		Element root = parameters.isSelectNode() ? findSecondaryRoot(e) : null;
+		if (root != null) {
 			StringBuffer buf = new StringBuffer();
-			// findSecondaryRoot returns null when the paragraph lies in no "/secondary" tree, and
-			// root.getAttributes() would then throw.
-			Element root = findSecondaryRoot(e);
 			SimpleAttributeSet atts = new SimpleAttributeSet(root.getAttributes());
 			// Only reference type 3 marks the secondary root with a primary reference to the
 			// current node's uuid.
