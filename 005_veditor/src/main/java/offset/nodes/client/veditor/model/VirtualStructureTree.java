@@ -287,7 +287,8 @@ public class VirtualStructureTree extends StructureTree {
                j++;
             } else {
                // Suche in den folgenden Kindern nach dem passenden Tag
-               while ((j + 1 < element.getElementCount()) && !child.getName().equals(childSchema.getName())) {
+               int k = j;
+               while ((j + 1 < element.getElementCount()) && (child == null || !child.getName().equals(childSchema.getName()))) {
                   j++;
                   child = element.getElement(j);
                }
@@ -296,6 +297,8 @@ public class VirtualStructureTree extends StructureTree {
                if (child != null && child.getName().equals(childSchema.getName())) {
                   node.add(createSchemaTree(child, childSchema));
                   j++;
+               } else {
+                  j = k;
                }
                i++;
             }
@@ -381,11 +384,11 @@ public class VirtualStructureTree extends StructureTree {
                Element childElement = parentElement.getElement(e);
 
                if (isInvisible(childElement)) { // Indizies verschieben.
-                  e++;
+                  continue;
                } else {
                   ((DefaultTreeModel) this.tree.getModel()).insertNodeInto(createPopupNode(
                      parentElement.getElement(e)),
-                     parentNode, e);
+                     parentNode, parentNode.getChildCount());
                }
             }
          }
@@ -417,6 +420,7 @@ public class VirtualStructureTree extends StructureTree {
                      } else if (type == DocumentEvent.EventType.INSERT) { // Event sagt: Einfügen. Füge daher den Inhalt (so wie alle anderen Kinder) ein.
                         DefaultMutableTreeNode newNode = createTree(childElement);
                         ((DefaultTreeModel) this.tree.getModel()).insertNodeInto(newNode, parentNode, n);
+                        n++;
                         e++; // Ein Element mehr verarbeitet.
                         continue;
                      } else if (type == DocumentEvent.EventType.REMOVE) { // Event sagt: Löschen. Lösche daher den Knoten samt Kindern.
