@@ -119,6 +119,7 @@ public class NodeFromTypeChooser implements DataElementView {
                 if (end>=0)
                     data = data.substring(0, end);
                 node = node.getNode(data);
+                nodeName = nodeName + "/" + data;
                 // A leaf bound to a child node cannot be filled and aborts the whole update.
                 if (model.isLeaf(e))
                     throw new Exception("hurray");
