@@ -209,10 +209,9 @@ public class BundleMojo extends AbstractMojo {
         bundles = getBundles();
 
         bundleEntriesMap = new HashMap<String, BundleEntries>();
-        // Bundles are keyed by node name alone, so two bundles of the module with the same name
-        // share one entry list.
+        // Bundles are keyed by node path, so each bundle of the module keeps its own entry list.
         for (Node bundle : bundles)
-            bundleEntriesMap.put(bundle.getName(), getBundleEntries(bundle));
+            bundleEntriesMap.put(bundle.getPath(), getBundleEntries(bundle));
     }
 
     /**
@@ -220,7 +219,7 @@ public class BundleMojo extends AbstractMojo {
      * greater name and stays last when none is greater.
      */
     protected void orderBundleEntry(Node bundle, Node newBundleEntry) throws RepositoryException {
-        BundleEntries entries = bundleEntriesMap.get(bundle.getName());
+        BundleEntries entries = bundleEntriesMap.get(bundle.getPath());
         for (Node bundleEntry : entries.getList())
             if (bundleEntry.getName().compareTo(newBundleEntry.getName()) > 0) {
                 //Move the new entry before the first entry with a greater name
@@ -254,7 +253,7 @@ public class BundleMojo extends AbstractMojo {
                     File bundleFile = new File(bundleDir + File.separator + bundle.getName() + BundleMojo.EXTENSION_DELIMITER + BundleMojo.BUNDLE_EXTENSION);
                     if (bundleFile.exists()) {
                         //The resource does contain a message bundle of this bundle
-                        BundleEntries bundleEntries = bundleEntriesMap.get(bundle.getName());
+                        BundleEntries bundleEntries = bundleEntriesMap.get(bundle.getPath());
 
                         //Read the messages
                         Properties bundleProperties = new Properties();
@@ -341,7 +340,7 @@ public class BundleMojo extends AbstractMojo {
                 //Read the messages
                 Properties bundleProperties = new Properties();
                 bundleProperties.load(new FileInputStream(bundleFile));
-                BundleEntries bundleEntries = bundleEntriesMap.get(bundleName);
+                BundleEntries bundleEntries = bundleEntriesMap.get(bundle.getPath());
                 Enumeration propertyNames = bundleProperties.propertyNames();
                 while (propertyNames.hasMoreElements()) {
                     String propertyName = (String)propertyNames.nextElement();
@@ -372,8 +371,8 @@ public class BundleMojo extends AbstractMojo {
         boolean isEmpty = true;
         for (BundleInfo bundleInfo : bundlesFound) {
             Node bundle = bundleInfo.getBundle();
-            // May be null if the bundle was keyed under another name; such bundles are skipped.
-            BundleEntries bundleEntries = bundleEntriesMap.get(bundle.getName()); //This should always find the entries
+            // Every found bundle was keyed by its path in readRepository; null is only a safeguard.
+            BundleEntries bundleEntries = bundleEntriesMap.get(bundle.getPath()); //This should always find the entries
             if (bundleEntries == null)
                 continue;
             // The first entry only serves to read the node type, which declares all languages.

@@ -101,20 +101,8 @@ public class BundleMojoTest {
         Files.write(resources.resolve("p/q/Msg_de.properties"), "a=A de\nb=B de\nd=D de\n".getBytes(StandardCharsets.ISO_8859_1));
         Resource resource = new Resource();
         resource.setDirectory(resources.toString());
-        MavenProject project = new MavenProject(new Model());
-        project.addResource(resource);
+        MavenProject project = execute(resource);
 
-        BundleMojo mojo = new BundleMojo();
-        mojo.project = project;
-        set(mojo, "outputDirectory", target.toFile());
-        set(mojo, "groupId", "g");
-        set(mojo, "artifactId", "a");
-        set(mojo, "userName", "admin");
-        set(mojo, "password", "admin");
-        set(mojo, "rmiUrl", "//localhost:" + port + "/nodes");
-        mojo.execute();
-
-        session.refresh(false);
         StringBuilder entries = new StringBuilder();
         for (NodeIterator i = bundle.getNodes(); i.hasNext();) {
             Node entry = i.nextNode();
@@ -133,6 +121,40 @@ public class BundleMojoTest {
     }
 
     /**
+     * Two bundles Msg of the module in packages p.q and r.s, each with its own Msg.properties:
+     * each bundle gets the keys of its own file, including the key a both files share.
+     */
+    @Test
+    public void bundlesWithTheSameNameInDifferentPackagesGetTheirOwnKeys() throws Exception {
+        Node bundles = session.getRootNode().addNode("bundles");
+        Node first = bundles.addNode("pq").addNode("Msg", BundleConstants.TYPENAME_BUNDLE);
+        first.setProperty(BundleConstants.PROP_MODULE, "g.a");
+        first.setProperty(BundleConstants.PROP_PACKAGE_PATH, "p.q");
+        Node second = bundles.addNode("rs").addNode("Msg", BundleConstants.TYPENAME_BUNDLE);
+        second.setProperty(BundleConstants.PROP_MODULE, "g.a");
+        second.setProperty(BundleConstants.PROP_PACKAGE_PATH, "r.s");
+        session.save();
+
+        Path resources = target.resolve("resources");
+        Files.createDirectories(resources.resolve("p/q"));
+        Files.createDirectories(resources.resolve("r/s"));
+        Files.write(resources.resolve("p/q/Msg.properties"), "a=A pq\n".getBytes(StandardCharsets.ISO_8859_1));
+        Files.write(resources.resolve("r/s/Msg.properties"), "a=A rs\nb=B rs\n".getBytes(StandardCharsets.ISO_8859_1));
+        Resource resource = new Resource();
+        resource.setDirectory(resources.toString());
+        execute(resource);
+
+        for (Node bundle : new Node[] {first, second}) {
+            StringBuilder entries = new StringBuilder();
+            for (NodeIterator i = bundle.getNodes(); i.hasNext();) {
+                Node entry = i.nextNode();
+                entries.append(entry.getName()).append('=').append(entry.getProperty("nodes:default").getString()).append(' ');
+            }
+            assertEquals(bundle == first ? "a=A pq " : "a=A rs b=B rs ", entries.toString());
+        }
+    }
+
+    /**
      * After inserts in front of existing entries each name still finds its own node.
      */
     @Test
@@ -147,6 +169,25 @@ public class BundleMojoTest {
         for (String name : new String[] {"a", "b", "c", "d"})
             assertEquals(name, entries.get(name).getName());
         assertSame(entries.get("a"), entries.getList().get(0));
+    }
+
+    /** Runs the goal of module g:a with the resource directory against the test's repository. */
+    protected MavenProject execute(Resource resource) throws Exception {
+        MavenProject project = new MavenProject(new Model());
+        project.addResource(resource);
+
+        BundleMojo mojo = new BundleMojo();
+        mojo.project = project;
+        set(mojo, "outputDirectory", target.toFile());
+        set(mojo, "groupId", "g");
+        set(mojo, "artifactId", "a");
+        set(mojo, "userName", "admin");
+        set(mojo, "password", "admin");
+        set(mojo, "rmiUrl", "//localhost:" + port + "/nodes");
+        mojo.execute();
+
+        session.refresh(false);
+        return project;
     }
 
     protected void set(BundleMojo mojo, String field, Object value) throws Exception {
