@@ -106,10 +106,18 @@ public abstract class AuthenticatingAction extends Action {
 	 * has none.
 	 */
 	protected Object getBean(HttpServletRequest request, HttpServletResponse response, String valueExpression, Class<?> valueType) {
+		boolean created = FacesContext.getCurrentInstance() == null;
 		FacesContext facesContext = getFacesContext(request, response);
-		ValueExpression expression = facesContext.getApplication().getExpressionFactory().createValueExpression(
-				facesContext.getELContext(), valueExpression, valueType);
-		return expression.getValue(facesContext.getELContext());
+		try {
+			ValueExpression expression = facesContext.getApplication().getExpressionFactory().createValueExpression(
+					facesContext.getELContext(), valueExpression, valueType);
+			return expression.getValue(facesContext.getELContext());
+		} finally {
+			if (created) {
+				facesContext.release();
+				FacesContextWrapper.setCurrentInstance(null);
+			}
+		}
 	}
 
 	/**
