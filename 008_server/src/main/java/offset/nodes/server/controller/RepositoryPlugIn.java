@@ -182,6 +182,7 @@ public class RepositoryPlugIn implements PlugIn {
                 String path = name.substring(start + 1, name.lastIndexOf("/"));
                 if(path.length() > 0 && ! session.getRootNode().hasNode(path)) {
                     session.getRootNode().addNode(path);
+                    session.save();
                 }
                 
             } else {
