@@ -182,6 +182,9 @@ public class IoServices extends AbstractRepositoryService implements ServiceCont
             expImp.getOutputStream(id), request.isIgnoreBinary(), !request
                   .isRecursive());
 
+      // Close output stream.
+      expImp.getOutputStream(id).close();
+
       response.setExportId(id);
 
       return response;
@@ -203,6 +206,9 @@ public class IoServices extends AbstractRepositoryService implements ServiceCont
       while ((count = data.getInput().read(buf)) >= 0) {
          expImp.getOutputStream(id).write(buf, 0, count);
       }
+
+      // Close output stream.
+      expImp.getOutputStream(id).close();
 
       response.setExportId(id);
       response.setMimeType(data.getContentType());
