@@ -143,12 +143,13 @@ public class TemplateInformationCreator {
           properties[i], false ) );
     }
 
-    // Supertypes are merged in at the same path; when a supertype also has information for that
-    // path, the later put overwrites the entry.
+    // Supertypes are merged in at the same path; the type's own entry for that path is kept.
+    TemplateInformation ownInformation = result.get( path );
     for(Name superType : nodeTypeDef.getSupertypes() ) {
       addNodeTypeInformation( result, namespaces.toPrefixName( superType ),
           path, occursMultiple );
     }
+    result.put( path, ownInformation );
   }
 
   /**
