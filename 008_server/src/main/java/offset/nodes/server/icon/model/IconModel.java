@@ -1,5 +1,6 @@
 package offset.nodes.server.icon.model;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -97,11 +98,11 @@ public class IconModel extends RepositoryModel {
 			return getDownloadInfo(propertyNode.getNode("icon"));
 		}
 		// The value becomes a relative path segment, so anything beyond letters, digits and colons
-		// is refused here. A null value reaches this call and throws NullPointerException.
-		if (!isValidNodeName(propertyValue)) {
+		// is refused here. A null value skips this check and uses the default value icon.
+		if (propertyValue != null && !isValidNodeName(propertyValue)) {
 			return null;
 		}
-		if (propertyNode.hasNode(propertyValue)) {
+		if (propertyValue != null && propertyNode.hasNode(propertyValue)) {
 			// return icon for given property value
 			return getDownloadInfo(propertyNode.getNode(propertyValue));
 		} else if (propertyNode.hasNode("defaultPropertyValue")) {
@@ -303,11 +304,15 @@ public class IconModel extends RepositoryModel {
 	public byte[] getImageIcon(InputStream input) throws IOException {
 		byte[] imageBuf = null;
 		try {
-			// The buffer is sized from available() and filled by a single read, so the result
-			// holds only what the stream reports as immediately readable. The stream is always
-			// closed, even if reading fails.
-			imageBuf = new byte[input.available()];
-			input.read(imageBuf);
+			// The stream is read until its end, so the result holds the full content. The stream
+			// is always closed, even if reading fails.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = input.read(chunk)) != -1) {
+				out.write(chunk, 0, n);
+			}
+			imageBuf = out.toByteArray();
 		} finally {
 			input.close();
 		}
