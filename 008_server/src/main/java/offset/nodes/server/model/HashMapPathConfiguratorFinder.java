@@ -63,7 +63,7 @@ public class HashMapPathConfiguratorFinder implements PathConfiguratorFinder, No
                 }
                 buf.append(components[i]);
             }
-            return buf.toString();
+            return depth == 0 ? "/" : buf.toString();
         }
 
     }
