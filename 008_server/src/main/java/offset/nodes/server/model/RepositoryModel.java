@@ -263,15 +263,18 @@ public class RepositoryModel {
 	}
 
 	public Node newNode(String path, String name, String nodeType) throws RepositoryException {
-		// Intermediate nodes are created if needed; saving the parent also persists any newly
-		// created ancestors below it only if they lie under that parent.
+		// Intermediate nodes are created if needed; saving the closest already persisted ancestor
+		// also persists any newly created ancestors below it.
 		Node node = getNode(session.getRootNode(), path);
 		if (nodeType != null) {
 			node = node.addNode(name, nodeType);
 		} else {
 			node = node.addNode(name);
 		}
-		node.getParent().save();
+		Node saved = node.getParent();
+		while (saved.isNew())
+			saved = saved.getParent();
+		saved.save();
 		return node;
 	}
 
