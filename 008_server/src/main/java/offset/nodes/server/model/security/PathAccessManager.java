@@ -68,6 +68,8 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
     
     static PathAccessManager instance=null;
     
+    PathAccessManagerStartupExtension listener;
+    
     
     public void init(AMContext context) throws AccessDeniedException, Exception {
         init(context, null, null);
@@ -178,11 +180,12 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
         initAccessControl();
         
         // register for accessControlEntry changes
-        (new PathAccessManagerStartupExtension()).onStartup(systemSession);
+        listener = new PathAccessManagerStartupExtension();
+        listener.onStartup(systemSession);
     }
 
 
-    protected void invalidate() throws RepositoryException {
+    protected synchronized void invalidate() throws RepositoryException {
         this.permissionRoots = new HashMap();
         this.permissionsCache = new PermissionsCache();
         initAccessControl();
@@ -419,6 +422,7 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
     public synchronized void close() throws Exception {
         checkInitialized();
         initialized = false;
+        if (listener != null) systemSession.getWorkspace().getObservationManager().removeEventListener(listener);
     }
 
     public void checkPermission(ItemId id, int permissions) throws AccessDeniedException, RepositoryException {
@@ -498,7 +502,7 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
         }
     }
 
-    public boolean isGranted(ItemId id, int permissions) throws RepositoryException {
+    public synchronized boolean isGranted(ItemId id, int permissions) throws RepositoryException {
         checkInitialized();
         
         //test if cache contains id and permission
@@ -521,7 +525,7 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
          return isGranted(null, absPath,permissions);
      }
 
-     public boolean isGranted(ItemId id, Path absPath, int permissions) throws RepositoryException {
+     public synchronized boolean isGranted(ItemId id, Path absPath, int permissions) throws RepositoryException {
          if(!absPath.isAbsolute()) throw new RepositoryException("Absolute path expected");
          checkInitialized();
          if (system) return true;
@@ -613,7 +617,7 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
                 ACNode newNode = found;
                 newNode.setGranted(granted);
                 newNode.setPath(found.getPath().subPath(0, commonLength));
-                newNode.getChildren().put(oldNode.getPath().getNameElement(), oldNode);
+                newNode.getChildren().put(oldNode.getPath().getElements()[0], oldNode);
             } else {
                 // clone old subnode
                 ACNode oldNode = new ACNode(found.getPath().subPath(commonLength, found.getPath().getLength()),found.getLevel() + commonLength, found.getGranted());
@@ -627,8 +631,8 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
                 ACNode commonNode = found;
                 commonNode.setPath(found.getPath().subPath(0, commonLength));
                 commonNode.setGranted(null);
-                commonNode.getChildren().put(oldNode.getPath().getNameElement(), oldNode);
-                commonNode.getChildren().put(newNode.getPath().getNameElement(), newNode);
+                commonNode.getChildren().put(oldNode.getPath().getElements()[0], oldNode);
+                commonNode.getChildren().put(newNode.getPath().getElements()[0], newNode);
             }
         }
 
@@ -688,13 +692,13 @@ public class PathAccessManager extends AbstractAccessControlManager implements A
     
     protected boolean permissionGranted(ACNode root, Path path) {
         ACNode node = root;
-        while((node.getGranted()==null || node.getGranted()) && node.hasChildren()) {
-            ACNode next = node.nextNode(path);
-            if(next==null) break;
-            node=next;
+        boolean granted = true;
+        while(node!=null) {
+            if(node.getGranted()!=null) granted = node.getGranted();
+            if(!node.hasChildren()) break;
+            node = node.nextNode(path);
         }
-        if(node.getGranted()!=null && !node.getGranted()) return false;
-        return true;
+        return granted;
     }
 
 

@@ -103,6 +103,45 @@ public class RepositorySecurityTest {
         }
     }
 
+    @Test
+    public void deniesOnTwoPathsWithACommonPrefixAreBothApplied() throws Exception {
+        Node root = setupSession.getRootNode();
+        Node guests = root.getNode("jcr:system/nodes/roles/guests");
+        Node publicNode = root.getNode("public");
+        Node y = publicNode.addNode("x").addNode("y");
+        Node z = publicNode.addNode("z");
+        setupSession.save();
+        entry(y, "guests", "nodes:acRole", guests, "denied");
+        entry(z, "guests", "nodes:acRole", guests, "denied");
+        setupSession.save();
+
+        Session guest = repository.login(new SimpleCredentials("guest", "guest".toCharArray()));
+        try {
+            assertTrue(guest.itemExists("/public/x"));
+            assertFalse(guest.itemExists("/public/x/y"));
+            assertFalse(guest.itemExists("/public/z"));
+        } finally {
+            guest.logout();
+        }
+    }
+
+    @Test
+    public void grantBelowADeniedNodeIsApplied() throws Exception {
+        Node root = setupSession.getRootNode();
+        Node open = root.getNode("secret").addNode("open");
+        setupSession.save();
+        entry(open, "guests", "nodes:acRole", root.getNode("jcr:system/nodes/roles/guests"), "granted");
+        setupSession.save();
+
+        Session guest = repository.login(new SimpleCredentials("guest", "guest".toCharArray()));
+        try {
+            assertFalse(guest.itemExists("/secret"));
+            assertTrue(guest.itemExists("/secret/open"));
+        } finally {
+            guest.logout();
+        }
+    }
+
     /** Adds an entry of read for the principal to the node's access control. */
     protected void entry(Node controlled, String name, String type, Node principal, String presence) throws Exception {
         if (!controlled.hasNode("nodes:accessControl")) {
