@@ -121,6 +121,12 @@ public class SearchBean extends ContainerBean
 		appletModel.setRendered(true);
 	}
 
+	public void renderNewNode(ActionEvent e)
+	{
+		AppletModel appletModel = (AppletModel) getComponents().get("newNode");
+		appletModel.setRendered(true);
+	}
+
 	@Override
 	protected void initComponents()
 	{
@@ -145,6 +151,11 @@ public class SearchBean extends ContainerBean
 		appletModel = new AppletModel();
 		editModel.setRendered(false);
 		getComponents().put("saveAs", appletModel);
+
+		// new node
+		appletModel = new AppletModel();
+		appletModel.setRendered(false);
+		getComponents().put("newNode", appletModel);
 	}
 
 	public String getKey()
