@@ -144,7 +144,7 @@ public class ExportImportManager {
 		return (getInputStream(id).available() > 0);
 	}
 
-	public void closeData(String id) throws IOException {
+	public synchronized void closeData(String id) throws IOException {
 		Data data = dataCache.get(id);
 		if (data == null)
 			return;
