@@ -33,9 +33,8 @@ public class CssResource {
         String path = repositoryRef.lastIndexOf("/") >= 0 ? repositoryRef
             .substring(0, repositoryRef.lastIndexOf("/")) : "";
 
-        // Greedy, and "." does not match line breaks, so the group runs to the last ")" on the
-        // same line.
-        Pattern pattern = Pattern.compile("url\\((.*)\\)");
+        // The group stops at the first ")" and leaves out quotes around the argument.
+        Pattern pattern = Pattern.compile("url\\(\\s*['\"]?([^)'\"]*)['\"]?\\s*\\)");
         Matcher matcher = pattern.matcher(content);
 
         StringBuffer result = new StringBuffer();
