@@ -87,9 +87,9 @@ public class PageParser extends EmptyFilterContentHandler implements ContentHand
       String elementStart = "<" + elementName;
       String elementEnd = "</" + elementName + ">";
       
-      // "." does not match line breaks and is greedy, so this removes from the first "<script" to
-      // the last "</script>" on the same line.
-      return in.replaceAll( elementStart+".*"+elementEnd, "" );
+      // "." also matches line breaks and is reluctant, so each element is removed up to its own
+      // end tag.
+      return in.replaceAll( "(?s)"+elementStart+".*?"+elementEnd, "" );
   }
   
   protected void processSubstitution(
@@ -413,13 +413,14 @@ public class PageParser extends EmptyFilterContentHandler implements ContentHand
     {
       for(int i=0;i<atts.getLength();i++)
       {
-        // The marker element's own start tag is not forwarded or pushed. Output ends when its
-        // first child element closes, because the stack is then empty again.
+        // The marker element's own start tag is not forwarded but is pushed. Output ends when the
+        // marker element closes, because the stack is then empty again.
         if(getName(atts.getURI(i), atts.getLocalName(i), atts.getQName(i)).equals("id") && atts.getValue(i).equals("content"))
         {
           setVisible(true);
           content = true;
           firstContentElement = true;
+          path.push(name);
         }
       }
     }
@@ -475,7 +476,7 @@ public class PageParser extends EmptyFilterContentHandler implements ContentHand
       setVisible(true);
     }
     
-    if (isVisible())
+    if (isVisible() && !(content && path.size() == 1))
     {
       handler.endElement(uri, localName, qName);
     }

@@ -38,4 +38,15 @@ public class PageParserTest {
         assertEquals(2, page.getResources().size());
         assertEquals("start.html", page.getBookRef());
     }
+
+    @Test
+    public void everyChildOfTheContentElementIsTakenOver() throws Exception {
+        HtmlBook book = new HtmlBook();
+        Page page = new Page(book, 0, "/start", "<html><head><title>Start</title></head>"
+                + "<body><div id=\"content\"><p>One<br/>more</p><p>Two</p></div></body></html>",
+                null, false, BookPageType.inTree);
+        book.write(new ByteArrayOutputStream());
+
+        assertTrue(page.getContent().getString().contains("<body><p>One<br></br>more</p><p>Two</p></body>"));
+    }
 }
