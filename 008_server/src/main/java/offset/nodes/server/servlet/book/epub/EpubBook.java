@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,7 +91,16 @@ public class EpubBook extends AbstractBook implements Book {
 	
 	protected void addFile(String path, String content) throws IOException {
 		ZipEntry entry = new ZipEntry(path);
-		zipEntries.add(entry, content.getBytes());
+		byte[] bytes = content.getBytes();
+		if(MIMETYPE_PATH.equals(path)) {
+			CRC32 crc = new CRC32();
+			crc.update(bytes);
+			entry.setMethod(ZipEntry.STORED);
+			entry.setSize(bytes.length);
+			entry.setCompressedSize(bytes.length);
+			entry.setCrc(crc.getValue());
+		}
+		zipEntries.add(entry, bytes);
 	}
 
 	/**

@@ -51,6 +51,20 @@ public class EpubBookTest {
         assertEquals(0, opf.getElementsByTagName("dc:creator").getLength());
     }
 
+    @Test
+    public void firstEntryIsTheUncompressedMimetype() throws Exception {
+        EpubBook book = new EpubBook();
+        book.setLocale(Locale.ENGLISH);
+        book.setInfo(new BookInfo());
+        book.addPage("/site/one", "site-one.html", "One", String.format(PAGE, "One", "First"), 0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        book.write(out);
+
+        ZipEntry entry = new ZipInputStream(new ByteArrayInputStream(out.toByteArray())).getNextEntry();
+        assertEquals("mimetype", entry.getName());
+        assertEquals(ZipEntry.STORED, entry.getMethod());
+    }
+
     List<String> attributes(NodeList elements, String name) {
         List<String> values = new ArrayList<String>();
         for (int i = 0; i < elements.getLength(); i++) {
