@@ -267,9 +267,9 @@ public class FrozenNode implements Node {
             return new FrozenNode(child);
         }
         if (child.isNodeType("nt:versionedChild")) {
-            // The wrapper is built without a parent override, so getParent on the result follows
-            // the resolved node's own parent.
-            return new FrozenNode(model.getFrozenNode(child));
+            // The wrapper is built with the versioned child's parent and name, so getParent
+            // and getName on the result follow the versioned tree.
+            return new FrozenNode(model.getFrozenNode(child), child.getParent(), child.getName());
         }
         return null;
     }
@@ -304,7 +304,7 @@ public class FrozenNode implements Node {
         if (parent.isNodeType("nt:frozenNode")) {
             NodeType primaryType = getNodeTypeManager(frozenNode).getNodeType(parent.getProperty("jcr:frozenPrimaryType").getString());
             for (NodeDefinition childDefinition: primaryType.getChildNodeDefinitions()) {
-                if (isNodeType(childDefinition.getDefaultPrimaryType().getName())) {
+                if (childDefinition.getDefaultPrimaryType() != null && isNodeType(childDefinition.getDefaultPrimaryType().getName())) {
                     return childDefinition;
                 }
             }
