@@ -15,8 +15,8 @@ import javax.jcr.RepositoryException;
 public class FrozenNodePropertyIterator implements PropertyIterator {
 
     /**
-     * Names of the frozen-node properties that nextProperty skips and that getSize and hasNext
-     * subtract as a fixed count of three.
+     * Names of the frozen-node properties that nextProperty skips, that getSize subtracts as a
+     * fixed count of three and that hasNext subtracts less those already passed.
      */
     static final HashSet<String> ignoredProperties = new HashSet();
 
@@ -70,9 +70,8 @@ public class FrozenNodePropertyIterator implements PropertyIterator {
     }
 
     public boolean hasNext() {
-        // Subtracts all three ignored properties from the remaining count, whether or not they
-        // were already passed.
-        return iterator.getSize() - iterator.getPosition() - ignoredProperties.size() > 0;
+        // Subtracts the ignored properties not yet passed from the remaining count.
+        return iterator.getSize() - iterator.getPosition() - (ignoredProperties.size() - ignored) > 0;
     }
 
     public Object next() {
