@@ -55,7 +55,11 @@ public LayoutBean() {
     }
 
     public String getUserAgentType() {
-        return UserAgentDetector.getInstance(FacesUtils.getRequest()).getUserAgent();
+        String agent = UserAgentDetector.getInstance(FacesUtils.getRequest()).getUserAgent();
+        int end = 0;
+        while (end < agent.length() && Character.isLowerCase(agent.charAt(end)))
+            end++;
+        return agent.substring(0, end);
     }
 
 }
