@@ -35,7 +35,7 @@ public class UserAgentDetector {
      * possible.
      */
     private static Pattern type = Pattern.compile("[a-z]*");
-    private static Pattern version = Pattern.compile("[0-9]*");
+    private static Pattern version = Pattern.compile("[0-9]+");
 
     private static Logger logger = LoggerFactory.getLogger(UserAgentDetector.class);
 
@@ -93,13 +93,13 @@ public class UserAgentDetector {
                 continue;
             }
 
-            // A comma-separated key matches if the header contains any member, and the key itself
-            // becomes the user agent.
+            // A comma-separated key matches if the header contains any member, and the name mapped
+            // to the key becomes the user agent.
             if (key.indexOf(SEPARATOR_GROUP) >= 0) {
                 String[] members = key.split(SEPARATOR_GROUP);
                 for (String member : members) {
                     if (userAgentHeader.indexOf(member) >= 0) {
-                        setUserAgent(key);
+                        setUserAgent(userAgents.get(key));
                         break;
                     }
                 }
@@ -113,9 +113,8 @@ public class UserAgentDetector {
                 if (userAgentHeader.indexOf(key) >= 0) {
                     //We check that the version also exists
                     if ((version == null) || (userAgentHeader.indexOf(version) >= 0)) {
-                        // The lookup uses the key with its version part removed, which gives null
-                        // for versioned keys.
-                        setUserAgent(userAgents.get(key));
+                        // The lookup uses the full key, including any version part.
+                        setUserAgent(userAgents.get(key + (version == null ? "" : SEPARATOR_VERSION + version)));
                         keyFound = key;
                     }
                 }
@@ -130,14 +129,12 @@ public class UserAgentDetector {
             }
         }
 
-        // A null user agent from a failed lookup makes this matcher throw NullPointerException.
         Matcher matcher = type.matcher(getUserAgent());
         if (matcher.find()) {
             userAgentType = matcher.group();
         }
 
-        // "[0-9]*" matches the empty string at index 0 whenever the value starts with a non-digit,
-        // so the version is often "".
+        // "[0-9]+" finds the first run of digits; without one the version keeps its default.
         matcher = version.matcher(getUserAgent());
         if (matcher.find()) {
             userAgentVersion = matcher.group();
