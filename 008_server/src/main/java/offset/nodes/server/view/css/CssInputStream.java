@@ -1,6 +1,7 @@
 package offset.nodes.server.view.css;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -27,10 +28,13 @@ public class CssInputStream extends InputStream
      */
     public CssInputStream(HttpServletRequest request, InputStream css) throws IOException
     {
-        // Reads only what available() reports, in a single read, so the whole CSS must be
-        // available at once. Decoding uses the platform default charset.
-        byte[] buf = new byte[css.available()];
-        css.read(buf);
+        // Reads the whole CSS stream until its end. Decoding uses the platform default charset.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int n;
+        while ((n = css.read(chunk)) != -1)
+            bytes.write(chunk, 0, n);
+        byte[] buf = bytes.toByteArray();
         // All preprocessing happens in the constructor; read() only serves the finished bytes.
         input = new ByteArrayInputStream(CssPreProcessor.getInstance().preProcess(getUserSettings(request), new String(buf)).getBytes());
     }
