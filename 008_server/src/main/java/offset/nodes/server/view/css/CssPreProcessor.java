@@ -95,10 +95,11 @@ public class CssPreProcessor extends PreProcessor
         public String process(Token token, PreProcessorContext context)
         {
             String result = "";
-            // Inside a block that already matched, a nested @if is skipped without pushing, so the
-            // next @endif closes the outer block.
+            // Inside a block that is not active, a nested @if pushes done, so none of its branches
+            // is taken and the next @endif closes the nested block.
             if (context.getConditions().size() > 0 &&
-                    context.getConditions().peek().equals(ConditionState.done)) {
+                    !context.getConditions().peek().equals(ConditionState.active)) {
+                context.getConditions().push(ConditionState.done);
                 return result;
             }
             if (!evaluateCondition(token, context)) {
@@ -185,11 +186,15 @@ public class CssPreProcessor extends PreProcessor
     {
         public String process(Token token, PreProcessorContext context)
         {
-            // The text after @endif belongs to the enclosing level and is always emitted; a stray
-            // @endif with an empty stack is ignored.
+            // The text after @endif belongs to the enclosing level and is emitted only if that level
+            // is top level or active; a stray @endif with an empty stack is ignored.
             String result = token.getContent();
             if (context.getConditions().size() > 0) {
                 context.getConditions().pop();
+                if (context.getConditions().size() > 0 &&
+                        !context.getConditions().peek().equals(ConditionState.active)) {
+                    return "";
+                }
                 return result;
             }
             return result;
