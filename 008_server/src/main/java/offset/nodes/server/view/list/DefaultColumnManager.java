@@ -1,5 +1,7 @@
 package offset.nodes.server.view.list;
 
+import java.util.Arrays;
+
 /**
  * Column selection that by default shows every available column except the pseudo columns in
  * IGNORE_COLUMNS.
@@ -13,17 +15,14 @@ public class DefaultColumnManager implements ColumnInfo {
 	String[] selectedColumns;
 
 	/**
-	 * The array is sized assuming every pseudo column occurs exactly once in availableColumns; if
-	 * one is missing, the last slot stays null, and if there are fewer columns than pseudo columns
-	 * the size goes negative.
+	 * The array is sized to the columns that remain after the pseudo columns are left out.
 	 */
 	public DefaultColumnManager(String[] availableColumns) {
 
 		this.availableColumns = availableColumns;
 
 		// all columns, except score and path
-		selectedColumns = new String[availableColumns.length
-				- IGNORE_COLUMNS.length];
+		selectedColumns = new String[availableColumns.length];
 
 		int selected = 0;
 
@@ -40,6 +39,7 @@ public class DefaultColumnManager implements ColumnInfo {
 			}
 
 		}
+		selectedColumns = Arrays.copyOf(selectedColumns, selected);
 	}
 
 	/**
