@@ -66,7 +66,7 @@ public class TextNodeConverter implements Converter {
 
 			// The loop restarts on the remaining token after each match, so all occurrences in a
 			// segment are bolded.
-			for (String upper = token.toUpperCase(); (index = upper
+			for (String upper = token.toUpperCase(); pattern.length() > 0 && (index = upper
 					.indexOf(pattern.toUpperCase())) >= 0; upper = token
 					.toUpperCase()) {
 				found = true;
