@@ -23,7 +23,7 @@ public class SearchResultTag extends TagSupport {
      * pattern must not be empty.
      */
     protected String normalizePattern(String pattern) {
-        if (pattern.charAt(0) == '"' && pattern.charAt(pattern.length() - 1) == '"') {
+        if (pattern.charAt(0) == '"' && pattern.length() > 2 && pattern.charAt(pattern.length() - 1) == '"') {
             return pattern.substring(1, pattern.length() - 1);
         } else {
             return pattern;
@@ -90,7 +90,7 @@ public class SearchResultTag extends TagSupport {
                 Property prop = (Property) props.next();
                 // Only single-valued STRING properties are searched; other property types are
                 // skipped.
-                if (prop.getType() != PropertyType.STRING) {
+                if (prop.getType() != PropertyType.STRING || prop.getDefinition().isMultiple()) {
                     continue;
                 }
                 // Results from the separate properties are joined with no separator.
