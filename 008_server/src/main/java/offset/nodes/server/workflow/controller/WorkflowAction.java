@@ -214,9 +214,11 @@ public class WorkflowAction extends AuthenticatingAction {
                     // create a temporary page and forward to it
                     String nodeType = model.getNodeByUuid(state.getVirtualPageInstanceUUID()).getProperty(
                             "nodes:nodeType").getString();
-                    // Needs an existing document node; a creation state with a virtual page and no
-                    // tree would fail here with a null node.
-                    Node newNode = model.newNode(workflowDocument.getNode().getPath(), "NEW", nodeType);
+                    // Without a document node, as in a creation state, the new node is created under
+                    // the creation path from the virtual page.
+                    String parentPath = workflowDocument.getNode() != null ? workflowDocument.getNode().getPath()
+                            : model.getCreationPath(state.getVirtualPageInstanceUUID());
+                    Node newNode = model.newNode(parentPath, "NEW", nodeType);
                     forward = createPageForward(newNode.getUUID(), state, mapping, workflowDocument, workflowForm, request);
                 }
             }
