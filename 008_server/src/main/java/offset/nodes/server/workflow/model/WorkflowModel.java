@@ -40,14 +40,15 @@ public class WorkflowModel extends RepositoryModel
   public final static String CACHE_GLOBAL_WORKFLOW_DOCUMENT="globalWorkflowDocument";
   
   /**
-   * Cached in the HTTP session per document UUID, so the same object and its current state are
-   * reused across requests. refresh(true) keeps pending changes while making saved changes from
+   * Cached in the HTTP session per document UUID, so the same object is reused across requests;
+   * its current state is re-read from the node. refresh(true) keeps pending changes while making saved changes from
    * other sessions visible.
    */
   public WorkflowDocument getWorkflowDocument(Node workflowDocumentNode,HttpServletRequest request) throws UnsupportedRepositoryOperationException, RepositoryException
   {
     WorkflowDocument workflowDocument=(WorkflowDocument)Cache.getObject(request.getSession(),CACHE_GLOBAL_WORKFLOW_DOCUMENT+workflowDocumentNode.getUUID(),new WorkflowDocumentCacheObjectFactory(workflowDocumentNode.getUUID()));
     workflowDocument.getNode().refresh(true);
+    workflowDocument.setCurrentState(workflowDocument.getNode().getProperty("nodes:workflowState").getString());
     return workflowDocument;
   }
   
