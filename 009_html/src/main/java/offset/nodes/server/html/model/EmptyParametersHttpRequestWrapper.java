@@ -46,7 +46,7 @@ public class EmptyParametersHttpRequestWrapper
         HashMap result = new HashMap();
         for (String allowedParameter : allowedParameters) {
             if (super.getParameter(allowedParameter) != null) {
-                result.put(allowedParameter, super.getParameter(allowedParameter));
+                result.put(allowedParameter, super.getParameterValues(allowedParameter));
             }
         }
         return result;
