@@ -114,7 +114,7 @@ public class HtmlSubstituter {
             return HttpUtils.addParameter(result, "reference", hyperlink.getReference()) + "\">" +
                    propertyValue;
         } else {
-            return result + "\">";
+            return result + "\">" + propertyValue;
         }
     }
     /**
@@ -177,6 +177,7 @@ public class HtmlSubstituter {
                 Node node = findNode(internalHyperlink);
                 if (node == null) {
                     // remove broken internal hyperlinks
+                    result.append(hyperlinkFragment.substring(endHyperlink + hyperlinkEnd.length()));
                     continue;
                 }
                 String newHyperlink = createHyperlink(internalHyperlink, node);

@@ -129,4 +129,18 @@ public class HtmlSubstituterTest {
                 new HtmlSubstituter(null).substituteComponentPage(page, context));
         assertEquals("/registry?ref=u-2&mode=print", forwardedTo);
     }
+
+    @Test
+    public void brokenInternalLinkIsRemovedAndTextAfterItKept() throws Exception {
+        RepositoryUtils.setRepositoryURL(request());
+        Session session = (Session) proxy(Session.class, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                return null;
+            }
+        });
+
+        String page = "<p>See <a href=\"/nodes/registry?reference=gone&propertyName=NAME\">Old</a>, more.</p>";
+
+        assertEquals("<p>See , more.</p>", new HtmlSubstituter(session).substituteHyperlinks(page));
+    }
 }
