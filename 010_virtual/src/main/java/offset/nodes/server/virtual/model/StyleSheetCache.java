@@ -36,7 +36,10 @@ public class StyleSheetCache {
      * Returns null when the file has no modification time or compilation failed.
      */
     public Templates getTemplates(VirtualModel model, String styleSheetPath) throws RepositoryException {
-        TemplatesInfo info = cache.get(styleSheetPath);
+        TemplatesInfo info;
+        synchronized(cache) {
+            info = cache.get(styleSheetPath);
+        }
         // Modification time is read on every call, so each lookup costs one repository access even
         // on a cache hit.
         Calendar modification = model.getFileModificationTime(styleSheetPath);
@@ -45,8 +48,8 @@ public class StyleSheetCache {
         }
         // recompile if not cached yet or the style sheet has changed since
         if ((info == null)|| modification.after(info.getModification())) {
-            // Only writes are synchronized; two threads seeing a stale entry may both compile, and
-            // the later put wins.
+            // The staleness check runs outside the lock; two threads seeing a stale entry may both
+            // compile, and the later put wins.
             synchronized(cache) {
                 try {
                     info = new TemplatesInfo(modification, createTemplates(model, styleSheetPath));
@@ -65,7 +68,9 @@ public class StyleSheetCache {
     }
 
     public void invalidateTemplate(String styleSheetPath) {
-        cache.remove(styleSheetPath);
+        synchronized(cache) {
+            cache.remove(styleSheetPath);
+        }
     }
 
 
