@@ -365,7 +365,8 @@ public abstract class AbstractContentSource implements SAXContentSource {
 			for(NodeDefinition child:parent.getPrimaryNodeType().getChildNodeDefinitions()) {
 				// Returns the first child definition whose default type the node matches, so
 				// definition order decides when several match.
-				if (node.isNodeType(child.getDefaultPrimaryType().getName())) {
+				if (child.getDefaultPrimaryType() != null
+						&& node.isNodeType(child.getDefaultPrimaryType().getName())) {
 					return child.getDefaultPrimaryType().getName();
 				}
 			}
