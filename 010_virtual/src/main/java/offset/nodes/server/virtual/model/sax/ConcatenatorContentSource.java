@@ -130,9 +130,10 @@ public class ConcatenatorContentSource implements SAXContentSource {
 					buf.append(propertyName + "='" + values[i] + "'");
 				}
 				buf.append(")");
-				// Replacement runs up to the first quote after "primary(", so the input must
-				// contain a quote after it or end becomes 0 and the text gets corrupted.
-				end = input.indexOf("'", startPrimary) + 1;
+				// Replacement runs up to the first quote after "primary(", or up to its closing
+				// brace if no quote follows.
+				int quote = input.indexOf("'", startPrimary);
+				end = (quote < 0 ? input.indexOf(")", startPrimary) : quote) + 1;
 				return input.substring(0, start) + buf.toString()
 						+ input.substring(end);
 			}
@@ -310,9 +311,9 @@ public class ConcatenatorContentSource implements SAXContentSource {
 		 */
 		public ConcatenatorFilter(Stack<String>path,ContentHandler target) {
 			super();
-			// Throws NullPointerException when path is null, which setContentHandler passes when
+			// Starts with an empty stack when path is null, which setContentHandler passes when
 			// the first source is not an AbstractContentSource.
-			this.path = (Stack)path.clone();
+			this.path = (path == null) ? new Stack<String>() : (Stack)path.clone();
 			this.target = target;
 			for (int i = 0; i < sources.length; i++) {
 				queries.add(new ExpandedQuery(sources[i].getQueryString()));
@@ -475,11 +476,12 @@ public class ConcatenatorContentSource implements SAXContentSource {
 			if (sources[i] != null) {
 				// A wrapper element is opened only when the prefix changes, so consecutive sources
 				// with equal prefixes share one wrapper.
+				if ((i > 0) && (prefixes[i - 1] != null)
+						&& !prefixes[i - 1].equals(prefixes[i])) {
+					target.endElement("", prefixes[i - 1], "");
+				}
 				if ((prefixes[i] != null)
 						&& ((i == 0) || !prefixes[i].equals(prefixes[i - 1]))) {
-					if ((i > 0) && (prefixes[i - 1] != null)) {
-						target.endElement("", prefixes[i - 1], "");
-					}
 					target.startElement("", prefixes[i], "", empty);
 				}
 				// The query is read right before each source runs, so it includes substitutions
@@ -491,8 +493,8 @@ public class ConcatenatorContentSource implements SAXContentSource {
 				sources[i].writeContent();
 			}
 		}
-		// Only the last prefix is closed here; the end of a previous wrapper is sent when the next
-		// different, non-null prefix starts.
+		// Only the last prefix is closed here; the end of a previous wrapper is sent when the
+		// prefix changes.
 		if ((prefixes[prefixes.length - 1] != null)
 				&& (prefixes[prefixes.length - 1].length() > 0)) {
 			target.endElement("", prefixes[prefixes.length - 1], "");
