@@ -1094,12 +1094,14 @@ public class VirtualServices extends AbstractRepositoryService implements
 	}
 
 	protected String readString(InputStream in) throws IOException {
-		// available() may be smaller than the full length of the stream, and a single read may
-		// fill less than the buffer, so only what is immediately available is read. Bytes are
-		// decoded with the platform charset.
-		byte[] buf = new byte[in.available()];
-		in.read(buf);
-		return new String(buf);
+		// The stream is read until its end. Bytes are decoded with the platform charset.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return new String(out.toByteArray());
 	}
 
 	protected void updateNamespaces(NamespaceRegistry registry,
@@ -1392,10 +1394,9 @@ public class VirtualServices extends AbstractRepositoryService implements
 	}
 
 	protected String getString(InputStream in) throws IOException {
-		byte[] buf = new byte[in.available()];
-		in.read(buf);
+		String result = readString(in);
 		in.close();
-		return new String(buf);
+		return result;
 	}
 
 	protected String extractBodyAndAddHTMLHeader(String html,
