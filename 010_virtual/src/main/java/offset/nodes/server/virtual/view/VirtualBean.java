@@ -87,8 +87,8 @@ public class VirtualBean extends ContainerBean {
         // init() must have set nodeId from the attribute, or no node id is passed to removeNode.
         PageModel model = new PageModel(RepositoryUtils.getRepositorySession());
         model.removeNode(nodeId);
-        // Redirects to the removed node's own path relative to the context.
-        FacesContext.getCurrentInstance().getExternalContext().redirect(FacesUtils.getContextPath() + path);
+        // Redirects to the page of the removed node's parent in the repository.
+        FacesContext.getCurrentInstance().getExternalContext().redirect(FacesUtils.getRepositoryPath() + path.substring(0, Math.max(path.lastIndexOf("/"), 0)));
     }    
     
     
@@ -124,9 +124,10 @@ public class VirtualBean extends ContainerBean {
     
     public InputStream getContent() throws RepositoryException {
         init();
-        // Only logs the path; a null content still fails on getBytes() just after.
+        // Logs the path and returns an empty stream when there is no content.
         if (content==null) {
             System.out.println("Path = "+path);
+            return new ByteArrayInputStream(new byte[0]);
         }
         // Encoded with the platform default charset.
         return new ByteArrayInputStream(content.getBytes());
