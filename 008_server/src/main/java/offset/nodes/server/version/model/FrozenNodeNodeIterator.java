@@ -31,7 +31,7 @@ public class FrozenNodeNodeIterator implements NodeIterator {
                 return new FrozenNode(child);
             }
             if (child.isNodeType("nt:versionedChild")) {
-                return new FrozenNode(new VersionModel(child.getSession()).getFrozenNode(child));
+                return new FrozenNode(new VersionModel(child.getSession()).getFrozenNode(child), child.getParent(), child.getName());
             }
             return child;
         } catch (RepositoryException ex) {
