@@ -390,15 +390,14 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
         AbstractTemplateNode userObject = null;
         while ( path != null ) {
             current = (DefaultMutableTreeNode)path.getLastPathComponent();
+            // A node without a user object, or the root with its TemplateNode, ends the action
+            // without opening the chooser.
+            if ( !(current.getUserObject() instanceof AbstractTemplateNode) ) return;
             userObject = (AbstractTemplateNode)current.getUserObject();
-            // A node without a user object ends the action without opening the chooser.
-            if ( userObject == null ) return;
             if ( userObject.getQuery() != null && userObject.getQuery().indexOf("/") < 0 ) break;
             path = path.getParentPath();
         }
         
-        // If no ancestor qualifies, the loop ends with the root's user object, whose node type is
-        // used here.
         DefaultMutableTreeNode querySchemaNode = HierarchyTree.setupHierarchicalTree(userObject.getNodeType().getName(), 
                                                                                userObject.getNodeType(), null, types, false, false);
         
@@ -417,7 +416,7 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
     }//GEN-LAST:event_selectExtendedType
 
     /**
-     * Walks the schema from the root along first children down to the selected node. Each segment
+     * Walks the schema from the root along the branch that leads down to the selected node. Each segment
      * that matches a mapped path restarts the result as "name[ancestor()]"; others are appended
      * with "/". For example root A mapped, then B, C unmapped gives "A[ancestor()]/B/C".
      */
@@ -441,11 +440,17 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
             else {
                 result.append("/"+schema.toString());
             }
-            // Stops on the selected node by identity; if it is not on the first-child chain, the
-            // walk runs to the leaf.
+            // Stops on the selected node by identity, following the child that leads to it.
             if ( schema == selected ) break;
-            if ( schema.getChildCount() > 0 ) schema = (DefaultMutableTreeNode)schema.getChildAt(0);
-            else schema = null;
+            DefaultMutableTreeNode next = null;
+            for ( int i=0; i<schema.getChildCount(); i++ ) {
+                DefaultMutableTreeNode child = (DefaultMutableTreeNode)schema.getChildAt(i);
+                if ( child.isNodeDescendant(selected) ) {
+                    next = child;
+                    break;
+                }
+            }
+            schema = next;
         }
         return result.toString();
     }

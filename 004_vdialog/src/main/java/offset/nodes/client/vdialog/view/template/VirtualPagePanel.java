@@ -252,8 +252,8 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 	}
 
 	/**
-	 * Builds the query text for the node picked in the schema tree, following only the first child
-	 * at each level and stopping at the selected node. Each level adds its name to a slash-joined
+	 * Builds the query text for the node picked in the schema tree, following the child that leads
+	 * to the selected node at each level and stopping there. Each level adds its name to a slash-joined
 	 * path; when that path equals one of the mapped paths, the result so far is dropped and
 	 * restarts at that node with an "[ancestor()]" suffix. For the chain A, B, C with "A/B"
 	 * mapped, the result runs "/A", then "B[ancestor()]", then "B[ancestor()]/C". If nothing is
@@ -284,11 +284,15 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 			if (schema == selected) {
 				break;
 			}
-			if (schema.getChildCount() > 0) {
-				schema = (DefaultMutableTreeNode) schema.getChildAt(0);
-			} else {
-				schema = null;
+			DefaultMutableTreeNode next = null;
+			for (int i = 0; i < schema.getChildCount(); i++) {
+				DefaultMutableTreeNode child = (DefaultMutableTreeNode) schema.getChildAt(i);
+				if (child.isNodeDescendant(selected)) {
+					next = child;
+					break;
+				}
 			}
+			schema = next;
 		}
 		return result.toString();
 	}
@@ -449,11 +453,12 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 		while (path != null) {
 			DefaultMutableTreeNode current = (DefaultMutableTreeNode) path
 					.getLastPathComponent();
-			userObject = (AbstractTemplateNode) current.getUserObject();
-			// An ancestor without a user object ends the search and nothing is changed.
-			if (userObject == null) {
+			// An ancestor without a user object, or the root with its TemplateNode, ends the
+			// search and nothing is changed.
+			if (!(current.getUserObject() instanceof AbstractTemplateNode)) {
 				return;
 			}
+			userObject = (AbstractTemplateNode) current.getUserObject();
 			if (userObject.getQuery() == null
 					|| userObject.getQuery().indexOf("/") >= 0) {
 				path = path.getParentPath();
