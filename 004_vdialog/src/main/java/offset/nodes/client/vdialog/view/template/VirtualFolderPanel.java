@@ -139,8 +139,10 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
 			((CardLayout)namePanel.getLayout()).show(namePanel, "text");
 		}
 		else if ( definition.getNameProperty() != null ) {
-			// If the property is not among the combo items, the default combo model leaves the
-			// selection unchanged.
+			// A property that is not among the combo items is added, so the selection is the
+			// stored one and not what an earlier node left.
+			if ( ((javax.swing.DefaultComboBoxModel)folderPropertyCombo.getModel()).getIndexOf(definition.getNameProperty()) < 0 )
+				folderPropertyCombo.addItem(definition.getNameProperty());
 			folderPropertyCombo.setSelectedItem(definition.getNameProperty());
 			pathTextRadio.setSelected(false);
 			pathPropertyRadio.setSelected(true);
