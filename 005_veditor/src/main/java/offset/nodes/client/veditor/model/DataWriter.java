@@ -259,6 +259,9 @@ public class DataWriter {
                         name = name.substring(1, end); // Remove leading slash and trailing path
                     }
                     SimpleQuery query = model.secondaryQueries.getQuery(name);
+                    // Without a query there is no reference property to write.
+                    if (query == null)
+                        return;
                     String referenceName = query.getReferenceProperty();
                     // The reference becomes an attribute of the enclosing element, so an element
                     // must already be on the stack.

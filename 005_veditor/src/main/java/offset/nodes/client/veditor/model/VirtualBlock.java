@@ -238,7 +238,7 @@ public class VirtualBlock implements ComponentFocusListener {
                 // The multiplicity rules, in order: the template's own setting wins. Otherwise,
                 // under the secondary path, a table row or list item repeats. With reference
                 // direction 2, it repeats only if the matching declared property of the node type
-                // is multi-valued. With any other direction it always repeats.
+                // is multi-valued. With any other direction, or without a query, it always repeats.
                 if (template.occursMultiple()) {
                     childRoot.setMultiple(true);
                 } else if (nameToPath(child.getName()).startsWith("/secondary")
@@ -247,7 +247,7 @@ public class VirtualBlock implements ComponentFocusListener {
                     // first dot. A name without a dot makes indexOf return -1 and substring throw.
                     String secondaryQuery = child.getName().substring(0, child.getName().indexOf("."));
                     SimpleQuery query = getModel().getSecondaryQuery(secondaryQuery);
-                    if (query.getReferenceDirection() == 2) {
+                    if (query != null && query.getReferenceDirection() == 2) {
                         TemplateInformation templateInformation = templatesByElementPath.get(getNodeType()).getTypeInformation();
                         for (PropertyDefinition propertyDefinition : templateInformation.getNodeTypeDefinition().getDeclaredPropertyDefinitions()) {
                             if (SimpleNamespaceRegistry.getInstance().toPrefixName(propertyDefinition.getName()).equals(query.getReferenceProperty())) {
