@@ -41,8 +41,8 @@ public class CharacterModel  extends EditorModel {
     }
 
     /**
-     * Returns the document text of the range, wrapped in the tag when one is given. A null tag
-     * yields the bare text, which is how setStandard removes formatting.
+     * Returns the document text of the range, with '&' and '<' escaped, wrapped in the tag when
+     * one is given. A null tag yields the bare text, which is how setStandard removes formatting.
      */
     protected String buildSpan(String tag, Range range)
                 throws BadLocationException {
@@ -50,10 +50,10 @@ public class CharacterModel  extends EditorModel {
         if (tag != null) {
             // The length is end minus start, so a range of 5..9 reads 4 characters.
             html = "<" + tag + ">" +
-              getDocument().getText(range.getStartOffset(), range.getEndOffset() - range.getStartOffset()) +
+              getDocument().getText(range.getStartOffset(), range.getEndOffset() - range.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;") +
                 "</" + tag + ">";
         } else {
-            html = getDocument().getText(range.getStartOffset(), range.getEndOffset() - range.getStartOffset());
+            html = getDocument().getText(range.getStartOffset(), range.getEndOffset() - range.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;");
         }
         return html;
     }

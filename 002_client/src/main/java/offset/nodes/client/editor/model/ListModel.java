@@ -333,7 +333,7 @@ public class ListModel extends EditorModel {
     // With no earlier item to attach to, the item becomes a plain p holding its text only, and any
     // markup is dropped.
     if(previous == null) {
-      String text = getDocument().getText(li.getStartOffset(), li.getEndOffset() - li.getStartOffset());
+      String text = getDocument().getText(li.getStartOffset(), li.getEndOffset() - li.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;");
       getDocument().setOuterHTML(li, "<p>" + text + "</p>");
       return;
     }

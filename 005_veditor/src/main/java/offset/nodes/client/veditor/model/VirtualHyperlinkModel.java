@@ -141,11 +141,11 @@ public class VirtualHyperlinkModel extends HyperlinkModel {
 		        + (parameters.isSelectNode() ? ("n-edit" + "=\"true\" " + (parameters.getReferenceType() == 2 ? ("n-view" + "=\"" + VIEW_SELECT_NODE_TO_THIS + "\" ") : ("n-view" + "=\"" + VIEW_SELECT_NODE_FROM_THIS + "\" "))) : "");
 		String hyperlink = "<" + HTML.Tag.A.toString() + " " + hyperlinkAttributes + ">" + getDocument().getText(
 		    range.getStartOffset(),
-		    range.getEndOffset() - range.getStartOffset()) + "</" + HTML.Tag.A.toString() + ">";
+		    range.getEndOffset() - range.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;") + "</" + HTML.Tag.A.toString() + ">";
 		String html =
 		    getStartTag(e)
-		        + (getDocument().getText(e.getStartOffset(), range.getStartOffset() - e.getStartOffset())) + hyperlink
-		        + (getDocument().getText(range.getEndOffset(), e.getEndOffset() - range.getEndOffset())) + getEndTag(e);
+		        + (getDocument().getText(e.getStartOffset(), range.getStartOffset() - e.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;")) + hyperlink
+		        + (getDocument().getText(range.getEndOffset(), e.getEndOffset() - range.getEndOffset()).replace("&", "&amp;").replace("<", "&lt;")) + getEndTag(e);
 		// wrap the paragraph with the secondary root information
 		// findSecondaryRoot returns null when the paragraph lies in no "/secondary" tree, and
 		// then only the paragraph is replaced.
@@ -220,12 +220,12 @@ public class VirtualHyperlinkModel extends HyperlinkModel {
 		        + parameters.getTargetUuid()
 		        + (parameters.getVirtualPageTemplateUUID() != null ? "&" + TEMPLATE_REFERENCE + "=" + parameters.getVirtualPageTemplateUUID() : "")
 		        + "&contentType=virtual\">"
-		        + getDocument().getText(range.getStartOffset(), range.getEndOffset() - range.getStartOffset()) + "</"
+		        + getDocument().getText(range.getStartOffset(), range.getEndOffset() - range.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;") + "</"
 		        + HTML.Tag.A.toString() + ">";
 		String html =
 		    getStartTag(e)
-		        + (getDocument().getText(e.getStartOffset(), range.getStartOffset() - e.getStartOffset())) + hyperlink
-		        + (getDocument().getText(range.getEndOffset(), e.getEndOffset() - range.getEndOffset())) + getEndTag(e);
+		        + (getDocument().getText(e.getStartOffset(), range.getStartOffset() - e.getStartOffset()).replace("&", "&amp;").replace("<", "&lt;")) + hyperlink
+		        + (getDocument().getText(range.getEndOffset(), e.getEndOffset() - range.getEndOffset()).replace("&", "&amp;").replace("<", "&lt;")) + getEndTag(e);
 		setOuterHTML(e, html);
 	}
 
