@@ -55,12 +55,15 @@ public class XmlCharacterFilter extends DummyContentHandler
 				
 			default:
 				// Control characters other than tab, newline and carriage return, and anything
-				// above 127, become numeric references. For example, 'é' (233) becomes "&#233;".
+				// above 127, become numeric references of their code points. For example, 'é' (233)
+				// becomes "&#233;", and a surrogate pair one reference.
 				// Character 127 itself passes through unchanged.
 				if(chars[counter]<32 || chars[counter]>127)
 				{
 					buf.append("&#");					
-					buf.append(String.valueOf((int)chars[counter]));
+					int codePoint = Character.codePointAt(chars, counter, start + length);
+					buf.append(String.valueOf(codePoint));
+					counter += Character.charCount(codePoint) - 1;
 					buf.append(";");
 				}
 				else
