@@ -36,7 +36,7 @@ public class TextNodeConverter implements Converter {
 	 * Fails on an empty pattern because charAt(0) is read before any length check.
 	 */
 	protected String normalizePattern(String pattern) {
-		if (pattern.charAt(0) == '"'
+		if (pattern.charAt(0) == '"' && pattern.length() > 1
 				&& pattern.charAt(pattern.length() - 1) == '"') {
 			return pattern.substring(1, pattern.length() - 1);
 		}
