@@ -126,8 +126,8 @@ public class ConcatenatorContentSource implements SAXContentSource {
 					if (i > 0) {
 						buf.append(" or ");
 					}
-					// Values are inserted between single quotes without escaping.
-					buf.append(propertyName + "='" + values[i] + "'");
+					// Values are inserted between single quotes, with apostrophes doubled.
+					buf.append(propertyName + "='" + values[i].replace("'", "''") + "'");
 				}
 				buf.append(")");
 				// Replacement runs up to the first quote after "primary(", or up to its closing
