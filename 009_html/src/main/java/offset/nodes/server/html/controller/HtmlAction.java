@@ -1,6 +1,7 @@
 package offset.nodes.server.html.controller;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -54,11 +55,15 @@ public class HtmlAction extends AuthenticatingAction {
     protected InputStream substituteHyperlinksAndComponents (Session session, final InputStream input,
                                                              final HttpContext context) 
         throws IOException, RepositoryException, Exception {
-        // Sizes the buffer from available(), which fits the in-memory streams this action builds;
-        // the bytes are decoded and re-encoded with the platform charset.
-        byte[] buf = new byte[input.available()];
-        input.read(buf);
-        String content = new String (buf);
+        // The stream is read until its end; the bytes are decoded and re-encoded with the
+        // platform charset.
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = input.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        String content = new String (out.toByteArray());
 
         HtmlSubstituter substituter = new HtmlSubstituter(session);
         String result = substituter.substituteHyperlinks(content);
