@@ -244,6 +244,7 @@ public class FileActions {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                new ServerErrorDialog(null, true);
             }
 
         }
