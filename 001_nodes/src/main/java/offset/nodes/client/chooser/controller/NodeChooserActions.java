@@ -76,7 +76,7 @@ public class NodeChooserActions {
       NodeNameDialog nodeNameDialog = new NodeNameDialog(null, true);
       nodeNameDialog.setVisible(true);
       // A return status of 1 means the name dialog was confirmed; any other status does nothing.
-      if (nodeNameDialog.getReturnStatus() == 1) {
+      if (nodeNameDialog.getReturnStatus() == NodeNameDialog.RET_OK) {
         NewFolder.Request request = new NewFolder.Request();
         request.setName(nodeNameDialog.getName());
         // The request path is the path of the node that receives the folder, which is the node

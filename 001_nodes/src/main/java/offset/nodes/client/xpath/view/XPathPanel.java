@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 
+import javax.jcr.PropertyType;
 import javax.swing.AbstractAction;
 import javax.swing.DefaultListModel;
 import javax.swing.GroupLayout;
@@ -813,7 +814,7 @@ public class XPathPanel extends javax.swing.JPanel
     TypeChooserDialog dialog = new TypeChooserDialog(null, true, server);
     dialog.setVisible(true);
     // Only a return status of 0 applies the chosen type; otherwise the panel is left as it was.
-    if(dialog.getReturnStatus() == 0)
+    if(dialog.getReturnStatus() == TypeChooserDialog.RET_OK)
     {
       typeDefinition = parentTypeDefinition = dialog.getDefinition();
       typeTextField.setText(namespaces.toPrefixName(typeDefinition.getName()));
@@ -840,7 +841,7 @@ public class XPathPanel extends javax.swing.JPanel
 
       dialog.setVisible(true);
       // For this chooser a return status of 1 applies the chosen path.
-      if(dialog.getReturnStatus() == 1)
+      if(dialog.getReturnStatus() == NodeChooserDialog.RET_OK)
       {
         // Setting the text already rebuilds the query through the path document listener.
         pathTextField.setText(dialog.getPath());
@@ -1939,15 +1940,15 @@ public class XPathPanel extends javax.swing.JPanel
     {
       // Only properties whose required type is one of these codes are offered as filter properties
       // and columns; all others are skipped.
-      if(properties[i].getRequiredType() == 7
-                      || properties[i].getRequiredType() == 0
-                      || properties[i].getRequiredType() == 8
-                      || properties[i].getRequiredType() == 1
-                      || properties[i].getRequiredType() == 9
-                      || properties[i].getRequiredType() == 3
-                      || properties[i].getRequiredType() == 4
-                      || properties[i].getRequiredType() == 6
-                      || properties[i].getRequiredType() == 5)
+      if(properties[i].getRequiredType() == PropertyType.NAME
+                      || properties[i].getRequiredType() == PropertyType.UNDEFINED
+                      || properties[i].getRequiredType() == PropertyType.PATH
+                      || properties[i].getRequiredType() == PropertyType.STRING
+                      || properties[i].getRequiredType() == PropertyType.REFERENCE
+                      || properties[i].getRequiredType() == PropertyType.LONG
+                      || properties[i].getRequiredType() == PropertyType.DOUBLE
+                      || properties[i].getRequiredType() == PropertyType.BOOLEAN
+                      || properties[i].getRequiredType() == PropertyType.DATE)
       {
         String propertyName = namespaces.toPrefixName(properties[i].getName());
         // The type code is kept per prefixed name for checkPropertyValue and for filling

@@ -202,7 +202,7 @@ public class FileActions {
 
                     // Only return status 1 leads to the second send; any other status drops the
                     // upload.
-                    if (dialog.getReturnStatus() == 1) {
+                    if (dialog.getReturnStatus() == ConcurrentModificationDialog.RET_OK) {
 
                         request.setLastModified(Calendar.getInstance());
 

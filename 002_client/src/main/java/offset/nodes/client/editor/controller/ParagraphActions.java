@@ -221,7 +221,7 @@ public class ParagraphActions {
 	
 			// Only a return status of 1 changes the document; any other status leaves the
 			// selection untouched.
-			if(dialog.getReturnStatus() == 1)
+			if(dialog.getReturnStatus() == StyleClassDialog.RET_OK)
 			{
 				// The selection is read after the dialog has closed, so it is whatever the editor
 				// holds at that moment.
@@ -641,7 +641,7 @@ public class ParagraphActions {
 			StyleClassDialog dialog = new StyleClassDialog(null, true, (EditorDocument)editor.getBrowserPane().getDocument());
 			dialog.setVisible(true);
 	
-			if(dialog.getReturnStatus() == 1)
+			if(dialog.getReturnStatus() == StyleClassDialog.RET_OK)
 			{
 				// The tree selection is read after the modal dialog closes; only the lead path
 				// gets the style.

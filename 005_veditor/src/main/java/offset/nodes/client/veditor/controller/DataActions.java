@@ -22,6 +22,7 @@ import java.util.Stack;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.jcr.PropertyType;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JEditorPane;
@@ -333,7 +334,7 @@ public class DataActions {
 				// means success.
 				if (response.getResult() == 2) {
 					ConcurrentModificationDialog dialog = new ConcurrentModificationDialog(null, true);
-					if (dialog.getReturnStatus() == 1) {
+					if (dialog.getReturnStatus() == ConcurrentModificationDialog.RET_OK) {
 						request.setLastModified(Calendar.getInstance());
 						response = (UploadData.Response) model.sendRequest(request);
 						// Only a failed retry shows the server error dialog. Declining the retry
@@ -797,7 +798,7 @@ public class DataActions {
 
 			// Return status 1 means the dialog was confirmed. Any other status leaves the element
 			// untouched.
-			if (dialog.getReturnStatus() == 1) {
+			if (dialog.getReturnStatus() == SelectSchemaDialog.RET_OK) {
 				@SuppressWarnings("unchecked")
 				HashMap<String, String> queries = (HashMap<String, String>) getVirtualEditor().getProperties().get("secondaryQueries");
 				String data = dialog.getSchemaName();
@@ -845,7 +846,7 @@ public class DataActions {
 				// An element mapped to a schema property with required type code 2 is additionally
 				// marked as binary.
 				if (dialog.getSchemaObject() instanceof SchemaProperty && ((SchemaProperty) dialog.getSchemaObject()).getProperty() != null
-						&& ((SchemaProperty) dialog.getSchemaObject()).getProperty().getRequiredType() == 2) {
+						&& ((SchemaProperty) dialog.getSchemaObject()).getProperty().getRequiredType() == PropertyType.BINARY) {
 					getModel().markBinary(element);
 				}
 				((DefaultTreeModel) getVirtualEditor().getStructureTree().getModel()).reload(structureNode);
@@ -1006,7 +1007,7 @@ public class DataActions {
 				dialog.setVisible(true);
 				// Status 0 means a template was chosen in the dialog. On cancel or error the tree
 				// is still reloaded.
-				if (dialog.getReturnStatus() == 0) {
+				if (dialog.getReturnStatus() == SimpleDialog.RET_OK) {
 					GetTemplatesForNodeTypePath.TemplateInformation selected = panel.getResult();
 					getModel().setExistingTemplate(e, selected.getNodeType(), selected.getUuid(), selected.getSampleHtml());
 				}
@@ -1041,7 +1042,7 @@ public class DataActions {
 			dialog.setVisible(true);
 			// Status 0 accepts the entered query name. RemoveQueryAction clears the name by
 			// passing null.
-			if (dialog.getReturnStatus() == 0) {
+			if (dialog.getReturnStatus() == SimpleDialog.RET_OK) {
 				getModel().setQueryName(e, panel.getResult());
 			}
 

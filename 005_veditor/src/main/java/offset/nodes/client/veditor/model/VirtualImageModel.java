@@ -2,6 +2,7 @@ package offset.nodes.client.veditor.model;
 
 import java.util.HashMap;
 
+import javax.jcr.PropertyType;
 import javax.swing.text.Element;
 import javax.swing.text.html.HTML;
 
@@ -94,8 +95,7 @@ public class VirtualImageModel extends ImageModel {
 		PropertyDefinition[] propertyDefinitions = nodeTypeDefinition.getDeclaredPropertyDefinitions();
 		for (PropertyDefinition propertyDefinition : propertyDefinitions) {
 			if (namespaces.toPrefixName(propertyDefinition.getName()).equals(propertyName)) {
-				// 6 is the boolean property type
-				if (propertyDefinition.getRequiredType() == 6) {
+				if (propertyDefinition.getRequiredType() == PropertyType.BOOLEAN) {
 					return true;
 				}
 				return false;

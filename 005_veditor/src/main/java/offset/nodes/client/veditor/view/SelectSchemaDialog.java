@@ -217,7 +217,7 @@ public class SelectSchemaDialog {
             HierarchyTree.setupHierarchicalTree(QName.ANY_NAME, nodeType, null, types, true, true));
         chooser.setCellRenderer(new MappedSchemaNodeRenderer(mappedPathes));
         chooser.setVisible(true);
-        if (chooser.getReturnStatus() == 1) {
+        if (chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK) {
             DefaultMutableTreeNode selected = chooser.getSelectedNode();
             String query = "";
             if (selected.getUserObject() instanceof SchemaProperty) {
@@ -247,7 +247,7 @@ public class SelectSchemaDialog {
                 setupNewTree(types.getArray(new QName[]{new QName("http://offset.nodes.com/data/1.0",""), new QName("http://www.nodes.de/nodes/1.0","")})));
         chooser.setCellRenderer(new SchemaNodeRenderer());
         chooser.setVisible(true);
-        if (chooser.getReturnStatus() == 1) {
+        if (chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK) {
             DefaultMutableTreeNode selected = chooser.getSelectedNode();
             String query = "";
             // If anything other than a schema node is picked, RET_OK is still reported, but with

@@ -4,6 +4,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.jcr.Property;
+import javax.jcr.PropertyType;
 import javax.jcr.RepositoryException;
 import javax.jcr.Value;
 
@@ -24,7 +25,7 @@ public class PropertyWrapper {
    public boolean isReferenceType() {
       try {
          // 9 is the JCR REFERENCE type constant, which matches the name table above.
-         return property.getType() == 9;
+         return property.getType() == PropertyType.REFERENCE;
       }
       catch (RepositoryException ex) {
          Logger.getLogger(PropertyWrapper.class.getName()).log(Level.SEVERE,null,ex);
@@ -37,7 +38,7 @@ public class PropertyWrapper {
       try {
          // Only single-valued references become a "?reference=" query with the target uuid;
          // multiple ones show as plain text.
-         return (property.getType() == 9 && !property.getDefinition().isMultiple())?"?reference="+property.getString():getString();
+         return (property.getType() == PropertyType.REFERENCE && !property.getDefinition().isMultiple())?"?reference="+property.getString():getString();
       }
       catch (RepositoryException ex) {
          Logger.getLogger(PropertyWrapper.class.getName()).log(Level.SEVERE,null,ex);

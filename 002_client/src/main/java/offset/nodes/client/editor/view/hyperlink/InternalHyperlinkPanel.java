@@ -243,8 +243,7 @@ public class InternalHyperlinkPanel extends JPanel {
             NodeChooserDialog dialog = new NodeChooserDialog(new JFrame(), true, server, path, "*");
             dialog.setLocation(100,100);
             dialog.setVisible(true);
-            // 1: the dialog was confirmed
-            if ( dialog.getReturnStatus() == 1) {
+            if ( dialog.getReturnStatus() == NodeChooserDialog.RET_OK) {
                 reference = dialog.getUuid();
                 type = dialog.getType_2();
                 // Setting this text fires the document listener, which enables the property button
@@ -275,8 +274,7 @@ public class InternalHyperlinkPanel extends JPanel {
         TreeNodeChooserDialog chooser = new TreeNodeChooserDialog(null, true, querySchemaNode);
         chooser.setCellRenderer(new SchemaNodeRenderer());
         chooser.setVisible(true);
-        // 1: the dialog was confirmed
-        if (chooser.getReturnStatus() == 1) {
+        if (chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK) {
             DefaultMutableTreeNode selected = chooser.getSelectedNode();
             // The property text is the tree node's string form, as drawn in the chooser.
             propertyTextfield.setText(selected.toString());

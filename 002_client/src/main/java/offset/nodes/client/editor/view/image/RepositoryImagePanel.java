@@ -121,8 +121,7 @@ public class RepositoryImagePanel extends javax.swing.JPanel {
     try {
       NodeChooserDialog d = new NodeChooserDialog(null,true,server,"//","element(*,nodes:file)");
       d.setVisible(true);
-      // return status 1: the user confirmed a selection
-      if (d.getReturnStatus()==1) {
+      if (d.getReturnStatus()==NodeChooserDialog.RET_OK) {
         locationTextField.setText(d.getPath());
         // The uuid is only set here, so it is null until a selection is confirmed, and a path
         // typed into the field by hand does not change it.

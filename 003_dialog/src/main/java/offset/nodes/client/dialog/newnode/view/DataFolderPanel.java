@@ -102,7 +102,7 @@ public class DataFolderPanel extends javax.swing.JPanel implements Validator {
             dialog.setVisible(true);
             // Only a return status of 0 copies the chosen type's name. Any other status leaves the
             // field unchanged.
-            if (dialog.getReturnStatus() == 0) {
+            if (dialog.getReturnStatus() == TypeChooserDialog.RET_OK) {
                NodeTypeDefinition def = dialog.getDefinition();
             	schemaTextField.setText(def.getName().toString());
             }

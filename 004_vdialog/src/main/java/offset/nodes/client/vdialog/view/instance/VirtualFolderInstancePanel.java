@@ -135,7 +135,7 @@ public class VirtualFolderInstancePanel extends JPanel implements TreeNodePanel 
 			NodeChooserDialog dialog = new NodeChooserDialog( null, true, server, "/", "*");
 			dialog.setVisible( true);
 
-			if (dialog.getReturnStatus() == 1) {
+			if (dialog.getReturnStatus() == NodeChooserDialog.RET_OK) {
 				queryTextField.setText(dialog.getPath());
 			}
 		}

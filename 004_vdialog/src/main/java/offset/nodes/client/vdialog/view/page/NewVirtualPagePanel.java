@@ -166,7 +166,7 @@ public class NewVirtualPagePanel extends JPanel implements Initializable, Valida
 		this.typeChooser.setVisible(true);
 		// Only a return status of 0 copies the choice; any other status leaves the field
 		// unchanged.
-		if(this.typeChooser.getReturnStatus() == 0) {
+		if(this.typeChooser.getReturnStatus() == TypeChooserDialog.RET_OK) {
 			// The chosen type name is shown in its prefixed form through the namespace registry.
 			this.nodeTypeTextField.setText(SimpleNamespaceRegistry.getInstance().toPrefixName(typeChooser.getDefinition().getName()));
 		}

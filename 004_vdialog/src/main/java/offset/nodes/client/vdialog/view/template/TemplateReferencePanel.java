@@ -300,7 +300,7 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
         chooser.setCellRenderer(new MappedSchemaNodeRenderer(mappedPathes));
         chooser.setVisible(true);
         // This chooser reports acceptance as 1, while the type chooser below reports it as 0.
-        if (chooser.getReturnStatus() == 1) {
+        if (chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK) {
             DefaultMutableTreeNode selected = chooser.getSelectedNode();
 
             typeTextField.setText(getExtendedPath(querySchemaNode, selected, mappedPathes));
@@ -383,7 +383,7 @@ public class TemplateReferencePanel extends JPanel implements TreeNodePanel {
         }
         newTypeChooser.setVisible(true);
         // Return status 0 means a type was chosen; the name is shown in prefixed form.
-        if (newTypeChooser.getReturnStatus() == 0) {
+        if (newTypeChooser.getReturnStatus() == TypeChooserDialog.RET_OK) {
             typeTextField.setText(namespaces.toPrefixName(newTypeChooser.getDefinition().getName()));
             validateOkButton();
         }

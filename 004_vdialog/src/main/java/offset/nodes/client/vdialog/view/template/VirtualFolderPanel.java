@@ -2,6 +2,7 @@ package offset.nodes.client.vdialog.view.template;
 
 import java.awt.CardLayout;
 
+import javax.jcr.PropertyType;
 import javax.swing.GroupLayout;
 import javax.swing.LayoutStyle;
 import javax.swing.event.DocumentEvent;
@@ -197,9 +198,9 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
     	folderPropertyCombo.removeAllItems();
     	for ( int i=0; i<properties.length; i++ ) {
     		// Only property types 7, 8 and 1 can provide a folder name
-    		if (properties[i].getRequiredType() == 7 || 
-					properties[i].getRequiredType() == 8 ||
-					properties[i].getRequiredType() == 1 ) {
+    		if (properties[i].getRequiredType() == PropertyType.NAME || 
+					properties[i].getRequiredType() == PropertyType.PATH ||
+					properties[i].getRequiredType() == PropertyType.STRING ) {
 				folderPropertyCombo.addItem(namespaces.toPrefixName(properties[i].getName()));
 			}
 		}
@@ -410,7 +411,7 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
 
         // A return status of 1 counts as confirmation for this chooser; on cancel the fields keep
         // their values.
-        if ( chooser.getReturnStatus() == 1 ) {
+        if ( chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK ) {
             DefaultMutableTreeNode selected = chooser.getSelectedNode();
             typeTextField.setText(getExtendedPath(querySchemaNode, selected, mappedPathes));
             setProperties(((SchemaNode)selected.getUserObject()).getNodeType().getDeclaredPropertyDefinitions());
@@ -464,7 +465,7 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
         }
         newTypeChooser.setVisible(true);
         // Unlike the extend chooser, this dialog reports confirmation with status 0.
-        if ( newTypeChooser.getReturnStatus() == 0 ) {
+        if ( newTypeChooser.getReturnStatus() == TypeChooserDialog.RET_OK ) {
             typeTextField.setText(namespaces.toPrefixName(newTypeChooser.getDefinition().getName()));
             setProperties(newTypeChooser.getDefinition().getDeclaredPropertyDefinitions());
             // Called explicitly because the property list changes OK without any text edit when

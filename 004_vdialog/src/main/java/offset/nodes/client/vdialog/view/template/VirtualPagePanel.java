@@ -8,6 +8,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.ResourceBundle;
 
+import javax.jcr.PropertyType;
 import javax.swing.ButtonGroup;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.GroupLayout;
@@ -218,10 +219,10 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 		}
 		for (int i = 0; i < properties.length; i++) {
 			// only properties of these required types can serve as a name
-			if (properties[i].getRequiredType() == 7
-					|| properties[i].getRequiredType() == 0
-					|| properties[i].getRequiredType() == 8
-					|| properties[i].getRequiredType() == 1) {
+			if (properties[i].getRequiredType() == PropertyType.NAME
+					|| properties[i].getRequiredType() == PropertyType.UNDEFINED
+					|| properties[i].getRequiredType() == PropertyType.PATH
+					|| properties[i].getRequiredType() == PropertyType.STRING) {
 				folderPropertyCombo
 						.addItem(namespaces.toPrefixName(properties[i]
 								.getName()));
@@ -475,7 +476,7 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 		chooser.setVisible(true);
 		// The chooser reports 1 on confirm here, while the new-type chooser below is checked for
 		// 0.
-		if (chooser.getReturnStatus() == 1) {
+		if (chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK) {
 			DefaultMutableTreeNode selected = chooser.getSelectedNode();
 			boolean isResidual = false;
 			// The selected type counts as residual when it has a child property with the name
@@ -514,7 +515,7 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 							new QName("http://www.nodes.de/nodes/1.0", "") }));
 		}
 		newTypeChooser.setVisible(true);
-		if (newTypeChooser.getReturnStatus() == 0) {
+		if (newTypeChooser.getReturnStatus() == TypeChooserDialog.RET_OK) {
 			typeTextField.setText(namespaces.toPrefixName(newTypeChooser
 					.getDefinition().getName()));
 			((PathNode) userObject).setResidual(true);

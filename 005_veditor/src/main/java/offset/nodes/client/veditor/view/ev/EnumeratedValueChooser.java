@@ -42,7 +42,7 @@ public class EnumeratedValueChooser implements DataElementView {
             dialog.setVisible(true);
             // Return status 0 means the dialog was confirmed; any other status leaves the document
             // unchanged.
-            if (dialog.getReturnStatus()==0) {
+            if (dialog.getReturnStatus()==SimpleDialog.RET_OK) {
                 // atualiza conteúdo
                 String selected = panel.getSelectedValue();
                 substituteContent(context.getElement(), selected);

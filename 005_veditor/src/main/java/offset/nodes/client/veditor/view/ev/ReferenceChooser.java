@@ -36,7 +36,7 @@ public class ReferenceChooser implements DataElementView {
             dialog.setTitle(ResourceBundle.getBundle("offset/nodes/client/editor/view/resources/EditorBundle").getString("chooser.title") );
             dialog.setVisible(true);
             // This dialog signals confirmation with 1, unlike the query dialogs which use 0.
-            if (dialog.getReturnStatus() != 1)
+            if (dialog.getReturnStatus() != NodeChooserDialog.RET_OK)
                 return;
             String uuid = dialog.getUuid();
             // se foi selecionado algo, atualiza conteúdo

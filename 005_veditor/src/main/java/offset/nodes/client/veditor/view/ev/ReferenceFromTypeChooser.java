@@ -41,7 +41,7 @@ public class ReferenceFromTypeChooser implements DataElementView {
                     true, server, typePath);
             dialog.setVisible(true);
             // Return status 0 means confirmed; anything else cancels without change.
-            if (dialog.getReturnStatus() != 0)
+            if (dialog.getReturnStatus() != QueryResultChooserDialog.RET_OK)
                 return;
             String uuid = dialog.getUuid();
             // se foi selecionado algo, atualiza conteúdo

@@ -68,7 +68,7 @@ public class SelectQueryChooser implements DataElementView {
             dialog.setVisible(true);
             // Return status 0 means confirmed; the selected value then replaces the element
             // content.
-            if (dialog.getReturnStatus()==0) {
+            if (dialog.getReturnStatus()==SimpleDialog.RET_OK) {
                 // atualiza conteúdo
                 String selected = panel.getSelectedValue();
                 substituteContent(context.getElement(), selected);

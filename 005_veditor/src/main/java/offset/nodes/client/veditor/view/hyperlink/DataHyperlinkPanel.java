@@ -540,7 +540,7 @@ public class DataHyperlinkPanel extends JPanel {
         dialog.show();
         // Return status 1 means confirmed here; a cancel leaves the node type and control states
         // unchanged.
-        if (dialog.getReturnStatus() == 1) {
+        if (dialog.getReturnStatus() == SelectSchemaDialog.RET_OK) {
             nodeTypeTextfield.setText(dialog.getSchemaName());
             enableTemplatePage(true);
             enableNameProperty(true);
@@ -565,7 +565,7 @@ public class DataHyperlinkPanel extends JPanel {
         chooser.setCellRenderer(new SchemaNodeRenderer());
         chooser.setVisible(true);
         // The chosen schema tree node's string form becomes the name property.
-        if (chooser.getReturnStatus() == 1) {
+        if (chooser.getReturnStatus() == TreeNodeChooserDialog.RET_OK) {
             DefaultMutableTreeNode selected = chooser.getSelectedNode();
             namePropertyTextfield.setText(selected.toString());
             enableOkButton();
@@ -588,7 +588,7 @@ public class DataHyperlinkPanel extends JPanel {
             dialog.setVisible(true);
             // This dialog reports confirmation with status 0, unlike the other choosers in this
             // class, which use 1.
-            if (dialog.getReturnStatus() == 0) {
+            if (dialog.getReturnStatus() == QueryResultChooserDialog.RET_OK) {
                 String path = dialog.getPath();
                 GetUUIDForPath.Request request =
                         new GetUUIDForPath.Request();

@@ -360,7 +360,7 @@ public class VirtualPageInstancePanel extends javax.swing.JPanel {
 
         // A return status of 0 is the only case that writes back; any other status leaves the row
         // unchanged. Only the query column is rewritten, and the name is kept.
-        if (dialog.getReturnStatus() == 0) {
+        if (dialog.getReturnStatus() == SimpleDialog.RET_OK) {
             secondaryQueryTable.getModel().setValueAt(queryPanel.getQueryParameters().getQueryStringFromQueryParameters(), selected, COLUMN_QUERY);
         }
 
@@ -393,7 +393,7 @@ public class VirtualPageInstancePanel extends javax.swing.JPanel {
 
         // As with secondary queries, the new XPath expression replaces only the query cell of the
         // selected row, and only when the dialog returns 0.
-        if (dialog.getReturnStatus() == 0) {
+        if (dialog.getReturnStatus() == SimpleDialog.RET_OK) {
             selectQueryTable.getModel().setValueAt(xpathPanel.getXPathQuery(), selected, COLUMN_QUERY);
         }
 
