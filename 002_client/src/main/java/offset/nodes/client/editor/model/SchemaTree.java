@@ -51,8 +51,8 @@ public class SchemaTree {
 			SAXException, ParserConfigurationException {
 		// Open de factory die de parse maakt
 		SchemaHandler handler = new SchemaHandler();
-		// External general and parameter entities and the external DTD are turned off before parsing, so the parser
-		// does not fetch or read content outside the stream.
+		// External general and parameter entities and the external DTD are turned off before
+		// parsing, so the parser does not fetch or read content outside the stream.
 		XMLReader reader = SAXParserFactory.newInstance().newSAXParser()
 				.getXMLReader();
 		// Geen externe entiteiten laden

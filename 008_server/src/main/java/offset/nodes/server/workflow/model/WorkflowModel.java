@@ -41,8 +41,8 @@ public class WorkflowModel extends RepositoryModel
   
   /**
    * Cached in the HTTP session per document UUID, so the same object is reused across requests;
-   * its current state is re-read from the node. refresh(true) keeps pending changes while making saved changes from
-   * other sessions visible.
+   * its current state is re-read from the node. refresh(true) keeps pending changes while making
+   * saved changes from other sessions visible.
    */
   public WorkflowDocument getWorkflowDocument(Node workflowDocumentNode,HttpServletRequest request) throws UnsupportedRepositoryOperationException, RepositoryException
   {

@@ -153,7 +153,8 @@ public class NewVirtualPagePanel extends JPanel implements Initializable, Valida
 	}
 	/**
 	 * The chooser is built once, on the first click, from the types loaded by init (loaded again
-	 * here if that failed), and reused afterwards. Types loaded later do not reach an existing chooser.
+	 * here if that failed), and reused afterwards. Types loaded later do not reach an existing
+	 * chooser.
 	 */
 	private void selectType(ActionEvent evt) {
 		if(this.typeChooser == null) {

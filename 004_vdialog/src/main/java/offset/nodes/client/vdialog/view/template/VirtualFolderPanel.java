@@ -419,9 +419,9 @@ public class VirtualFolderPanel extends javax.swing.JPanel implements TreeNodePa
     }//GEN-LAST:event_selectExtendedType
 
     /**
-     * Walks the schema from the root along the branch that leads down to the selected node. Each segment
-     * that matches a mapped path restarts the result as "name[ancestor()]"; others are appended
-     * with "/". For example root A mapped, then B, C unmapped gives "A[ancestor()]/B/C".
+     * Walks the schema from the root along the branch that leads down to the selected node. Each
+     * segment that matches a mapped path restarts the result as "name[ancestor()]"; others are
+     * appended with "/". For example root A mapped, then B, C unmapped gives "A[ancestor()]/B/C".
      */
     protected String getExtendedPath(DefaultMutableTreeNode schema, DefaultMutableTreeNode selected, String[] mappedPathes) {
         StringBuffer result = new StringBuffer();

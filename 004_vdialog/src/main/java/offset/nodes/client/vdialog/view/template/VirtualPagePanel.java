@@ -254,11 +254,11 @@ public class VirtualPagePanel extends JPanel implements TreeNodePanel {
 
 	/**
 	 * Builds the query text for the node picked in the schema tree, following the child that leads
-	 * to the selected node at each level and stopping there. Each level adds its name to a slash-joined
-	 * path; when that path equals one of the mapped paths, the result so far is dropped and
-	 * restarts at that node with an "[ancestor()]" suffix. For the chain A, B, C with "A/B"
-	 * mapped, the result runs "/A", then "B[ancestor()]", then "B[ancestor()]/C". If nothing is
-	 * mapped, the result begins with a slash.
+	 * to the selected node at each level and stopping there. Each level adds its name to a
+	 * slash-joined path; when that path equals one of the mapped paths, the result so far is
+	 * dropped and restarts at that node with an "[ancestor()]" suffix. For the chain A, B, C with
+	 * "A/B" mapped, the result runs "/A", then "B[ancestor()]", then "B[ancestor()]/C". If nothing
+	 * is mapped, the result begins with a slash.
 	 */
 	protected String getExtendedPath(DefaultMutableTreeNode schema,
 			DefaultMutableTreeNode selected, String[] mappedPathes) {
