@@ -55,11 +55,7 @@ public LayoutBean() {
     }
 
     public String getUserAgentType() {
-        String agent = UserAgentDetector.getInstance(FacesUtils.getRequest()).getUserAgent();
-        int end = 0;
-        while (end < agent.length() && Character.isLowerCase(agent.charAt(end)))
-            end++;
-        return agent.substring(0, end);
+        return UserAgentDetector.getInstance(FacesUtils.getRequest()).getUserAgentType();
     }
 
 }

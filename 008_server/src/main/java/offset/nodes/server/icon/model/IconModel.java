@@ -1,6 +1,5 @@
 package offset.nodes.server.icon.model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -306,13 +305,7 @@ public class IconModel extends RepositoryModel {
 		try {
 			// The stream is read until its end, so the result holds the full content. The stream
 			// is always closed, even if reading fails.
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = input.read(chunk)) != -1) {
-				out.write(chunk, 0, n);
-			}
-			imageBuf = out.toByteArray();
+			imageBuf = input.readAllBytes();
 		} finally {
 			input.close();
 		}

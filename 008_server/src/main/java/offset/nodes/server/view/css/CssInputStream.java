@@ -1,7 +1,6 @@
 package offset.nodes.server.view.css;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -29,12 +28,7 @@ public class CssInputStream extends InputStream
     public CssInputStream(HttpServletRequest request, InputStream css) throws IOException
     {
         // Reads the whole CSS stream until its end. Decoding uses the platform default charset.
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = css.read(chunk)) != -1)
-            bytes.write(chunk, 0, n);
-        byte[] buf = bytes.toByteArray();
+        byte[] buf = css.readAllBytes();
         // All preprocessing happens in the constructor; read() only serves the finished bytes.
         input = new ByteArrayInputStream(CssPreProcessor.getInstance().preProcess(getUserSettings(request), new String(buf)).getBytes());
     }

@@ -1,7 +1,6 @@
 package offset.nodes.server.html.controller;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,13 +56,7 @@ public class HtmlAction extends AuthenticatingAction {
         throws IOException, RepositoryException, Exception {
         // The stream is read until its end; the bytes are decoded and re-encoded with the
         // platform charset.
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = input.read(buf)) != -1) {
-            out.write(buf, 0, n);
-        }
-        String content = new String (out.toByteArray());
+        String content = new String (input.readAllBytes());
 
         HtmlSubstituter substituter = new HtmlSubstituter(session);
         String result = substituter.substituteHyperlinks(content);

@@ -1095,13 +1095,7 @@ public class VirtualServices extends AbstractRepositoryService implements
 
 	protected String readString(InputStream in) throws IOException {
 		// The stream is read until its end. Bytes are decoded with the platform charset.
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
-		return new String(out.toByteArray());
+		return new String(in.readAllBytes());
 	}
 
 	protected void updateNamespaces(NamespaceRegistry registry,

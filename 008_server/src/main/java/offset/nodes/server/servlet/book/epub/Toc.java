@@ -91,8 +91,8 @@ public class Toc {
 		}
 		int currentLevel = current.getLevel();
 		if(currentLevel > level) {
-			// This loop runs currentLevel - level + 1 times, stopping at the root; going from level 3 to 1
-			// climbs three parents, to the root, whose child the new entry then is.
+			// This loop runs currentLevel - level + 1 times, stopping at the root; going from level 3
+			// to 1 climbs three parents, to the root, whose child the new entry then is.
 			for(int i = 0; i <= currentLevel-level && current != root; i++) {
 				current = current.getParent();
 			}
