@@ -17,6 +17,7 @@ import javax.security.auth.login.LoginException;
 import offset.nodes.server.model.XPathQuery;
 
 import org.apache.jackrabbit.core.security.AnonymousPrincipal;
+import org.apache.jackrabbit.core.security.SystemPrincipal;
 import org.apache.jackrabbit.core.security.authentication.AbstractLoginModule;
 import org.apache.jackrabbit.core.security.authentication.Authentication;
 import org.apache.jackrabbit.util.ISO9075;
@@ -46,8 +47,9 @@ public class PasswordLoginModule extends AbstractLoginModule {
             return false;
         }
 
+        // Only the system session may act for another user.
         Subject impersSubject = getImpersonatorSubject(credentials);
-        return (impersSubject != null);
+        return impersSubject != null && !impersSubject.getPrincipals(SystemPrincipal.class).isEmpty();
     }
 
     @Override

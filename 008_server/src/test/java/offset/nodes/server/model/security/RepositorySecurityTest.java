@@ -11,6 +11,7 @@ import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import javax.jcr.LoginException;
 import javax.jcr.Node;
 import javax.jcr.Session;
 import javax.jcr.SimpleCredentials;
@@ -140,6 +141,12 @@ public class RepositorySecurityTest {
         } finally {
             guest.logout();
         }
+    }
+
+    /** A session of another user can't act for guest without guest's password. */
+    @Test(expected = LoginException.class)
+    public void impersonatingAnotherUserIsRefused() throws Exception {
+        setupSession.impersonate(new SimpleCredentials("guest", new char[0])).logout();
     }
 
     /** Adds an entry of read for the principal to the node's access control. */
