@@ -65,10 +65,10 @@ public class LazyExpandingNode extends DefaultMutableTreeNode {
   
   
   /**
-   * Clearing the flag does not remove existing children, so children already loaded stay and newly
-   * populated ones are appended after them.
+   * Removes the children loaded so far and loads them again.
    */
   public void repopulateFolders() throws Exception {
+      removeAllChildren();
       populated = false;
       populateChildren();
     }
