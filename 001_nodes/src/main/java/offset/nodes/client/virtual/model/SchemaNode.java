@@ -53,11 +53,12 @@ public class SchemaNode extends SchemaItem implements TreeNodeUserObject, Clonea
     }
     
     /**
-     * Blank child node entry with an empty local name, a fresh NodeDefinition and a new type.
+     * Blank child node entry with an empty local name, a fresh NodeDefinition and a new type named
+     * nt:base.
      */
     public static SchemaNode newNode() {
         NodeTypeDefinition type=new NodeTypeDefinition();
-        type.setName(new QName("nt:base",""));
+        type.setName(new QName("http://www.jcp.org/jcr/nt/1.0","base"));
         SchemaNode definition=new SchemaNode(new QName("http://offset.nodes.com/data/1.0",""), new NodeDefinition(), type);
         return definition;
     }

@@ -318,6 +318,17 @@ public class NewNodeObjectTypesTest {
     }
 
     @Test
+    public void childNodeOfANewTypeIsOfTypeBase() throws Exception {
+        assumeDisplay();
+        DetailPanelTreeConfiguratorPanel panel = (DetailPanelTreeConfiguratorPanel) panel(objectType(new NodeTypeNewNodeConfigurator()), 1);
+        JPanel typePanel = insert(panel, root(panel), "node");
+        find(typePanel, JTextField.class, 2).setText("{http://offset.nodes.com/data/1.0}task");
+        accept(panel, "node");
+        DefaultMutableTreeNode task = (DefaultMutableTreeNode) panel.getTree().getSelectionPath().getLastPathComponent();
+        assertEquals("{http://www.jcp.org/jcr/nt/1.0}base", find(insert(panel, task, "node"), JTextField.class, 2).getText());
+    }
+
+    @Test
     public void accessControlShowsAndUpdatesTheEntriesOfTheNode() throws Exception {
         NewNodeConfigurator configurator = new AccessControlNewNodeConfigurator();
         configurator.init("/secret", registry, service);
