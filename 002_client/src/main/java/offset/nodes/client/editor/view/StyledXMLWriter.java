@@ -134,7 +134,8 @@ public class StyledXMLWriter extends DummyContentHandler implements
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		if (afterStartElement) {
+		// Whitespace alone leaves the start tag open, so an element holding only it stays empty.
+		if (afterStartElement && !isSpace(new String(ch, start, length))) {
 			write(">");
 		}
 		buf.append(ch, start, length);

@@ -41,6 +41,10 @@ public class StyledDocumentWriterTest {
 
         String text = view.getText(0, view.getLength());
         assertEquals("<a x=\"1\">\n\t<!--note-->\n\n\t<b>\n\t\tt\n\t</b>\n</a>", text);
+
+        DefaultStyledDocument indented = new DefaultStyledDocument();
+        new StyledXMLWriter(new StyledDocumentWriter(indented), "<a>\n  <b> </b>\n  <c/>\n</a>");
+        assertEquals("<a>\n\n\t<b/>\n\n\t<c/>\n</a>", indented.getText(0, indented.getLength()));
         assertEquals(StyledHTMLWriter.COLOR_ATTRIBUTE,
                 StyleConstants.getForeground(view.getCharacterElement(text.indexOf("<!--")).getAttributes()));
     }
