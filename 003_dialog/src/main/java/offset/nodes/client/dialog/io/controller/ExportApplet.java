@@ -124,8 +124,8 @@ public class ExportApplet extends BaseApplet implements PropertyChangeListener{
 	            // The worker runs in the background; the modal progress dialog below blocks here
 	            // until propertyChange hides it at 100.
 	            task.execute();
-	            // If the export fails or returns a result other than 1, progress never reaches 100
-	            // and this dialog stays open.
+	            // If the export fails or returns a result other than 1, the worker's done() hides
+	            // this dialog.
 	            progress.setVisible(true);
 
 			}
@@ -135,9 +135,10 @@ public class ExportApplet extends BaseApplet implements PropertyChangeListener{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
-		// Outside the try, so if the URL could not be built path is still null when passed here.
+		// Outside the try; reached only when the URL could be built.
 		getAppletContext().showDocument(path);		
 		
 	}
@@ -182,7 +183,7 @@ public class ExportApplet extends BaseApplet implements PropertyChangeListener{
 		
         @Override
         protected Void doInBackground() throws Exception {
-			// Runs off the event thread; an exception here is kept by the worker and not reported.
+			// Runs off the event thread; an exception here is kept by the worker until done().
 			ExportNode.Response exportNodeResponse = (ExportNode.Response)model.sendRequest(exportNodeRequest);
 			if (exportNodeResponse.getResult() == 1) {
 				//issue the getDataSize service
@@ -224,6 +225,20 @@ public class ExportApplet extends BaseApplet implements PropertyChangeListener{
 
 			
             return null;
+        }
+
+        /**
+         * Hides the progress dialog also when the export failed or was refused, and prints
+         * the failure; the server's own errors have been shown by the server model.
+         */
+        @Override
+        protected void done() {
+            progress.setVisible(false);
+            try {
+                get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 	}
 	

@@ -124,8 +124,8 @@ public class ExportBookApplet extends BaseApplet implements PropertyChangeListen
 	            // Runs the export in the background; the modal progress dialog blocks until
 	            // progress reaches 100.
 	            task.execute();
-	            // If the book export fails, progress never reaches 100 and this dialog is not
-	            // hidden.
+	            // If the book export fails, progress never reaches 100 and the worker's done()
+	            // hides this dialog.
 	            progress.setVisible(true);
 
 			}
@@ -137,9 +137,10 @@ public class ExportBookApplet extends BaseApplet implements PropertyChangeListen
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
-		// Outside the try, so a null URL is passed on if building it failed.
+		// Outside the try; reached only when the URL could be built.
 		getAppletContext().showDocument(path);		
 		
 	}
@@ -184,7 +185,7 @@ public class ExportBookApplet extends BaseApplet implements PropertyChangeListen
 		
         @Override
         protected Void doInBackground() throws Exception {
-			// Runs off the event thread; exceptions stay inside the worker.
+			// Runs off the event thread; exceptions stay inside the worker until done().
 			ExportBook.Response exportNodeResponse = (ExportBook.Response)model.sendRequest(exportBookRequest);
 			if (exportNodeResponse.getResult() == 1) {
 				//issue the getDataSize service
@@ -223,6 +224,20 @@ public class ExportBookApplet extends BaseApplet implements PropertyChangeListen
 
 			
             return null;
+        }
+
+        /**
+         * Hides the progress dialog also when the book export failed or was refused, and prints
+         * the failure; the server's own errors have been shown by the server model.
+         */
+        @Override
+        protected void done() {
+            progress.setVisible(false);
+            try {
+                get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 	}
 	
