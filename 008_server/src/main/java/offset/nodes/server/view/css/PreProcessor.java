@@ -40,12 +40,11 @@ public class PreProcessor
             Token token = tokenizer.next();
             CommandProcessor processor = commands.get(token.getType());
             if (processor != null) {
-                // Lines starting with an unknown "@word" have a null type and produce no output.
                 buf.append(processor.process(token, context));
             }
         }
-        // The tail holds the text after the last command line.
-        buf.append(tokenizer.tail());
+        // The tail holds the text after the last command line, and goes to that command.
+        buf.append(commands.get(tokenizer.nextType).process(new Token(tokenizer.nextType, tokenizer.nextValue, tokenizer.tail()), context));
         return buf.toString();
     }
 }

@@ -14,14 +14,14 @@ public class Tokenizer
     static HashMap<String, CommandType> commandTypes = new HashMap<String, CommandType>();
     static
     {
-        // The command group is optional, so the pattern matches every line; a line without a known
-        // command gets group 1 null.
+        // Only lines starting with a known command match; other lines, CSS at-rules such as
+        // "@media" too, stay in the text between commands.
         StringBuilder buf = new StringBuilder("^[ \t]*@(");
         for (int i = 0; i < CssPreProcessor.getInstance().getPreProcessorCommands().length; i++) {
             if (i > 0) buf.append("|"); 
             buf.append(CssPreProcessor.getInstance().getPreProcessorCommands()[i].getName());
         }
-        buf.append(")?(.*)$");
+        buf.append(")(.*)$");
         pattern = Pattern.compile(buf.toString(), Pattern.MULTILINE);
         // Matches '@' followed by letters; an empty name also matches a bare '@'.
         definitionsPattern = Pattern.compile("@([a-zA-Z]*)");

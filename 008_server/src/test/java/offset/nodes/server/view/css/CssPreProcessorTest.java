@@ -35,4 +35,17 @@ public class CssPreProcessorTest {
     public void otherUserAgentGetsElseBranch() {
         assertEquals("body { margin: 0; }\n.menu { display: inline-block; }\np { color: black; }\n", preProcess("firefox"));
     }
+
+    /**
+     * A CSS at-rule is no command and stays with its block; a block at the end of the stylesheet
+     * goes to its command too.
+     */
+    @Test
+    public void atRulesStayAndTheLastCommandIsApplied() {
+        HashMap<String, String> settings = new HashMap<String, String>();
+        settings.put("uaType", "firefox");
+        assertEquals("@media print {\n  p { color: gray; }\n}\nbody { margin: 0; }\n",
+                CssPreProcessor.getInstance().preProcess(settings, "@media print {\n  p { color: gray; }\n}\n"
+                        + "body { margin: 0; }\n@if uaType msie\n.menu { float: left; }\n"));
+    }
 }
