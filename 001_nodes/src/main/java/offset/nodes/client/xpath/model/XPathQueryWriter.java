@@ -192,10 +192,10 @@ public class XPathQueryWriter {
     
     @Override
     public String toString() {
-      // Path comes first and is written verbatim; with the default "//" and type "a:b" the query
-      // starts "////element(*, a:b)", so callers setting a path normally end it without a trailing
-      // slash.
-      StringBuffer result = new StringBuffer(pathConstraint);
+      // Path comes first and is written verbatim, except "/" and the default "//", which stand for
+      // any path as in the description, so type "a:b" alone gives "//element(*, a:b)". Callers
+      // setting a path normally end it without a trailing slash.
+      StringBuffer result = new StringBuffer(pathConstraint.equals("/") || pathConstraint.equals("//") ? "" : pathConstraint);
       if( typeConstraint != null && typeConstraint.length() > 0 ) {   
         result.append( "//element(*, "+typeConstraint+")" );
       }

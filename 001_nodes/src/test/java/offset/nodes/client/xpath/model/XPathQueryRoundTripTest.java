@@ -63,4 +63,12 @@ public class XPathQueryRoundTripTest {
         for (String query : queries)
             assertEquals(query, roundTrip(query));
     }
+
+    /** A writer whose path was not set queries any path. */
+    @Test
+    public void defaultPathWritesAnyPath() {
+        XPathQueryWriter writer = new XPathQueryWriter();
+        writer.setTypeConstraint("nodes:task");
+        assertEquals("//element(*, nodes:task)", writer.getXPathQuery());
+    }
 }
