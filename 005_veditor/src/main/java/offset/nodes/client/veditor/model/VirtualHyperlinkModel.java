@@ -345,15 +345,13 @@ public class VirtualHyperlinkModel extends HyperlinkModel {
 		if (info.getValueProperty() != null && info.getValueProperty().length() > 0) {
 			hrefValue = HttpUtils.addParameter(hrefValue, "propertyName", info.getValueProperty());
 		}
-		// The path branch builds the anchor from the bare path, so the propertyName added above
-		// appears only in reference links.
 		if (info.getReference() != null) {
 			hyperlink =
 			    "<" + HTML.Tag.A.toString() + " " + HTML.Attribute.HREF.toString() + "=\"" + hrefValue + "\">" + info.getValue()
 			        + "</" + HTML.Tag.A.toString() + ">";
 		} else {
 			hyperlink =
-			    "<" + HTML.Tag.A.toString() + " " + HTML.Attribute.HREF.toString() + "=\"" + REPOSITORY_URL + info.getPath()
+			    "<" + HTML.Tag.A.toString() + " " + HTML.Attribute.HREF.toString() + "=\"" + hrefValue
 			        + "\">" + info.getValue() + "</" + HTML.Tag.A.toString() + ">";
 		}
 		String html = substituteRange(e, hyperlink, range.getStartOffset(), range.getEndOffset());
