@@ -209,7 +209,7 @@ public class VirtualAction extends AuthenticatingAction {
 				path = path.substring(start
 						+ templateInstance.getPath().length());
 			}
-			Node matchingNode = null;
+			Node matchingNode = templateInstance;
 			String[] pathComponents = path.split("/");
 			PathNodes pathNodes = new PathNodes();
 			Node parent = templateInstance;
@@ -233,8 +233,8 @@ public class VirtualAction extends AuthenticatingAction {
 				}
 				return mapping.findForward("error");
 			}
-			// If the path has no components matchingNode is still null here; split only returns an
-			// empty array for paths made of slashes alone.
+			// If the path has no components, e.g. only a trailing slash, the template instance
+			// itself is shown.
 			if (matchingNode.isNodeType("nodes:templateInstance")
 					|| matchingNode.isNodeType("nodes:virtualFolderInstance")) {
 				configureVirtualFolder(request, model, getPath(request),
@@ -348,12 +348,10 @@ public class VirtualAction extends AuthenticatingAction {
 							if (children.containsKey(childName)) {
 								Integer index = (Integer) children
 										.get(childName);
-								childName = childName + "[" + (index + 1) + "]";
-								// The suffixed name is stored as its own key, so the counter for
-								// the base name itself stays at 1 and a third "a" again computes
-								// "a[2]"; configureVirtualFolder uses the same scheme, so both
-								// must change together to keep URLs and folder listings matching.
+								// The counter is kept under the base name; configureVirtualFolder
+								// uses the same scheme, so URLs and folder listings match.
 								children.put(childName, new Integer(index + 1));
+								childName = childName + "[" + (index + 1) + "]";
 							} else {
 								children.put(childName, new Integer(1));
 							}
@@ -597,9 +595,9 @@ public class VirtualAction extends AuthenticatingAction {
 			String namePropertyValue, VirtualForm form)
 			throws PathNotFoundException, RepositoryException,
 			TransformerConfigurationException, SAXException {
-		// findConfiguringPage can return null, and creationPage is used without a check.
+		// Without a configuring page no creation page is configured.
 		Node creationPage = findConfiguringPage(model, templateInstanceNode);
-		if (creationPage.hasProperty("nodes:nodeType") == false
+		if (creationPage == null || creationPage.hasProperty("nodes:nodeType") == false
 				|| creationPage.hasNode("nodes:transformation") == false) {
 			return;
 		}
@@ -875,7 +873,7 @@ public class VirtualAction extends AuthenticatingAction {
 			throws RepositoryException {
 		if (query.indexOf("ancestor") >= 0 && pathNodes.size() != 0) {
 			StringBuffer buf = new StringBuffer();
-			QueryParameters result = new QueryParameters();
+			QueryParameters result = new QueryParameters(null, "");
 			String[] pathComponents = query.split("/");
 			boolean ancestorFound = false;
 			for (int i = 0; i < pathComponents.length; i++) {
@@ -969,10 +967,10 @@ public class VirtualAction extends AuthenticatingAction {
 							if (children.containsKey(childName)) {
 								Integer childIndex = (Integer) children
 										.get(childName);
-								childName = childName + "["
-										+ (childIndex + 1) + "]";
 								children.put(childName, new Integer(
 										childIndex + 1));
+								childName = childName + "["
+										+ (childIndex + 1) + "]";
 							} else {
 								children.put(childName, new Integer(1));
 							}

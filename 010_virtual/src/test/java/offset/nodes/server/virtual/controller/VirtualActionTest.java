@@ -147,6 +147,7 @@ public class VirtualActionTest {
 
     @Test
     public void templateInstanceListsTheNotesAndAnUnknownNameGivesTheCreationPage() throws Exception {
+        assertEquals("folder", dispatch("/notebook/").getName());
         assertEquals("folder", dispatch("/notebook").getName());
         TreeSet<String> names = new TreeSet<String>();
         for (NodeIterator i = ((DispatchAttribute) request.getAttribute("attributeDispatch")).getNode().getNodes(); i.hasNext();) {
@@ -175,9 +176,11 @@ public class VirtualActionTest {
         Node folder = session.getRootNode().addNode("shelf");
         folder.addNode("a", "data:note").setProperty("data:title", "Same");
         folder.addNode("b", "data:note").setProperty("data:title", "Same");
+        folder.addNode("c", "data:note").setProperty("data:title", "Same");
         Node instance = session.getRootNode().addNode("titles", "nodes:templateInstance");
         Node child = instance.addNode("nodes:virtualChild", "nodes:virtualPageInstance");
         child.setProperty("nodes:nameProperty", "data:title");
+        child.setProperty("nodes:nodeType", "data:note");
         child.setProperty("nodes:primaryQuery", "/shelf//element(*,data:note)");
         session.save();
 
@@ -189,6 +192,18 @@ public class VirtualActionTest {
         Node matched = second.findAncestorOfType("data:note");
         assertFalse(matched.isSame(first.findAncestorOfType("data:note")));
         assertEquals(matched.getPath() + "[1]", action.expandQuery(second, "/shelf//element(*,data:note)").getQuery());
+        VirtualAction.PathNodes third = action.new PathNodes();
+        assertTrue(child.isSame(action.findMatchingNode(new VirtualModel(session), instance, "Same[3]", third)));
+        assertFalse(third.findAncestorOfType("data:note").isSame(matched));
+        assertEquals("/shelf/data:book[ancestor]", action.expandQuery(third, "/shelf/data:book[ancestor]").getQuery());
+
+        assertEquals("folder", dispatch("/titles").getName());
+        TreeSet<String> names = new TreeSet<String>();
+        for (NodeIterator i = ((DispatchAttribute) request.getAttribute("attributeDispatch")).getNode().getNodes(); i.hasNext();) {
+            names.add(i.nextNode().getName());
+        }
+        assertEquals(new TreeSet<String>(Arrays.asList("Same", "Same[2]", "Same[3]")), names);
+        assertEquals("browser", dispatch("/titles/Other").getName());
     }
 
     protected void copy(Path from, Path to) throws IOException {
