@@ -112,6 +112,10 @@ public class VirtualModel extends PageModel {
 
             if (key.endsWith("n-template")) {
                 mapping.setTemplate(value);
+            } else if (key.endsWith("n-export")) {
+                mapping.setExport(value);
+            } else if (key.endsWith("n-root")) {
+                mapping.setRoot(value);
             }
         }
         return mapping;
@@ -195,7 +199,7 @@ public class VirtualModel extends PageModel {
         // attributes.
         MappingAttributes mapping = getMappingAttributes(html.substring(4, html.indexOf(">")));
 
-        // Export and root are never set by the parser, so the query and root passed here are null.
+        // Export and root come from the n-export and n-root attributes.
         return createMappedHtml(mapping.getTemplate(), null, null,
             createRepositoryDataContentSource(mapping.getExport(), mapping.getRoot()), context);
     }
@@ -209,10 +213,26 @@ public class VirtualModel extends PageModel {
         int pos = 0;
         int end;
         int start = 0;
-        // Divs are matched to the next "</div>", so nested divs are cut at the inner close tag.
-        // Without a close tag indexOf gives -1 and end becomes 5, which breaks the substring.
+        // A div ends at the close tag that matches it, after those of the divs nested in it; a div
+        // without one takes the rest of the page.
         while ((start = html.indexOf(startTag, pos)) >= 0) {
-            end = html.indexOf(endTag, start) + endTag.length();
+            end = start;
+            int depth = 0;
+            do {
+                int nextStart = html.indexOf(startTag, end + 1);
+                end = html.indexOf(endTag, end + 1);
+                if (end < 0) {
+                    end = html.length() - endTag.length();
+                    break;
+                }
+                if (nextStart >= 0 && nextStart < end) {
+                    depth++;
+                    end = nextStart;
+                } else {
+                    depth--;
+                }
+            } while (depth >= 0);
+            end += endTag.length();
             String data = updateDataMapping(html.substring(start, end), context);
             buf.append(html.substring(pos, start));
             buf.append(data);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -17,8 +19,10 @@ import javax.jcr.Session;
 import javax.jcr.nodetype.NodeDefinition;
 
 import offset.nodes.client.virtual.model.jcr.SimpleNode;
+import offset.nodes.server.html.model.HttpContext;
 import offset.nodes.server.virtual.model.sax.ElementContentSource;
 import offset.nodes.server.virtual.model.sax.NodeContentSource;
+import offset.nodes.server.virtual.model.sax.SAXContentSource;
 import offset.nodes.server.virtual.model.sax.UpdatableSAXContentSource;
 import offset.nodes.server.virtual.services.VirtualServices;
 
@@ -154,5 +158,28 @@ public class VirtualModelTest {
         assertEquals("<div n-data=\"data:note\" n-id=\"n-1\" n-schema=\"data:note\""
                 + " n-template=\"/notes/nodes:transformation\" n-path=\"/notes\"><p></p></div>",
                 html.replaceAll("\\s*\n\\s*", ""));
+    }
+
+    @Test
+    public void dataMappingDivIsReplacedUpToItsOwnCloseTagWithItsExport() throws Exception {
+        final ArrayList<String> exports = new ArrayList<String>();
+        VirtualModel model = new VirtualModel(null) {
+            @Override
+            public UpdatableSAXContentSource createRepositoryDataContentSource(String query, String root) {
+                exports.add(query + " " + root);
+                return null;
+            }
+
+            @Override
+            public String createMappedHtml(String styleSheetPath, String nodeTypeName, String dataPath, SAXContentSource data,
+                    HttpContext context) {
+                return "[" + styleSheetPath + "]";
+            }
+        };
+
+        assertEquals("<p>a</p>[/t.xsl]<div>c</div>[/u.xsl]", model.updateDataMappings("<p>a</p>"
+                + "<div n-data=\"x\" n-template=\"/t.xsl\" n-export=\"/notes\" n-root=\"/\"><div>b</div></div>"
+                + "<div>c</div><div n-data=\"y\" n-template=\"/u.xsl\" n-export=\"/q\" n-root=\"/r\">d", null));
+        assertEquals(Arrays.asList("/notes /", "/q /r"), exports);
     }
 }
