@@ -121,8 +121,8 @@ public class RepositoryDataContentSource extends AbstractContentSource
 		Workspace workspace = session.getWorkspace();
 		QueryManager manager = workspace.getQueryManager();
 
-		// An absolute query is prefixed with "/jcr:root", as JCR XPath requires.
-		if (queryString.startsWith("/")) {
+		// An absolute query is prefixed with "/jcr:root", as JCR XPath requires, once.
+		if (queryString.startsWith("/") && !queryString.startsWith("/jcr:root")) {
 			// queryString is overwritten with the prefix, so getQueryString returns it after
 			// writeContent.
 			queryString = "/jcr:root" + queryString;
