@@ -44,7 +44,8 @@ public class PreProcessor
             }
         }
         // The tail holds the text after the last command line, and goes to that command.
-        buf.append(commands.get(tokenizer.nextType).process(new Token(tokenizer.nextType, tokenizer.nextValue, tokenizer.tail()), context));
+        Token last = new Token(tokenizer.nextType, tokenizer.nextValue, tokenizer.tail());
+        buf.append(commands.get(last.getType()).process(last, context));
         return buf.toString();
     }
 }

@@ -135,6 +135,15 @@ public class VirtualActionTest {
         return ((VirtualAttribute) request.getAttribute(VirtualAttribute.ATT_VIRTUAL)).getContent();
     }
 
+    /** The names of the children of the folder dispatched last. */
+    protected TreeSet<String> folderNames() throws Exception {
+        TreeSet<String> names = new TreeSet<String>();
+        for (NodeIterator i = ((DispatchAttribute) request.getAttribute("attributeDispatch")).getNode().getNodes(); i.hasNext();) {
+            names.add(i.nextNode().getName());
+        }
+        return names;
+    }
+
     @Test
     public void pathBelowTemplateInstanceShowsTheNoteOfThatNameWithTheTitlesOfAllNotes() throws Exception {
         assertEquals("browser", dispatch("/notebook/first").getName());
@@ -149,11 +158,7 @@ public class VirtualActionTest {
     public void templateInstanceListsTheNotesAndAnUnknownNameGivesTheCreationPage() throws Exception {
         assertEquals("folder", dispatch("/notebook/").getName());
         assertEquals("folder", dispatch("/notebook").getName());
-        TreeSet<String> names = new TreeSet<String>();
-        for (NodeIterator i = ((DispatchAttribute) request.getAttribute("attributeDispatch")).getNode().getNodes(); i.hasNext();) {
-            names.add(i.nextNode().getName());
-        }
-        assertEquals(new TreeSet<String>(Arrays.asList("first", "second")), names);
+        assertEquals(new TreeSet<String>(Arrays.asList("first", "second")), folderNames());
 
         assertEquals("browser", dispatch("/notebook/third").getName());
         assertTrue(content(), content().contains(">third</p>"));
@@ -198,11 +203,7 @@ public class VirtualActionTest {
         assertEquals("/shelf/data:book[ancestor]", action.expandQuery(third, "/shelf/data:book[ancestor]").getQuery());
 
         assertEquals("folder", dispatch("/titles").getName());
-        TreeSet<String> names = new TreeSet<String>();
-        for (NodeIterator i = ((DispatchAttribute) request.getAttribute("attributeDispatch")).getNode().getNodes(); i.hasNext();) {
-            names.add(i.nextNode().getName());
-        }
-        assertEquals(new TreeSet<String>(Arrays.asList("Same", "Same[2]", "Same[3]")), names);
+        assertEquals(new TreeSet<String>(Arrays.asList("Same", "Same[2]", "Same[3]")), folderNames());
         assertEquals("browser", dispatch("/titles/Other").getName());
     }
 
